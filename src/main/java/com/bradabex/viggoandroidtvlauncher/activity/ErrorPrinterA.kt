@@ -1,0 +1,10 @@
+package com.bradabex.viggoandroidtvlauncher.activity
+
+import io.reactivex.functions.Consumer
+
+object ErrorPrinterA : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+        // Only prints the stack trace; a null throwable throws.
+        t!!.printStackTrace()
+    }
+}

@@ -1,0 +1,11 @@
+package com.bradabex.viggoandroidtvlauncher.activity
+
+import io.reactivex.functions.Consumer
+
+object ErrorPrinterB : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+        // Only prints the stack trace; a null throwable throws.
+        t!!.printStackTrace();
+    }
+
+}

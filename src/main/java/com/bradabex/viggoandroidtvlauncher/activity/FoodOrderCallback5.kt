@@ -1,0 +1,12 @@
+package com.bradabex.viggoandroidtvlauncher.activity
+
+import android.webkit.ValueCallback
+
+/**
+ * Accepts a script result, including null, and ignores it.
+ */
+internal object FoodOrderCallback5 : ValueCallback<String?> {
+    override fun onReceiveValue(value: String?) {
+
+    }
+}

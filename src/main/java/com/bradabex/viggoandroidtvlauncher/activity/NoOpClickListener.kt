@@ -1,0 +1,11 @@
+package com.bradabex.viggoandroidtvlauncher.activity
+
+import android.view.View
+
+/**
+ * One shared stateless instance for views whose clicks should do nothing.
+ */
+object NoOpClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {
+    }
+}

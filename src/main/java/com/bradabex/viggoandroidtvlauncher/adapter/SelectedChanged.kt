@@ -1,0 +1,6 @@
+package com.bradabex.viggoandroidtvlauncher.adapter
+
+/**
+ * A memberless singleton, equal only to itself, usable as a marker value.
+ */
+object SelectedChanged

@@ -1,0 +1,6 @@
+package com.bradabex.viggoandroidtvlauncher.interfaces;
+
+public interface OnFinishedLayout
+{
+    void OnFinishedLayout(int hashCode);
+}

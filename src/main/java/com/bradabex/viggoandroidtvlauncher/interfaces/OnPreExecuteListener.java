@@ -1,0 +1,6 @@
+package com.bradabex.viggoandroidtvlauncher.interfaces;
+
+public abstract interface OnPreExecuteListener
+{
+	public void onTaskPreExecute();
+}

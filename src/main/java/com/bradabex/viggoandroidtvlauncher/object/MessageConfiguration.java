@@ -1,0 +1,82 @@
+package com.bradabex.viggoandroidtvlauncher.object;
+
+import java.util.List;
+
+/**
+ * The lists and arrays are stored and returned by reference, so a caller that changes them also
+ * changes this configuration.
+ */
+public class MessageConfiguration {
+
+	private List<MessageTemplate> templates;
+	private SmtpSettings smtpSettings;
+	private String generalSendTo[];
+	private String generalCc[];
+	private String generalSubject;
+	private MultilangString tileTitle;
+	/**
+	 * An instance whose type is never set uses CLOUD.
+	 */
+	private CommunicationType communicationType = CommunicationType.CLOUD;
+
+	public enum CommunicationType {
+		DIRECT,
+		CLOUD
+	}
+
+	public void setTemplates(List<MessageTemplate> templates) {
+		this.templates = templates;
+	}
+
+	public List<MessageTemplate> getTemplates() {
+		return templates;
+	}
+
+	public void setSmtpSettings(SmtpSettings smtpSettings) {
+		this.smtpSettings = smtpSettings;
+	}
+
+	public SmtpSettings getSmtpSettings() {
+		return smtpSettings;
+	}
+
+	public void setGeneralSendTo(String[] generalSendTo) {
+		this.generalSendTo = generalSendTo;
+	}
+
+	public String[] getGeneralSendTo() {
+		return generalSendTo;
+	}
+
+	public void setGeneralSubject(String generalSubject) {
+		this.generalSubject = generalSubject;
+	}
+
+	public String getGeneralSubject() {
+		return generalSubject;
+	}
+	
+	public void setTileTitle(MultilangString tileTitle) {
+		this.tileTitle = tileTitle;
+	}
+
+	public MultilangString getTileTitle() {
+		return tileTitle;
+	}
+
+	public void setGeneralCc(String[] generalCc) {
+		this.generalCc = generalCc;
+	}
+
+	public String[] getGeneralCc() {
+		return generalCc;
+	}
+
+	public CommunicationType getCommunicationType() {
+		return communicationType;
+	}
+
+	public void setCommunicationType(CommunicationType communicationType) {
+		this.communicationType = communicationType;
+	}
+}

@@ -1,0 +1,11 @@
+package com.bradabex.viggoandroidtvlauncher.ui.home
+
+import android.webkit.ValueCallback
+
+/**
+ * Discards the result delivered by evaluateJavascript; the script's effect alone matters.
+ */
+internal object CloseFoodOrderMenuCallback1 : ValueCallback<String> {
+    override fun onReceiveValue(p0: String?) {
+    }
+}

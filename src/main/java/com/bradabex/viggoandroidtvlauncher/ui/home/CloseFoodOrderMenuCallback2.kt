@@ -1,0 +1,11 @@
+package com.bradabex.viggoandroidtvlauncher.ui.home
+
+import android.webkit.ValueCallback
+
+/**
+ * Discards the evaluateJavascript result, which may be null here.
+ */
+internal object CloseFoodOrderMenuCallback2 : ValueCallback<String?> {
+    override fun onReceiveValue(p0: String?) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.example.hotopentv;
+
+public final class R {
+    private R() {}
+}
