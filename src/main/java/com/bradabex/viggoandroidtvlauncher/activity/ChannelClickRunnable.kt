@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bradabex.viggoandroidtvlauncher.R
 
-internal class ChannelClickRunnable(private val owner: MoveToChannelRunnable, private val chan: Int) : Runnable {
+internal class ChannelClickRunnable(private val owner: HotOpenTvMoveToChannelRunnable, private val chan: Int) : Runnable {
 
     override fun run() {
         // If the row is not laid out yet, nothing is clicked.

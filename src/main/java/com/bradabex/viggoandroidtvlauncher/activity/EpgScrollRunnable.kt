@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bradabex.viggoandroidtvlauncher.R
 
-internal class EpgScrollRunnable(private val offset: Int, private val owner: EpgLayoutObserver,
+internal class EpgScrollRunnable(private val offset: Int, private val owner: HotOpenTvEpgLayoutObserver,
                                  private val t: Boolean) : Runnable {
     override fun run() {
         // scrollBy is relative: the grid moves from where it is by the channel list's offset.

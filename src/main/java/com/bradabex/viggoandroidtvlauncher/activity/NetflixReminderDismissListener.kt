@@ -11,7 +11,7 @@ import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 class NetflixReminderDismissListener(private val context: Context?) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        TViiiiApplication.INSTANCE().getAlarmIntent().cancel()
+        TViiiiApplication.INSTANCE().alarmIntent.cancel()
         if (context != null) {
             Preferences.setIsNeedNetflixReminder(context, false)
         }

@@ -8,7 +8,7 @@ import com.bradabex.viggoandroidtvlauncher.R
 
 import org.jetbrains.anko.sdk25.coroutines.onFocusChange
 
-internal class SearchChannelClickListener(
+internal class HotOpenTvSearchChannelClickListener(
     private val inputMethodManager: InputMethodManager?,
     private val activity: HotOpenTvActivity
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import com.bradabex.viggoandroidtvlauncher.tv.Channel
 /**
  * Observer with an empty body; channel list changes trigger nothing here.
  */
-object ChannelListObserver: Observer<List<Channel>?> {
+object TvChannelListObserver: Observer<List<Channel>?> {
     override fun onChanged(t: List<Channel>?) {
 
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bradabex.viggoandroidtvlauncher.R
 
-internal class MoveToChannelRunnable(val activity: HotOpenTvActivity) : Runnable {
+internal class HotOpenTvMoveToChannelRunnable(val activity: HotOpenTvActivity) : Runnable {
 
     override fun run() {
         // moveToChannel holds a 1-based typed number, so "5" gives position 4; empty input gives

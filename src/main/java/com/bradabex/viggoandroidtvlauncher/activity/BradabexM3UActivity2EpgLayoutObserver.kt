@@ -9,7 +9,7 @@ import com.bradabex.viggoandroidtvlauncher.R
  * Only a true value acts: the EPG grid is scrolled down by the channel list's vertical offset
  * after a 1 s delay.
  */
-class EpgLayoutObserver(private val activity: BradabexM3UActivity2) : Observer<Boolean?> {
+class BradabexM3UActivity2EpgLayoutObserver(private val activity: BradabexM3UActivity2) : Observer<Boolean?> {
     override fun onChanged(t: Boolean?) {
         Log.d("EPGOnLayout", " t " + t)
         if (t == true) {

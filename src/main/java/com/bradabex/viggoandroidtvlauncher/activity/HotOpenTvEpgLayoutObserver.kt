@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bradabex.viggoandroidtvlauncher.R
 
-internal class EpgLayoutObserver(val activity: HotOpenTvActivity) : Observer<Boolean> {
+internal class HotOpenTvEpgLayoutObserver(val activity: HotOpenTvActivity) : Observer<Boolean> {
 
     override fun onChanged(t: Boolean?) {
         Log.d("EPGOnLayout", " t " + t)

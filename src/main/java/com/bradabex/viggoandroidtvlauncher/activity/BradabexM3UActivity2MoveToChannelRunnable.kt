@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.viggoandroidtvlauncher.R
 
-class MoveToChannelRunnable(private val activity: BradabexM3UActivity2) : Runnable {
+class BradabexM3UActivity2MoveToChannelRunnable(private val activity: BradabexM3UActivity2) : Runnable {
     override fun run() {
         // moveToChannel holds a 1-based channel number: "12" scrolls to position 11, while empty
         // goes to 0.
