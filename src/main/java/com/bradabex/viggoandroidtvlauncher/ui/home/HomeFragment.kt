@@ -2879,7 +2879,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         backgroundIsVideo()
 
         val localizedText = currentTile?.action?.actionParam?.getLocalizedText(requireContext())
-        val uri: Uri
+        val uri: Uri?
         // Direct movies replace the placeholder with the remote media host. Everything else is
         // resolved against the local base dir.
         if (currentTile?.action?.actionType == Action.ActionType.PLAY_MOVIE_DIRECTLY) {
@@ -2913,7 +2913,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         isBackground = false
     }
 
-    private fun playExoplayer(uri: Uri, playerView: PlayerView) {
+    private fun playExoplayer(uri: Uri?, playerView: PlayerView) {
 
         doAsyncResult {
             // Measures bandwidth during playback. Can be null if not required.
