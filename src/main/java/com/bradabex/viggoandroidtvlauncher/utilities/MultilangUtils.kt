@@ -64,7 +64,7 @@ object MultilangUtils : KoinComponent {
     val objectMapper: ObjectMapper = ObjectMapper()
     private var num = 0
     private var num1 = 0
-    private var translatedStringsCount = 0
+    internal var translatedStringsCount = 0
 
     internal val api: TranslationApiInterface by lazy(LazyThreadSafetyMode.NONE) { get() }
 
