@@ -6,7 +6,7 @@ import com.bradabex.viggoandroidtvlauncher.constants.Settings;
 import com.bradabex.viggoandroidtvlauncher.network.HttpMethod;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.utilities.ReportUtils;
-import com.bradabex.viggoandroidtvlauncher.utilities.Bradabex;
+import com.bradabex.viggoandroidtvlauncher.utilities.SystemSettings;
 
 /**
  * Each constant pairs a name string with the report id passed to ReportUtils.reportToCloud.
@@ -69,7 +69,7 @@ public enum UpdatebleDataType {
             case WEATHER:
                 // Always uses GET and ignores httpMethod, so getPostDataUrl yields the same URL as
                 // getGetDataUrl for WEATHER.
-                return Bradabex.INSTANCE.buildRestApiUrl(context, HttpMethod.GET, "weather");
+                return SystemSettings.buildRestApiUrl(context, HttpMethod.GET, "weather");
             case NEWS:
             case MESSAGES:
             case MESSAGES_CONFIG:
@@ -85,13 +85,13 @@ public enum UpdatebleDataType {
     private String getRestUpdateUrl(Context context, HttpMethod httpMethod) {
         switch (this) {
             case NEWS:
-                return Bradabex.INSTANCE.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getNEWS_API());
+                return SystemSettings.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getNEWS_API());
             case MESSAGES:
-                return Bradabex.INSTANCE.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getURL_MESSAGES_UPDATE_URL());
+                return SystemSettings.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getURL_MESSAGES_UPDATE_URL());
             case MESSAGES_CONFIG:
-                return Bradabex.INSTANCE.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getMESSAGES_CONFIGURATION_API());
+                return SystemSettings.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getMESSAGES_CONFIGURATION_API());
             case GUEST_INFO:
-                return Bradabex.INSTANCE.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getGUEST_INFO_API());
+                return SystemSettings.buildRestApiUrl(context, httpMethod, Settings.INSTANCE.getGUEST_INFO_API());
             default:
                 return null;
         }

@@ -8,7 +8,6 @@ import com.bradabex.viggoandroidtvlauncher.legacy.StringUtilities;
 import com.bradabex.viggoandroidtvlauncher.legacy.application.AndroidApplication;
 import com.bradabex.viggoandroidtvlauncher.network.WebClient;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
-import com.bradabex.viggoandroidtvlauncher.utilities.Bradabex;
 
 /**
  * Intent service to generate URL and send to WebClient to report to cloud
@@ -43,7 +42,7 @@ public class ReportIntentService extends IntentService {
 
         try {
             String appVersion = AndroidApplication.getAppVersion(getApplicationContext());
-            String url = Bradabex.INSTANCE.getReportURL(getApplicationContext(),
+            String url = WebClient.getReportURL(getApplicationContext(),
                     Preferences.INSTANCE.getKeyWifiMac(getApplicationContext()),
                     appVersion,
                     type,

@@ -21,7 +21,7 @@ import com.bradabex.viggoandroidtvlauncher.manager.DataManager
 import com.bradabex.viggoandroidtvlauncher.network.HttpMethod
 import com.bradabex.viggoandroidtvlauncher.network.WebClient
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
-import com.bradabex.viggoandroidtvlauncher.utilities.Bradabex
+import com.bradabex.viggoandroidtvlauncher.utilities.SystemSettings
 
 import java.util.concurrent.TimeUnit
 
@@ -32,7 +32,7 @@ class WeatherUpdateWorker(private val context: Context, workerParameters: Worker
     override fun doWork(): Result {
         Log.d(NAME, "start work")
         try {
-            val weatherWebServiceUrl    = Bradabex.buildRestApiUrl(context, HttpMethod.GET, "weather")
+            val weatherWebServiceUrl    = SystemSettings.buildRestApiUrl(context, HttpMethod.GET, "weather")
             val download                = WebClient.getDownloadableFromUrlPersistable(applicationContext, weatherWebServiceUrl)
             var weatherDataString       = IO.convertStreamToString(download.dataStream)
             if (weatherDataString.contains(REMOTE_XML_ROOT_PREFIX)) {

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.bradabex.viggoandroidtvlauncher.constants.Settings;
 import com.bradabex.viggoandroidtvlauncher.legacy.SystemSettings;
 import com.bradabex.viggoandroidtvlauncher.network.HttpMethod;
-import com.bradabex.viggoandroidtvlauncher.utilities.Bradabex;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -243,7 +242,7 @@ public class Utils {
 
     public static String generateAnswer(Context context, String pLogId, boolean pIsCompleted, String pResultMsg) {
 
-        String lBaseRequest = Bradabex.INSTANCE.buildRestApiUrl(context, HttpMethod.GET, "lcset");
+        String lBaseRequest = SystemSettings.buildRestApiUrl(context, HttpMethod.GET, "lcset");
         String request = lBaseRequest + "&LogId=" + pLogId + "&IsCompleted=" + pIsCompleted + "&Info=" + pResultMsg;
 
         Log.e(TAG, "baseUrl=  " + request);

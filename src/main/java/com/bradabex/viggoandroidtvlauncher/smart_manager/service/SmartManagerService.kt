@@ -237,7 +237,7 @@ class SmartManagerService : Service() {
             Bradabex.applyBradabexBaseDirTag(applicationContext, configurationStringData)
         if (bradabexParsedConfigurationStringData != null) {
             bradabexParsedConfigurationStringData =
-                Bradabex.applyBradabexExternalBaseDirTag(applicationContext, bradabexParsedConfigurationStringData)
+                applyBradabexExternalBaseDirTag(applicationContext, bradabexParsedConfigurationStringData)
         }
 
         var config: Configuration? = null
@@ -682,7 +682,7 @@ class SmartManagerService : Service() {
 
     private fun generateCloudReportUrl(): String {
         Log.d(TAG_CLASS, "reportUrl configTask?.taskLog = ${configTask?.taskLog}")
-        val reportUrl: String = Bradabex.getReportURL(
+        val reportUrl: String = WebClient.getReportURL(
             applicationContext, macAddress, // STB MAC Address
             configTask?.configVersion,  // Config xml version or null
             ConfigurationTask.TASK_REPORTER_ID,
