@@ -35,7 +35,8 @@ object Bradabex {
     private const val OLD_LAUNCHER_ACTION_PREFIX = "com.tviiii.launcher."
 
     /** Brings the launcher (the HOME activity of this package) to the front. */
-    fun startHome(context: Context) {
+    fun startHome(context: Context?) {
+        context ?: return
         context.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setPackage(context.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
