@@ -4,12 +4,13 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES
 import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -27,10 +28,10 @@ import org.jetbrains.anko.uiThread
 class PlayExoplayerTask(private val activity: BradabexScrollMainActivity, private val uri: Uri,  private val playerView: PlayerView?) : (AnkoAsyncContext<BradabexScrollMainActivity>) -> Boolean {
     override fun invoke(context: AnkoAsyncContext<BradabexScrollMainActivity>): Boolean {
         Log.d("doAsync", "NotuiThread!!!")
-        // The same meter feeds track selection and the data source below. The cast there relies on
-        // it still being a DefaultBandwidthMeter.
+        // The meter feeds the data source below. The cast there relies on it still being a
+        // DefaultBandwidthMeter.
         activity.bandwidthMeter = DefaultBandwidthMeter()
-        activity.videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(activity.bandwidthMeter)
+        activity.videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         activity.trackSelector = DefaultTrackSelector(activity.videoTrackSelectionFactory)
         activity.exoPlayer = activity.getPlayerInstanse()
         // A muted, looping background video that starts as soon as it is ready.
@@ -43,8 +44,8 @@ class PlayExoplayerTask(private val activity: BradabexScrollMainActivity, privat
         // Lets transport streams without IDR frames or access unit delimiters still be split into
         // frames.
         val extractorsFactory = DefaultExtractorsFactory().setTsExtractorFlags(FLAG_ALLOW_NON_IDR_KEYFRAMES or FLAG_DETECT_ACCESS_UNITS)
-        val videoSource: MediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
-                .setExtractorsFactory(extractorsFactory).createMediaSource(uri)
+        val videoSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(uri))
         return context.uiThread {
             Log.d("videoBack", "tileFromMenuItem " + activity.tileFromMenuItem + ", tileFromMenuItem is BradabexTileViewWithVideoView ${activity.tileFromMenuItem is BradabexTileViewWithVideoView}")
             // A video tile plays its own video, so the background player stays paused

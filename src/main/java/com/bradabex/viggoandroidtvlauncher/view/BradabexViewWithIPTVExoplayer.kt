@@ -8,11 +8,12 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -46,7 +47,7 @@ class BradabexViewWithIPTVExoplayer(context: Context, tile: Tile, size: Point, l
 
     init {
         bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
-        AdaptiveTrackSelection.Factory(bandwidthMeter)
+        AdaptiveTrackSelection.Factory()
         player = SimpleExoPlayer.Builder(context)
                 .setBandwidthMeter(bandwidthMeter)
                 .setTrackSelector(DefaultTrackSelector(context, AdaptiveTrackSelection.Factory()))
@@ -110,7 +111,7 @@ class BradabexViewWithIPTVExoplayer(context: Context, tile: Tile, size: Point, l
             Log.d(TAG, "source = $source")
             val dataSourceFactory = DefaultDataSourceFactory(context, null, DataSource.Factory { UdpDataSource() })
             val extractorsFactory = DefaultExtractorsFactory()
-            mediaSource = ExtractorMediaSource.Factory(dataSourceFactory).setExtractorsFactory(extractorsFactory).createMediaSource(source)
+            mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(source))
             sourceUrl = uri
         }
     }

@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -18,6 +19,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -72,12 +74,16 @@ public class DrmLicenseCallback implements MediaDrmCallback {
     }
 
     @Override // com.google.android.exoplayer2.drm.MediaDrmCallback
-    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws IOException {
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         // The signed request is appended with '&', so the default URL must already carry a query
         // string.
         String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
         // An empty but non-null body keeps the provisioning request a POST.
-        return readResponse(this.dataSourceFactory, url, new byte[0]);
+        try {
+            return readResponse(this.dataSourceFactory, url, new byte[0]);
+        } catch (IOException e) {
+            throw new MediaDrmCallbackException(new DataSpec(Uri.parse(url)), Uri.parse(url), Collections.emptyMap(), 0, e);
+        }
     }
 
     /**

@@ -3,9 +3,10 @@ package com.bradabex.viggoandroidtvlauncher.ui.home
 import android.net.Uri
 import android.util.Log
 import com.google.android.exoplayer2.C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -28,7 +29,7 @@ class PlayExoplayerTask(val fragment: HomeFragment, private val uri: Uri, val pl
         // Kept on the fragment because the data source factory below reads it back from there and
         // casts it to DefaultBandwidthMeter.
         fragment.bandwidthMeter = bandwidthMeter
-        fragment.videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(fragment.bandwidthMeter)
+        fragment.videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         fragment.trackSelector = DefaultTrackSelector(fragment.videoTrackSelectionFactory)
         fragment.exoPlayer = fragment.getPlayerInstanse()
             fragment.exoPlayer?.setVideoScalingMode(VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
@@ -40,9 +41,8 @@ class PlayExoplayerTask(val fragment: HomeFragment, private val uri: Uri, val pl
         // Produces DataSource instances through which media data is loaded.
         val dataSourceFactory = DefaultDataSourceFactory(fragment.requireContext(), Util.getUserAgent(fragment.requireContext(), "Bradabex"), fragment.bandwidthMeter as DefaultBandwidthMeter)
 // This is the MediaSource representing the media to be played.
-        val videoSource = ExtractorMediaSource.Factory(dataSourceFactory)
-            .setExtractorsFactory(DefaultExtractorsFactory().setTsExtractorFlags(9))
-            .createMediaSource(uri)
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory().setTsExtractorFlags(9))
+            .createMediaSource(MediaItem.fromUri(uri))
         // uiThread returns false without running the lambda when the fragment is no longer
         // referenced; otherwise it returns true.
         return context.uiThread(PlayerUiLambda(this@PlayExoplayerTask, videoSource))

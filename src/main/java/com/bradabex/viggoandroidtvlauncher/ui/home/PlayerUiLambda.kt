@@ -2,10 +2,10 @@ package com.bradabex.viggoandroidtvlauncher.ui.home
 
 import android.util.Log
 import android.view.View
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.bradabex.viggoandroidtvlauncher.view.BradabexTileViewWithVideoView
 
-class PlayerUiLambda(private val task: PlayExoplayerTask, private val videoSource: ExtractorMediaSource) : (HomeFragment) -> Unit {
+class PlayerUiLambda(private val task: PlayExoplayerTask, private val videoSource: ProgressiveMediaSource) : (HomeFragment) -> Unit {
 
         override fun invoke(it: HomeFragment) {
             Log.d("videoBack", "tileFromMenuItem ${task.fragment.tileFromMenuItem}, tileFromMenuItem is BradabexTileViewWithVideoView ${task.fragment.tileFromMenuItem is BradabexTileViewWithVideoView}")
