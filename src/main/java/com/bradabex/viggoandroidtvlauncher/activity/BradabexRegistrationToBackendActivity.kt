@@ -560,7 +560,7 @@ class BradabexRegistrationToBackendActivity : BaseActivity<MyViewModel>() {
     /**
      * The path is built under external storage, and the work runs off the main thread via doAsync.
      */
-    private fun registerToPush(context: Context?, forceRegToPush: Boolean) {
+    private fun registerToPush(context: Context, forceRegToPush: Boolean) {
         val thePath = Environment.getExternalStorageDirectory().absolutePath + "/android/data/me.pushy.sdk/com.bradabex.viggoandroidtvlauncher/registration.id"
         Log.d(TAG, "pathToPushRegIdFile $thePath")
 

@@ -116,7 +116,7 @@ class BradabexRepositoryImpl(
             val country = returnedAirport.country ?: ""
             val city = returnedAirport.city ?: ""
 
-            // Every airport is built with isDefault false.
+            // Every airport is built with isCurrent false.
             airports.add(
                 Airport(
                     id,
@@ -130,7 +130,7 @@ class BradabexRepositoryImpl(
                     dst,
                     country,
                     city,
-                    isDefault = false,
+                    isCurrent = false,
                     arrivals,
                     departures
                 )

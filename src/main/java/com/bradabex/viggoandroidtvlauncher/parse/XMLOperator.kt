@@ -56,7 +56,7 @@ object XMLOperator {
                 app.packageName = (elm.getElementsByTagName("PackageName").item(0).textContent)
                 // Duplicate entries are added as they are. A file with no App elements gives an
                 // empty, non-null blacklist.
-                anBlacklist.getApp().add(app)
+                anBlacklist.app.add(app)
             }
         }
         return anBlacklist

@@ -8,7 +8,7 @@ class GetProvidersUseCase(private val apiRepository: BradabexRepository) {
     /**
      * Returns the repository's Provider for businessUnit with no mapping.
      */
-    suspend fun execute(businessUnit: String): Provider {
+    suspend fun execute(businessUnit: String): Provider? {
         return apiRepository.getProviders(businessUnit)
     }
 }

@@ -4,5 +4,5 @@ class AppBlacklist {
     /**
      * Starts as an empty list, not null.
      */
-    var app: List<App> = mutableListOf()
+    var app: MutableList<App> = mutableListOf()
 }

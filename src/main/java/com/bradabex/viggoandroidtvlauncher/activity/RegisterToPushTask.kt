@@ -22,7 +22,7 @@ import org.jetbrains.anko.uiThread
  * the UI thread posts it to the backend, and after that requests hotel info and stores the
  * returned identifier as bid.
  */
-class RegisterToPushAction(private val activity: BradabexRegistrationToBackendActivity, private val context: Context, private val pathToPushRegIdFile: String) : (AnkoAsyncContext<BradabexRegistrationToBackendActivity>) -> Unit {
+class RegisterToPushTask(private val activity: BradabexRegistrationToBackendActivity, private val context: Context, private val pathToPushRegIdFile: String) : (AnkoAsyncContext<BradabexRegistrationToBackendActivity>) -> Unit {
     override fun invoke(receiver: AnkoAsyncContext<BradabexRegistrationToBackendActivity>) {
         Log.d(activity.TAG, "RegisterForPushReceiver doInBackground()")
         val keyBid = Preferences.getKeyBid(context)

@@ -12,7 +12,7 @@ import java.io.File
 /**
  * Click listener for the register button: checks the Bradabex connection, validates the form and registers to Bradabex
  */
-internal class RegisterClickListener(private val activity: BradabexRegistrationToBackendActivity) : View.OnClickListener {
+internal class OnSendClickListener(private val activity: BradabexRegistrationToBackendActivity) : View.OnClickListener {
 
     /**
      * The connectivity check runs on the io scheduler and its result is handled on the main

@@ -17,7 +17,7 @@ import okhttp3.ResponseBody
  * Click handler for the demo form in the activity's dialog. It posts a demo registration only when
  * both fields pass validation.
  */
-class DemoRegisterClickListener(private val activity: BradabexRegistrationToBackendActivity) : View.OnClickListener {
+class OnDemoAgreeClickListener(private val activity: BradabexRegistrationToBackendActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         val nameText = activity.dialog?.findViewById<EditText>(R.id.popup_demo_name)?.text
         val emailText = activity.dialog?.findViewById<EditText>(R.id.popup_demo_email)?.text

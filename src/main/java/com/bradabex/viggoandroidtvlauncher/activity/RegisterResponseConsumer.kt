@@ -15,12 +15,12 @@ import kotlin.jvm.internal.Ref
 
 import okhttp3.ResponseBody
 
-class RegisterToBradabexResponseConsumer<T>(
-    private val activity: BradabexRegistrationToBackendActivity,
+class RegisterResponseConsumer(
+    override val activity: BradabexRegistrationToBackendActivity,
     private val regKey: String?,
-    private val context: Context,
-    private val room: String
-) : Consumer<ResponseBody> {
+    override val context: Context,
+    override val room: String
+) : Consumer<ResponseBody>, RegisterToBradabexStep {
 
     override fun accept(responseBody: ResponseBody) {
         // string() reads the whole body, which can be consumed only once.
