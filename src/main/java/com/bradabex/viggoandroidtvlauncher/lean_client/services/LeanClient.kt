@@ -7,6 +7,7 @@ import com.bradabex.viggoandroidtvlauncher.lean_client.Interface.ExecutableWithC
 import com.bradabex.viggoandroidtvlauncher.lean_client.Object.Command
 import com.bradabex.viggoandroidtvlauncher.lean_client.Utilities.Utils
 import com.bradabex.viggoandroidtvlauncher.lean_client.XmlParser.MacroParser
+import com.bradabex.viggoandroidtvlauncher.utilities.NetUtils
 
 /**
  * One sync with the backend: fetches the pending command macro (lcget), runs its commands in order
@@ -17,7 +18,7 @@ class LeanClient(private val context: Context) {
 
     fun syncWithServer() {
         val request = Utils.buildRequestCMDString(context) ?: return
-        val rawXml = Utils.fetchRemoteXml(request, context) ?: return
+        val rawXml = Utils.fetchRemoteXml(NetUtils.backendUrl(request), context) ?: return
         val macro = MacroParser().parseList(rawXml) ?: return
         Log.d(TAG, "macro ${macro.logId}: ${macro.commands?.size} commands")
         for (command in macro.commands.orEmpty()) {
@@ -30,8 +31,8 @@ class LeanClient(private val context: Context) {
                 if (completed) break
             }
             Log.d(TAG, "command ${command.numId} ${command.commandType} completed=$completed $result")
-            Utils.fetchRemoteXml(Utils.generateAnswer(context, macro.logId.toString(), completed,
-                    Utils.checkRawStringHTML("${command.numId}: $result")), context)
+            Utils.fetchRemoteXml(NetUtils.backendUrl(Utils.generateAnswer(context, macro.logId.toString(), completed,
+                    Utils.checkRawStringHTML("${command.numId}: $result"))), context)
         }
     }
 
