@@ -5,7 +5,7 @@ import android.webkit.ValueCallback
 /**
  * Accepts a script result, including null, and ignores it.
  */
-internal object FoodOrderCallback2 : ValueCallback<String?> {
+internal object BlueBorderedClickCallback : ValueCallback<String?> {
     override fun onReceiveValue(value: String?) {
 
     }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback
 /**
  * Accepts a script result, including null, and ignores it.
  */
-internal object FoodOrderCallback4 : ValueCallback<String?> {
+internal object CancelClickCallback : ValueCallback<String?> {
     override fun onReceiveValue(value: String?) {
 
     }

@@ -8,7 +8,7 @@ import com.bradabex.viggoandroidtvlauncher.utilities.CustomLayoutManager
 /**
  * Making a small scrolling of the scrolling circle
  */
-internal class CircleScrollRunnable(private val observer: MessageObserver) : Runnable {
+internal class CircleScrollRunnable(private val observer: OnCreateMessagesObserver) : Runnable {
     /**
      * Scrolls the circle by zero pixels, passing null for recycler and state, so the layout
      * manager has to accept nulls here.

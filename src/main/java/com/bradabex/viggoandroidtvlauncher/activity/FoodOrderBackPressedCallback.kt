@@ -18,7 +18,7 @@ class FoodOrderBackPressedCallback(private val activity: BradabexScrollMainActiv
             // of acting here.
             value.contains("btn btn-green btn-eccomerce tv-ctrl") -> {
                 webView.evaluateJavascript("document.activeElement.id",
-                        FoodOrderElementIdCallback(this))
+                        FoodOrderElementIdCallback(activity, webView))
                 Log.e("NDKJDNK", "LKSL 1")
             }
             // Tested before the generic "confirm"/"cancel" and "category" checks, so a value that

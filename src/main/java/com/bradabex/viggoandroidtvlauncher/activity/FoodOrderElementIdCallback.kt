@@ -12,7 +12,7 @@ import com.bradabex.viggoandroidtvlauncher.R
  * Handles the element id returned by page script. An id containing "submit-button" clicks the
  * first checkout button; any other id leaves the page.
  */
-internal class FoodOrderIdCallback(private val activity: BradabexScrollMainActivity, private val webView: WebView) : ValueCallback<String> {
+internal class FoodOrderElementIdCallback(private val activity: BradabexScrollMainActivity, private val webView: WebView) : ValueCallback<String> {
     override fun onReceiveValue(id: String?) {
         if (id!!.contains("submit-button")) {
             webView.evaluateJavascript("document.getElementsByClassName(\"btn btn-grey btn-eccomerce tv-ctrl\")[0].click()", FoodOrderSubmitCallback)

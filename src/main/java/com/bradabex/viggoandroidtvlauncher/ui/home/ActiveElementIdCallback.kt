@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.bradabex.viggoandroidtvlauncher.R
 
-internal class CloseFoodOrderMenuCallback3<T>(private val menu: CloseFoodOrderMenu) :
+internal class ActiveElementIdCallback(private val menu: CloseFoodOrderMenu) :
     ValueCallback<String?> {
     override fun onReceiveValue(p0: String?) {
         // A null result throws. A result naming "buy-button" goes back, dims the down arrow to 0.2

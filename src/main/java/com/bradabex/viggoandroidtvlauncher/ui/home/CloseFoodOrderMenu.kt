@@ -7,8 +7,8 @@ import android.webkit.WebView
  * Acts on a script result. Any result text containing "0" focuses the first, then the second green
  * e-commerce button and reads the active id; otherwise it clicks the menu icon.
  */
-internal class CloseFoodOrderMenuCallback(
-    val fragment: HomeFragment,
+internal class CloseFoodOrderMenu(
+    val homeFragment: HomeFragment,
     val webView: WebView,
 ) : ValueCallback<String> {
 

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback
 /**
  * Discards the result delivered by evaluateJavascript; the script's effect alone matters.
  */
-internal object CloseFoodOrderMenuCallback1 : ValueCallback<String> {
+internal object FocusFirstEccomerceCallback : ValueCallback<String> {
     override fun onReceiveValue(p0: String?) {
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback
 /**
  * Discards the evaluateJavascript result, which may be null here.
  */
-internal object CloseFoodOrderMenuCallback2 : ValueCallback<String?> {
+internal object FocusSecondEccomerceCallback : ValueCallback<String?> {
     override fun onReceiveValue(p0: String?) {
     }
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback
 /**
  * Discards the evaluateJavascript result; nothing depends on the returned string.
  */
-internal object CloseFoodOrderMenuCallback4 : ValueCallback<String> {
+internal object MenuIconClickCallback : ValueCallback<String> {
     override fun onReceiveValue(p0: String?) {
     }
 }

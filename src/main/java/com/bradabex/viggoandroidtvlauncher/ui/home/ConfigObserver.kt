@@ -23,8 +23,8 @@ import java.util.ConcurrentModificationException
  * Applies each new Config to the home screen: screens, initial background, menu, logo, room label
  * and scroll menu styling.
  */
-internal class ConfigChangedObserver(
-    private val parent: ViewCreatedListener,
+internal class ConfigObserver(
+    private val parent: ProceedObserver,
 ) : Observer<Config> {
 
     override fun onChanged(config: Config?) {

@@ -28,7 +28,7 @@ import com.bradabex.viggoandroidtvlauncher.utilities.ViewUtils
  * Applies a newly delivered Config to the launcher: builds the screens, shows the first menu's
  * tiles, then sets the unit icon, the room label and the menu background style.
  */
-internal class ConfigObserver(private val activity: BradabexScrollMainActivity) : Observer<Config> {
+internal class OnCreateConfigObserver(private val activity: BradabexScrollMainActivity) : Observer<Config> {
     override fun onChanged(config: Config?) {
         // A null config leaves everything on screen as it was.
         if (config != null) {

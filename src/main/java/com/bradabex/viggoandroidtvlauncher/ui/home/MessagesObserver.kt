@@ -8,7 +8,7 @@ import com.bradabex.viggoandroidtvlauncher.adapter.SampleAdapter
 import com.bradabex.viggoandroidtvlauncher.`object`.MessageObject
 import com.bradabex.viggoandroidtvlauncher.utilities.CustomLayoutManager
 
-class MessageObserver(val fragment: HomeFragment) : Observer<List<MessageObject>> {
+class MessagesObserver(val fragment: HomeFragment) : Observer<List<MessageObject>> {
 
     /**
      * Called when the data is changed.

@@ -14,7 +14,7 @@ import com.bradabex.viggoandroidtvlauncher.utilities.CustomLayoutManager
  * On any message list change, refreshes the badge and rebinds the visible circle items. The list
  * contents are never read.
  */
-internal class MessageObserver(val activity: BradabexScrollMainActivity) : Observer<List<MessageObject>> {
+internal class OnCreateMessagesObserver(val activity: BradabexScrollMainActivity) : Observer<List<MessageObject>> {
     override fun onChanged(messages: List<MessageObject>?) {
         Log.d("newMessage", "activ")
 
