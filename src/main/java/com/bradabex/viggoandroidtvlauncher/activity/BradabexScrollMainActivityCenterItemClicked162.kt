@@ -5,7 +5,7 @@ import android.view.View
 /**
  * One shared stateless instance for views whose clicks should do nothing.
  */
-object NoOpClickListener : View.OnClickListener {
+object BradabexScrollMainActivityCenterItemClicked162 : View.OnClickListener {
     override fun onClick(v: View?) {
     }
 }
