@@ -308,7 +308,7 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
             IntentFilter("com.bradabex.viggoandroidtvlauncher.NETFLIX_REMINDER_BROADCAST")
         )
 
-        (applicationContext as TViiiiApplication).setLastEmbeddedTile(-1)
+        (applicationContext as TViiiiApplication).lastEmbeddedTile = -1
 
         viewModel = ViewModelProviders.of(this).get(MyViewModel::class.java)
 

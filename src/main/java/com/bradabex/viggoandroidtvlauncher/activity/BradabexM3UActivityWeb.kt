@@ -276,7 +276,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
                 val listEpg = it.map { m3u -> m3u.mEpgId }
                 Log.d("EPGManager", " last listM3u.map " + listEpg)
                 epgManager =
-                    TViiiiApplication.INSTANCE().getEPGManager()
+                    TViiiiApplication.INSTANCE().ePGManager
                 epgManager?.epg?.observe(this, Observer { epg ->
                     Log.d("EPGManager", " epg " + epg)
                     epgCache = (epg)

@@ -40,6 +40,7 @@ import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import com.bradabex.viggoandroidtvlauncher.service.ScreenOnService
 import com.bradabex.viggoandroidtvlauncher.utilities.FontUtils
+import com.bradabex.viggoandroidtvlauncher.utilities.TVUtils
 import com.bradabex.viggoandroidtvlauncher.utilities.TileSelector
 import com.bradabex.viggoandroidtvlauncher.work.CleanEpgWork
 import com.bradabex.viggoandroidtvlauncher.work.WeatherUpdateWorker
@@ -459,6 +460,14 @@ class TViiiiApplication : MultiDexApplication() {
     }
 
     /**
+     * Hands the settled zoom press on to the TV through the same command broadcast as the other
+     * remote keys.
+     */
+    fun sendZoomKey() {
+        TVUtils.sendTVCommand(this, TV_CMD_ZOOM)
+    }
+
+    /**
      * The previous job is cancelled before a new one starts, so repeated calls do not stack sync
      * loops.
      */
@@ -512,8 +521,14 @@ class TViiiiApplication : MultiDexApplication() {
         var areHeaderIconsBlack = false
         var sentLocationEnable = false
         var scale = 1.0
+            private set
+
+        fun setScale(scale: Double) {
+            this.scale = scale
+        }
 
         var wasZoomPressed = false
+        private const val TV_CMD_ZOOM = "bradabex_zoom"
     } // end companion object
 
 }

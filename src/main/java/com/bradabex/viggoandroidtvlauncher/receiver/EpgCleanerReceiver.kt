@@ -28,7 +28,7 @@ class EpgCleanerReceiver : BroadcastReceiver() {
                 val application = TViiiiApplication.INSTANCE()
                 // no channel list leaves the application without an EPG manager
                 val manager = ChannelManager.m3uList.value?.map { it.getmEpgId() }?.toMutableList()?.let { EPGManager(appContext, it) }
-                application.setEPGManager(manager)
+                application.ePGManager = manager
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -29,7 +29,7 @@ class MessagesCleanerReceiver : BroadcastReceiver() {
         doAsync {
             Log.d(TAG, "cleanMessages doInBackground()")
             val app = context.applicationContext as TViiiiApplication
-            app.getDataLayer()?.clearPrivateMessages()
+            app.dataLayer?.clearPrivateMessages()
 
             uiThread {
                 Log.d(TAG, "cleanMessages onPostExecute()")

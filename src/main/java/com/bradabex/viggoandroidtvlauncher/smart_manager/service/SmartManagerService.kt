@@ -168,7 +168,7 @@ class SmartManagerService : Service() {
         }
 
         val app = applicationContext as TViiiiApplication
-        app.getEPGManager()?.clean()
+        app.ePGManager?.clean()
 
         Log.d(TAG_CLASS, "configUrl=${configUrl.substringBefore("&apikey=")}")
 
