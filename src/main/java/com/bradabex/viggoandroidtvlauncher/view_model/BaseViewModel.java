@@ -1,0 +1,34 @@
+package com.bradabex.viggoandroidtvlauncher.view_model;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Base of the screen view models. Errors and messages posted here are shown by BaseFragment as
+ * toasts.
+ */
+public abstract class BaseViewModel extends ViewModel {
+
+    private final MutableLiveData<Throwable> defaultErrorLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> defaultMessageLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> defaultMessageResLiveData = new MutableLiveData<>();
+
+    public LiveData<Throwable> getDefaultErrorLiveData() {
+        return defaultErrorLiveData;
+    }
+
+    public LiveData<String> getDefaultMessageLiveData() {
+        return defaultMessageLiveData;
+    }
+
+    /** String resource ids of messages. */
+    public LiveData<Integer> getDefaultMessageResLiveData() {
+        return defaultMessageResLiveData;
+    }
+
+    /** Safe from any thread; the value reaches observers on the main thread. */
+    protected void showMessage(String message) {
+        defaultMessageLiveData.postValue(message);
+    }
+}
