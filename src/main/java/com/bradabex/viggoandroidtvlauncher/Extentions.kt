@@ -43,6 +43,7 @@ object Extentions {
     fun <T> LifecycleOwner.subscribe(liveData: LiveData<T>, block: (T) -> Unit) =
         liveData.subscribe(this, block)
 
+    @JvmName("subscribeWithOwner")
     fun <T> subscribe(owner: LifecycleOwner, liveData: LiveData<T>, block: (T) -> Unit) =
         liveData.subscribe(owner, block)
 
