@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -57,7 +56,7 @@ class LgConnectTileFragment : BaseTileFragment() {
                 inputType = InputType.TYPE_CLASS_NUMBER
             }
             val connect = Button(context).apply {
-                setText(R.string.ok)
+                setText(android.R.string.ok)
                 setOnClickListener {
                     Preferences.setLgIp(context, ip.text.toString().trim())
                     Preferences.setLgMac(context, mac.text.toString().trim())
