@@ -3,9 +3,9 @@ package com.bradabex.viggoandroidtvlauncher.ui.home
 import android.webkit.ValueCallback
 
 /**
- * Discards the evaluateJavascript result, which may be null here.
+ * Discards the evaluateJavascript result; nothing depends on the returned string.
  */
-internal object CloseFoodOrderMenuCallback2 : ValueCallback<String?> {
+internal object MenuIconClickCallback : ValueCallback<String> {
     override fun onReceiveValue(p0: String?) {
     }
 }

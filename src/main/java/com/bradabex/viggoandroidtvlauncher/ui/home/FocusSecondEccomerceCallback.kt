@@ -3,9 +3,9 @@ package com.bradabex.viggoandroidtvlauncher.ui.home
 import android.webkit.ValueCallback
 
 /**
- * Discards the evaluateJavascript result; nothing depends on the returned string.
+ * Discards the evaluateJavascript result, which may be null here.
  */
-internal object CloseFoodOrderMenuCallback4 : ValueCallback<String> {
+internal object FocusSecondEccomerceCallback : ValueCallback<String?> {
     override fun onReceiveValue(p0: String?) {
     }
 }
