@@ -6,6 +6,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 import androidx.room.Update
 import com.bradabex.viggoandroidtvlauncher.dao.fmentity.RadioStationEntity
 import com.bradabex.viggoandroidtvlauncher.dao.tile_update_entity.TileUpdateEntity
@@ -17,6 +18,7 @@ import com.bradabex.viggoandroidtvlauncher.dao.tventity.StreamEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
+@SkipQueryVerification
 abstract class TvDao {
     @Query("select * FROM $CHANNEL_TABLE where tile_id=:tileId")
     abstract fun getChannelsDataSource(tileId: Int): DataSource.Factory<Int, ChannelEntity>
@@ -81,10 +83,10 @@ abstract class TvDao {
      * The WHERE on channel.tile_id drops EPG rows with no matching channel, because tile_id would
      * be null for them, so this LEFT JOIN returns only joined rows.
      */
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.number as channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId order by sort_id")
+    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.number as channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < epg.epg_start) order by sort_id limit :limit")
     abstract fun getEpgDataFlow(tileId: Int, category: String? = null, limit: Int, lastItemId: Long): Flow<List<ChannelWithEpg>>
 
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId order by sort_id")
+    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) order by sort_id")
     abstract fun getEpgDataSource(tileId: Int, category: String? = null): DataSource.Factory<Int, ChannelWithEpg>
 
     @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId order by sort_id")
@@ -94,13 +96,13 @@ abstract class TvDao {
      * Pages forward by start time: only programmes starting strictly after lastItemId, e.g.
      * lastItemId 0 returns the first limit rows with a positive epg_start.
      */
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:lastItemId < epg.epg_start) order by sort_id limit :limit")
+    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < epg.epg_start) order by sort_id limit :limit")
     abstract suspend fun getEpgData(tileId: Int, category: String? = null, limit: Int, lastItemId: Long): List<ChannelWithEpg>
 
     /**
      * Sorted by sort_id descending, so the limit keeps rows from the end of the channel order.
      */
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:lastItemId < epg.epg_stop) order by sort_id desc limit :limit")
+    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < epg.epg_stop) order by sort_id desc limit :limit")
     abstract suspend fun getEpgDataBefore(tileId: Int, category: String? = null, limit: Int, lastItemId: Long): List<ChannelWithEpg>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -1,12 +1,16 @@
 package com.bradabex.viggoandroidtvlauncher.dao.tventity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Plain value holder; equality and copy cover all thirteen fields.
  */
+@Entity
 data class EpgEntity(
     val createdAt: Long,
     val modifiedAt: Long,
-    val id: Int,
+    @PrimaryKey val id: Int,
     val channelId: String,
     val tileId: Int,
     val created: String,
