@@ -77,7 +77,7 @@ class BradabexTvWorker(
                 putString("tile", Gson().toJson(tile))
             }
             // Repeats every 6 hours, with a 15-minute flex window at the end of each period.
-            val builderRequest = PeriodicWorkRequest.Builder(HotTvWorker::class.java, 6, TimeUnit.HOURS, 15, TimeUnit.MINUTES).apply {
+            val builderRequest = PeriodicWorkRequest.Builder(BradabexTvWorker::class.java, 6, TimeUnit.HOURS, 15, TimeUnit.MINUTES).apply {
                 addTag(START_PERIODIC_TAG)
                 setConstraints(constraints)
                 setInputData(builderForData.build())
