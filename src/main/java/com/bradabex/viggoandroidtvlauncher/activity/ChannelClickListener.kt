@@ -12,10 +12,10 @@ import com.bradabex.viggoandroidtvlauncher.adapter.M3UListAdapter2
 import com.bradabex.viggoandroidtvlauncher.manager.ChannelManager
 import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 
-internal class ChannelSelectListener(
+internal class ChannelClickListener(
     private val listView: RecyclerView,
     private val items: MutableList<M3UItem>,
-    private val owner: ChannelListCallbacks
+    private val owner: ChannelListCallbacks<HotOpenTvActivity>
 ) : (View, Int) -> Unit {
     /**
      * v.tag must be an M3UItem or the casts throw; i becomes the EPG grid's current show.

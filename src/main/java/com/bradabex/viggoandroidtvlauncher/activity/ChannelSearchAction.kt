@@ -10,9 +10,9 @@ import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 
 import rx.functions.Action1
 
-internal class ChannelFilterAction(private val listView: RecyclerView,
+internal class ChannelSearchAction(private val listView: RecyclerView,
                                    private val items: MutableList<M3UItem>,
-                                   private val owner: ChannelListCallbacks) : Action1<CharSequence> {
+                                   private val owner: ChannelListCallbacks<*>) : Action1<CharSequence> {
 
     override fun call(cs: CharSequence) {
         // Empty text while the field lacks focus is ignored, so the list keeps its last filter;

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
  * Routes each emitted item: hot-open items play at once, two special IDs fetch a config first, all
  * others play their stream.
  */
-class FMActivityOnCreateObserver<T>(private val activity: FMActivity) : Observer<M3UItem> {
+class CurrentChannelObserver(val activity: FMActivity) : Observer<M3UItem> {
     override fun onChanged(m3uItem: M3UItem) {
         // isHotOpenTV is nullable, so null counts as false; the early return skips the channel-ID
         // routing.

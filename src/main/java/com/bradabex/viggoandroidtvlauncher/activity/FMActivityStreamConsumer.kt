@@ -8,7 +8,7 @@ import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 import com.bradabex.viggoandroidtvlauncher.view.ViewPlayer
 import io.reactivex.functions.Consumer
 
-class StreamConfigConsumer(val outer: FMActivityOnCreate4, val m3u: M3UItem) :
+class FMActivityStreamConsumer(val outer: CurrentChannelObserver, val m3u: M3UItem) :
     Consumer<StreamConfig> {
 
     override fun accept(t: StreamConfig?) {

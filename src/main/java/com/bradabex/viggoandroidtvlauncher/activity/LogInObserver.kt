@@ -7,7 +7,7 @@ import com.bradabex.viggoandroidtvlauncher.view.ViewPlayer
 /**
  * Reinstalls the DRM callback on every change, whatever the value, including null.
  */
-class PlayerDrmObserver(private val activity: BradabexM3UActivity2) : Observer<Boolean?> {
+class LogInObserver(private val activity: BradabexM3UActivity2) : Observer<Boolean?> {
     override fun onChanged(t: Boolean?) {
         activity.findViewById<ViewPlayer>(R.id.player_view).getDrm = {
             activity.viewModel?.getDrm(it)

@@ -7,7 +7,7 @@ import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 import com.bradabex.viggoandroidtvlauncher.view.ViewPlayer
 import io.reactivex.functions.Consumer
 
-class Channel13ConfigConsumer(val outer: FMActivityOnCreate4, val m3u: M3UItem) : Consumer<Channel13Config?> {
+class FMActivity13ChannelConsumer(val outer: CurrentChannelObserver, val m3u: M3UItem) : Consumer<Channel13Config?> {
     override fun accept(t: Channel13Config?) {
         // Every "r13" in the link becomes "r13_800", e.g. "/r13/a" gives "/r13_800/a"; "https"
         // then becomes "http".

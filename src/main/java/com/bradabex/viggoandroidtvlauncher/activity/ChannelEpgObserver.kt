@@ -13,8 +13,10 @@ import com.bradabex.viggoandroidtvlauncher.model.epg.EpgCache
 import com.bradabex.viggoandroidtvlauncher.model.epg.EpgList
 import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 
-class EpgLoadedObserver(private val m3uItems: List<M3UItem>, private val activity: FMActivity) :
+class ChannelEpgObserver(private val epgIds: List<String?>, private val owner: ChannelListCallbacks<FMActivity>) :
     Observer<EpgCache?> {
+    private val activity get() = owner.activity
+
     override fun onChanged(epg: EpgCache?) {
         Log.d("EPGManager", " epg " + epg)
         // The cache is stored before the adapters refresh, so anything reading it sees the new
@@ -50,7 +52,7 @@ class EpgLoadedObserver(private val m3uItems: List<M3UItem>, private val activit
                     )
                     list.add(allEPG[id])
                 }
-                Log.d("EPGManager", " list size " + list.size + "   m3u size " + m3uItems.size)
+                Log.d("EPGManager", " list size " + list.size + "   m3u size " + epgIds.size)
                 // Grid rows follow the filtered channel order by mEpgId, and a null id list sets
                 // no adapter.
                 epgList.adapter = idsList?.let { EPGAdapter(allEPG, it) }

@@ -2,10 +2,9 @@ package com.bradabex.viggoandroidtvlauncher.activity
 
 import io.reactivex.functions.Consumer
 
-object ErrorPrinterB : Consumer<Throwable> {
+object FMActivityStreamErrorConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         // Only prints the stack trace; a null throwable throws.
-        t!!.printStackTrace();
+        t!!.printStackTrace()
     }
-
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 
-internal class EpgScrollListener(private val items: MutableList<M3UItem>, private val owner: ChannelListCallbacks) : RecyclerView.OnScrollListener() {
+internal class ChannelScrollListener(private val items: MutableList<M3UItem>, private val owner: ChannelListCallbacks<*>) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         Log.d("MyScroll", "dx $dx, dy $dy " +

@@ -10,7 +10,7 @@ import com.bradabex.viggoandroidtvlauncher.view.ViewPlayer
  * HOT_FM_PROVIDER streams go to VLC playback; other providers play with a DRM callback from the
  * view model.
  */
-class StreamUrlObserver(private val activity: BradabexM3UActivity2) : Observer<String?> {
+class StreamObserver(private val activity: BradabexM3UActivity2) : Observer<String?> {
     override fun onChanged(t: String?) {
         if (activity.provider == HOT_FM_PROVIDER) {
             // The URL must be non-null, since a null value throws here.

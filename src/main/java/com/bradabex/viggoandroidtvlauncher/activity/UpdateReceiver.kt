@@ -7,7 +7,7 @@ import android.content.Intent
 /**
  * Every broadcast is accepted and ignored, because onReceive does nothing.
  */
-class FMActivityUpdateReceiver : BroadcastReceiver() {
+class UpdateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
         }
     }
