@@ -74,7 +74,7 @@ class BradabexM3UActivity2 : BaseActivity<TvActivityViewModel>() {
 
 private var tile: Tile? = null
 
-private lateinit var provider: String
+lateinit var provider: String
 val dataFormat = SimpleDateFormat(Settings.DEFAULT_DATE_FORMAT, Locale.getDefault()).apply {
     timeZone = TimeZone.getTimeZone("UTC")
 }

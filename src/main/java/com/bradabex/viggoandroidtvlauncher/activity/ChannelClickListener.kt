@@ -23,7 +23,7 @@ internal class ChannelClickListener(
     override fun invoke(v: View, i: Int) {
         // Picking a different channel restarts the 10-second fullscreen timer; reselecting the
         // current one leaves the pending timer running.
-        if (ChannelManager.getCurrentChannel().value != v.tag as M3UItem) {
+        if (ChannelManager.currentChannel.value != v.tag as M3UItem) {
             owner.activity.handlerM3U?.removeCallbacks(owner.activity.delayedFullscreen)
             owner.activity.handlerM3U?.postDelayed(owner.activity.delayedFullscreen, 10000)
         }
@@ -34,7 +34,7 @@ internal class ChannelClickListener(
         }
         v.findViewById<ConstraintLayout>(R.id.channel_item_conteiner).background = listView.resources.getDrawable(R.drawable.bg_channel_selected, null)
         (listView.adapter as M3UListAdapter2).selectedView = v
-        (owner.activity.findViewById<RecyclerView>(R.id.epg_grid).adapter as EPGAdapter?)?.currentShow = i
+        (owner.activity.findViewById<RecyclerView>(R.id.epg_grid).adapter as EPGAdapter?)?.setCurrentShow(i)
 
         Log.d("IndexOf", items.indexOf(v.tag as M3UItem).toString())
     }

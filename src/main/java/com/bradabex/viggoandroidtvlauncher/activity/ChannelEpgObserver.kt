@@ -24,7 +24,7 @@ class ChannelEpgObserver(private val epgIds: List<String?>, private val owner: C
         activity.epgCache = epg
         activity.findViewById<RecyclerView>(R.id.channels_list)?.run {
             (adapter as M3UListAdapter2?)?.apply {
-                setEpgList(epg)
+                epgList = epg
                 notifyDataSetChanged()
             }
         }

@@ -11,7 +11,7 @@ class FMActivity13ChannelConsumer(val outer: CurrentChannelObserver, val m3u: M3
     override fun accept(t: Channel13Config?) {
         // Every "r13" in the link becomes "r13_800", e.g. "/r13/a" gives "/r13_800/a"; "https"
         // then becomes "http".
-        val s = t!![0]!!.link!!.replace("r13", "r13_800");
+        val s = t!![0]!!.Link.replace("r13", "r13_800");
         outer.activity.findViewById<ViewPlayer>(R.id.player_view)
             .play(s.replace("https", "http"))
         // Throws if the view model or list is null.

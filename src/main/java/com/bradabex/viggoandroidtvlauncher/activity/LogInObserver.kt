@@ -10,7 +10,7 @@ import com.bradabex.viggoandroidtvlauncher.view.ViewPlayer
 class LogInObserver(private val activity: BradabexM3UActivity2) : Observer<Boolean?> {
     override fun onChanged(t: Boolean?) {
         activity.findViewById<ViewPlayer>(R.id.player_view).getDrm = {
-            activity.viewModel?.getDrm(it)
+            it?.let { factory -> activity.viewModel?.getDrm(factory) }
         }
     }
 }

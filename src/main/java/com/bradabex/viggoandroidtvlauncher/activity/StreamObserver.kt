@@ -17,14 +17,14 @@ class StreamObserver(private val activity: BradabexM3UActivity2) : Observer<Stri
             activity.findViewById<ViewPlayer>(R.id.player_view).playVLC(t!!)
         } else {
             activity.findViewById<ViewPlayer>(R.id.player_view).getDrm = {
-                activity.viewModel?.getDrm(it)
+                it?.let { factory -> activity.viewModel?.getDrm(factory) }
             }
 
             // On a playback error the DRM callback is set again and the stream is replayed with the same handler
             var onError: ((Int) -> Unit)? = null
             onError = { _ ->
                 activity.findViewById<ViewPlayer>(R.id.player_view).getDrm = {
-                    activity.viewModel?.getDrm(it)
+                    it?.let { factory -> activity.viewModel?.getDrm(factory) }
                 }
                 activity.findViewById<ViewPlayer>(R.id.player_view).play(t!!, onError)
             }

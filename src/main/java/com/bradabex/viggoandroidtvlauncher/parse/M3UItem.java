@@ -6,7 +6,8 @@ package com.bradabex.viggoandroidtvlauncher.parse;
  */
 public class M3UItem {
     private String channelID;
-    private String epgId;
+    /** Read directly as well as through getmEpgId. */
+    public String mEpgId;
     private String channelName;
     private String channelNumber;
     private String groupTitle;
@@ -24,11 +25,11 @@ public class M3UItem {
     }
 
     public String getmEpgId() {
-        return epgId;
+        return mEpgId;
     }
 
     public void setmEpgId(String mEpgId) {
-        this.epgId = mEpgId;
+        this.mEpgId = mEpgId;
     }
 
     public String getChannelName() {

@@ -45,6 +45,7 @@ import com.bradabex.viggoandroidtvlauncher.`object`.MessageObject
 import com.bradabex.viggoandroidtvlauncher.`object`.MessageTemplate
 import com.bradabex.viggoandroidtvlauncher.`object`.Point
 import com.bradabex.viggoandroidtvlauncher.`object`.Tile
+import com.bradabex.viggoandroidtvlauncher.`object`.UpdatebleDataType
 import com.bradabex.viggoandroidtvlauncher.service.ReportIntentService
 import com.bradabex.viggoandroidtvlauncher.ui.DrawableGradient
 import com.bradabex.viggoandroidtvlauncher.utilities.DateUtils
@@ -52,9 +53,18 @@ import com.bradabex.viggoandroidtvlauncher.utilities.GuestUtils
 import com.bradabex.viggoandroidtvlauncher.utilities.MultilangUtils
 import com.bradabex.viggoandroidtvlauncher.utilities.ViewUtils
 
+import com.bradabex.viggoandroidtvlauncher.mail.MailSender
+import com.bradabex.viggoandroidtvlauncher.network.WebClient
+import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
+import com.bradabex.viggoandroidtvlauncher.utilities.BradabexParamUtils
+
 import java.util.ArrayList
 
+import org.apache.http.NameValuePair
+import org.apache.http.message.BasicNameValuePair
+import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * Messages tile: the chat history, a column of quick-reply templates and a send box, with its own
@@ -431,6 +441,79 @@ class BradabexMessagesTileView : BradabexTileView {
         }
     }
 
+
+    /**
+     * Reads the guest's history from the data layer off the main thread, then shows every message,
+     * scrolls to the newest and reports the ones that were unread.
+     */
+    private class LoadMessagesTask(private val tileView: BradabexMessagesTileView) :
+            (AnkoAsyncContext<BradabexMessagesTileView>) -> Unit {
+        override fun invoke(receiver: AnkoAsyncContext<BradabexMessagesTileView>) {
+            Log.d(TAG, "loadMessages doInBackground()")
+            val messages = tileView.app.dataLayer?.getAllPrivateMessages(tileView.guestReservationId ?: "")
+            receiver.uiThread {
+                messages?.forEach { tileView.displayMessage(it) }
+                tileView.scrollDown()
+                tileView.reportAboutReadMessages()
+            }
+        }
+    }
+
+    /**
+     * Sends one message as the message configuration says: DIRECT mails it over SMTP to the
+     * template's (or the general) recipients, CLOUD posts it (template id or text, the box's MAC
+     * and the guest's reservation number) to the messages URL, where only HTTP 200 counts. The
+     * outcome is stored on the message and shown on its row.
+     */
+    private class SendEmailTask(
+            private val tileView: BradabexMessagesTileView,
+            private val msgTemplate: MessageTemplate?,
+            private val msgObject: MessageObject,
+            private val pbSendMessage: ProgressBar,
+            private val tvMessageStatus: BradabexTextView
+    ) : (AnkoAsyncContext<BradabexMessagesTileView>) -> Unit {
+        override fun invoke(receiver: AnkoAsyncContext<BradabexMessagesTileView>) {
+            Log.d(TAG, "sendEmailAsync doInBackground()")
+            val context = tileView.context
+            val config = DataManager.messageConfiguration.value as MessageConfiguration?
+            val sent = try {
+                when (config?.communicationType) {
+                    MessageConfiguration.CommunicationType.DIRECT -> config.smtpSettings?.let {
+                        val subject = BradabexParamUtils.prepareBradabexText(context, msgTemplate?.hotelSubject ?: config.generalSubject)
+                        val text = BradabexParamUtils.prepareBradabexText(context, msgObject.msgText)
+                        MailSender.sendMail(context.applicationContext, it.username, it.password, it.mailHost, it.port, it.isSmtpAuthOn,
+                                msgTemplate?.sendTo ?: config.generalSendTo, msgTemplate?.sendCc ?: config.generalCc, subject, text)
+                    } ?: false
+                    MessageConfiguration.CommunicationType.CLOUD -> {
+                        val pairs: MutableList<NameValuePair?> = ArrayList()
+                        if (msgTemplate != null) {
+                            pairs.add(BasicNameValuePair(HEADER_KEY_TEMPLATE_ID, msgTemplate.id.toString()))
+                        } else {
+                            pairs.add(BasicNameValuePair(HEADER_KEY_MSG_TXT, msgObject.msgText))
+                        }
+                        pairs.add(BasicNameValuePair(HEADER_KEY_MAC, Preferences.getKeyWifiMac(context)))
+                        if (!tileView.guestReservationId.isNullOrEmpty()) {
+                            pairs.add(BasicNameValuePair(HEADER_KEY_GUEST_RESERVATION_ID, tileView.guestReservationId))
+                        }
+                        val postUrl = UpdatebleDataType.MESSAGES.getPostDataUrl(context.applicationContext)
+                        WebClient.postForResult(context.applicationContext, postUrl, pairs)[0].toInt() == 200
+                    }
+                    else -> false
+                }
+            } catch (e: Exception) {
+                Log.e(TAG, "Can't send the message", e)
+                false
+            }
+            val status = if (sent) MessageObject.Status.SENT.ordinal else MessageObject.Status.NOT_SENT.ordinal
+            msgObject.status = status
+            tileView.app.dataLayer?.updatePrivateMessage(msgObject.id, status)
+            receiver.uiThread {
+                pbSendMessage.visibility = View.GONE
+                tvMessageStatus.text = context.getString(if (sent) R.string.title_messages_sent else R.string.title_messages_not_sent)
+                tvMessageStatus.visibility = View.VISIBLE
+            }
+        }
+    }
 
     fun showSoftKeyboard(view: View) {
         if (view.requestFocus()) {
@@ -966,5 +1049,6 @@ class BradabexMessagesTileView : BradabexTileView {
     }
 
     private fun ChangeSendButtonFunctionlity(enableBtn: Boolean) {
+        root?.findViewById<Button>(R.id.btnSendMessage)?.isEnabled = enableBtn
     }
 }
