@@ -194,7 +194,7 @@ abstract class TvDao {
         // Deselecting first matters when the new station was already the selected row: saving it
         // last leaves its own selected value in place. In the reverse order the lookup would find
         // the new station and overwrite it.
-        getSelectedStation(tileId)?.copy(selected = false)?.also { ch ->
+        getSelectedStation(tileId)?.copy(isCurrent = false)?.also { ch ->
             updateRadioStation(ch)
         }
         updateRadioStation(station)
@@ -204,7 +204,7 @@ abstract class TvDao {
     open suspend fun updateCurrentChannel(channel: ChannelEntity, tileId: Int) {
         // Same order as for stations: the old selection is cleared first so the row passed in
         // decides the final selected state.
-        getSelected(tileId)?.copy(selected = false)?.also { ch ->
+        getSelected(tileId)?.copy(isCurrent = false)?.also { ch ->
             updateChannel(ch)
         }
         updateChannel(channel)

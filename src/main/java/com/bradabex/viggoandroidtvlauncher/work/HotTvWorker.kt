@@ -26,7 +26,6 @@ import androidx.work.WorkerParameters
 import com.example.hotopentv.HotOpenTV
 import com.google.gson.Gson
 import com.bradabex.viggoandroidtvlauncher.HOT_TV_PROVIDER
-import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.dao.TvDao
 import com.bradabex.viggoandroidtvlauncher.dao.tile_update_entity.TileUpdateEntity
 import com.bradabex.viggoandroidtvlauncher.`object`.Tile
@@ -127,7 +126,7 @@ class HotTvWorker(
             .setContentTitle(tile.title.getLocalizedText(applicationContext))
             .setTicker(tile.title.getLocalizedText(applicationContext))
             .setContentText(progress)
-            .setSmallIcon(R.drawable.bradabex_logo)
+            .setSmallIcon(applicationContext.applicationInfo.icon)
             .setOngoing(true)
             .build()
         return ForegroundInfo(tile.id, notification)
