@@ -12,10 +12,10 @@ import com.bradabex.viggoandroidtvlauncher.adapter.M3UListAdapter2
 import com.bradabex.viggoandroidtvlauncher.manager.ChannelManager
 import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 
-internal class ChannelSelectListener(
+internal class ChannelClickListener(
     private val listView: RecyclerView,
     private val items: MutableList<M3UItem>,
-    private val owner: ChannelListCallbacks
+    private val owner: ChannelListCallbacks<HotOpenTvActivity>
 ) : (View, Int) -> Unit {
     /**
      * v.tag must be an M3UItem or the casts throw; i becomes the EPG grid's current show.
@@ -23,7 +23,7 @@ internal class ChannelSelectListener(
     override fun invoke(v: View, i: Int) {
         // Picking a different channel restarts the 10-second fullscreen timer; reselecting the
         // current one leaves the pending timer running.
-        if (ChannelManager.getCurrentChannel().value != v.tag as M3UItem) {
+        if (ChannelManager.currentChannel.value != v.tag as M3UItem) {
             owner.activity.handlerM3U?.removeCallbacks(owner.activity.delayedFullscreen)
             owner.activity.handlerM3U?.postDelayed(owner.activity.delayedFullscreen, 10000)
         }
@@ -34,7 +34,7 @@ internal class ChannelSelectListener(
         }
         v.findViewById<ConstraintLayout>(R.id.channel_item_conteiner).background = listView.resources.getDrawable(R.drawable.bg_channel_selected, null)
         (listView.adapter as M3UListAdapter2).selectedView = v
-        (owner.activity.findViewById<RecyclerView>(R.id.epg_grid).adapter as EPGAdapter?)?.currentShow = i
+        (owner.activity.findViewById<RecyclerView>(R.id.epg_grid).adapter as EPGAdapter?)?.setCurrentShow(i)
 
         Log.d("IndexOf", items.indexOf(v.tag as M3UItem).toString())
     }
