@@ -147,7 +147,7 @@ class TViiiiApplication : MultiDexApplication() {
         LocaleManager.instance.onAttach(this)
     }
 
-    val roomNumber: String
+    val roomNumber: String?
         get() = Preferences.getKeyRid(this)
 
     fun getRestrictedServices(): Map<Int, Tag>? {
@@ -398,14 +398,14 @@ class TViiiiApplication : MultiDexApplication() {
                 return restrictedServices
 
         val paidContentService = Tag()
-        paidContentService.configurable = true
-        paidContentService.restricted = isPaidContetRestricted
+        paidContentService.isConfigurable = true
+        paidContentService.isRestricted = isPaidContetRestricted
         paidContentService.name = MultilangString(applicationContext.resources.getString(R.string.parental_paid_content))
         paidContentService.description = MultilangString( applicationContext.resources.getString(R.string.parental_paid_content))
 
         val restrictAllService = Tag()
-        restrictAllService.configurable = true
-        restrictAllService.restricted = isAllRestricted
+        restrictAllService.isConfigurable = true
+        restrictAllService.isRestricted = isAllRestricted
         restrictAllService.name = MultilangString(applicationContext.resources.getString(R.string.parental_all_res))
         restrictAllService.description = MultilangString(applicationContext.getString(R.string.parental_all_res))
 

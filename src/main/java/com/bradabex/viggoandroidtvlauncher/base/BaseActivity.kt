@@ -56,9 +56,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(){
         super.onDestroy()
     }
     override fun attachBaseContext(newBase: Context?) {
-        Log.d("BaseActivity","attach locale = ${newBase?.let { LocaleManager.getInstance().getLocale(it) }}")
+        Log.d("BaseActivity","attach locale = ${newBase?.let { LocaleManager.instance.getLocale(it) }}")
         // The base context is wrapped before super, so resources resolve in the chosen locale.
-        super.attachBaseContext(LocaleManager.getInstance().onAttach(newBase))
+        super.attachBaseContext(LocaleManager.instance.onAttach(newBase))
     }
 
     protected fun getSubscription(): Subscription? {

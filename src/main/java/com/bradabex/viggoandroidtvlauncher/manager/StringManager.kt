@@ -24,14 +24,10 @@ object StringManager {
 
     private var strings: ModelLocalTales? = null
     private val objectMapper = ObjectMapper()
-    private val gson = Gson()
+    val gson = Gson()
 
     fun getObjectMapper(): ObjectMapper{
         return objectMapper
-    }
-
-    fun getGson(): Gson{
-        return gson
     }
 
     /**
@@ -55,13 +51,13 @@ object StringManager {
          */
         if(getStrings(context)?.strings?.get(keyTarget) == null || rewrite){
             val str = MultilangString()
-            str.addLocalizedTextValue(language = keyLang, textValue = string)
+            str.addLocalizedTextValue(keyLang, string)
             getStrings(context)?.strings?.put(keyTarget, str)
             Log.i("StringManager", "addValue keyTarget = ${getStrings(context)} str $str ${getStrings(context)?.strings?.get(keyTarget)}")
         } else {
             // For an existing key, text is added only for a missing language. An existing
             // translation is kept.
-            if(getStrings(context)?.strings?.get(keyTarget)?.isHasValue(language = keyLang)!!.not()){
+            if(getStrings(context)?.strings?.get(keyTarget)?.isHasValue(keyLang)!!.not()){
                 getStrings(context)?.strings?.get(keyTarget)?.addLocalizedTextValue(keyLang, string)
             }
         }
@@ -117,7 +113,7 @@ object StringManager {
 
     // get localized value from json file
     fun getLocalizedValue(defaultValue: String, context: Context): String {
-        val langKey = LocaleManager.getInstance().getLocale(context)
+        val langKey = LocaleManager.instance.getLocale(context)
         // Lookup uses the lowercased key, for example "Movies" finds "movies". Keys added through
         // addValue must already be lowercase to be found here.
         val str = getStrings(context)?.strings?.get(defaultValue.lowercase(Locale.getDefault()))

@@ -101,7 +101,7 @@ object TvCategoryManager {
 
     // get localized value from json file
     fun getLocalizedValue(defaultValue: String, context: Context): String {
-        val langKey = LocaleManager.getInstance().getLocale(context)
+        val langKey = LocaleManager.instance.getLocale(context)
         // Lookup uses the lowercased key, so category keys must be stored lowercase to be found.
         val str = getCategories(context)?.categories?.get(defaultValue.lowercase(Locale.getDefault()))
         val hasValue = str?.isHasValue(langKey)

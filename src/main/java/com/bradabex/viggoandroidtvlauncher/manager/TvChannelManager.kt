@@ -105,7 +105,7 @@ object TvChannelManager {
      * this language or a non-blank value is missing.
      */
     fun getLocalizedValue(defaultValue: String, context: Context) : String {
-        val lang = LocaleManager.getInstance().getLocale(context)
+        val lang = LocaleManager.instance.getLocale(context)
         val strChannel =  getChannels(context)?.channels?.get(defaultValue.lowercase(Locale.getDefault()))
         val hasThisCachedLang = strChannel?.isHasValue(lang)
         val value = strChannel?.getLocalizedTextValue(lang, context)

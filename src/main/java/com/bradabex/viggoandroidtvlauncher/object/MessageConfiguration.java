@@ -18,6 +18,48 @@ public class MessageConfiguration {
 	 * An instance whose type is never set uses CLOUD.
 	 */
 	private CommunicationType communicationType = CommunicationType.CLOUD;
+	private Message generalOfflineMessage;
+	private List<Message> packageLicenseMessages;
+	private List<Message> programMessages;
+
+	/**
+	 * A text the launcher shows for a service state (offline, licence, programme).
+	 */
+	public static class Message {
+		private MultilangString message;
+
+		public MultilangString getMessage() {
+			return message;
+		}
+
+		public void setMessage(MultilangString message) {
+			this.message = message;
+		}
+	}
+
+	public Message getGeneralOfflineMessage() {
+		return generalOfflineMessage;
+	}
+
+	public void setGeneralOfflineMessage(Message generalOfflineMessage) {
+		this.generalOfflineMessage = generalOfflineMessage;
+	}
+
+	public List<Message> getPackageLicenseMessages() {
+		return packageLicenseMessages;
+	}
+
+	public void setPackageLicenseMessages(List<Message> packageLicenseMessages) {
+		this.packageLicenseMessages = packageLicenseMessages;
+	}
+
+	public List<Message> getProgramMessages() {
+		return programMessages;
+	}
+
+	public void setProgramMessages(List<Message> programMessages) {
+		this.programMessages = programMessages;
+	}
 
 	public enum CommunicationType {
 		DIRECT,

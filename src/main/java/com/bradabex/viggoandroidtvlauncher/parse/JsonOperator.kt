@@ -17,6 +17,7 @@ import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream
+import com.google.gson.Gson
 import java.io.FileNotFoundException
 import java.io.FileReader
 import java.io.InputStream
@@ -24,6 +25,7 @@ import kotlin.text.Charsets
 
 object JsonOperator {
     private const val TAG = "MenuItemsConverter"
+    val gson = Gson()
 
     /**
      * A new mapper is built per call. Unknown JSON fields are ignored and unknown enum names

@@ -129,10 +129,10 @@ object MultilangUtils : KoinComponent {
                     TvCategoryManager.getCategories(context)?.let {
                         JsonOperator.writeToFile(
                             JsonOperator.gson.toJson(it, CategoriesTranslation::class.java),
-                            Settings.TV_CATEGORIES_FILENAME,
+                            TvCategoryManager.CATEGORY_FILE_NAME,
                             context
                         )
-                        Timber.tag("TranslationService").w(Settings.TV_CATEGORIES_FILENAME + " overwritten")
+                        Timber.tag("TranslationService").w(TvCategoryManager.CATEGORY_FILE_NAME + " overwritten")
                     }
                 }
 
@@ -161,10 +161,10 @@ object MultilangUtils : KoinComponent {
                     TvChannelManager.getChannels(context)?.let {
                         JsonOperator.writeToFile(
                             JsonOperator.gson.toJson(it, ChannelsTranslation::class.java),
-                            Settings.TV_CHANNELS_FILENAME,
+                            TvChannelManager.CHANNELS_FILE_NAME,
                             context
                         )
-                        Timber.tag("TranslationService").w(Settings.TV_CHANNELS_FILENAME + " overwritten")
+                        Timber.tag("TranslationService").w(TvChannelManager.CHANNELS_FILE_NAME + " overwritten")
                     }
                 }
 
@@ -216,15 +216,15 @@ object MultilangUtils : KoinComponent {
         scope.launch {
             // Order: general offline message, then license messages, then program messages. Every
             // message is changed in place before the single file write.
-            messageConfiguration.generalOfflineMessage.run {
+            messageConfiguration?.generalOfflineMessage?.run {
                 translate(context, subLangCode, langCode, message)
             }
 
-            messageConfiguration.getPackageLicenseMessages().forEach {
+            messageConfiguration?.getPackageLicenseMessages()?.forEach {
                 translate(context, subLangCode, langCode, it.message)
             }
 
-            messageConfiguration.getProgramMessages().forEach {
+            messageConfiguration?.getProgramMessages()?.forEach {
                 translate(context, subLangCode, langCode, it.message)
             }
             completableDeferred.complete(translatedStringsCount)
@@ -270,7 +270,7 @@ object MultilangUtils : KoinComponent {
 
                 JsonOperator.writeToFile(
                     JsonOperator.gson.toJson(stringsWrapper, SingleFileStringsManager::class.java),
-                    Settings.STRINGS_FILENAME,
+                    StringManager.STRINGS_FILE_NAME,
                     context
                 )
             }
@@ -312,11 +312,9 @@ object MultilangUtils : KoinComponent {
 
         val completableDeferred = CompletableDeferred<Int>()
         scope.launch {
-            config?.screens?.forEach { screen ->
-                screen.tiles?.forEach { tile ->
+            config?.tiles?.values?.forEach { tile ->
                     translateDefaultString(tile.title, subLangCode, langCode, context)
-                    translateTileArticle(context, langCode, tile.article)
-                }
+                    translateTileArticle(context, langCode, tile.text)
             }
             completableDeferred.complete(translatedStringsCount)
         }
@@ -490,9 +488,9 @@ object MultilangUtils : KoinComponent {
         d?.dispose()
         Log.w("TranslationService", "klsanlk getKeyDefoultSystemLocale -> " + Preferences.getKeyDefoultSystemLocale(context))
 
-        if (LocaleManager.getInstance().getLocale(context) != languageCode) {
+        if (LocaleManager.instance.getLocale(context) != languageCode) {
 
-            Log.d("TranslationService", " Locale is not the same ${LocaleManager.getInstance().getLocale(context)} != $languageCode")
+            Log.d("TranslationService", " Locale is not the same ${LocaleManager.instance.getLocale(context)} != $languageCode")
 
             val stringList = StringManager.getStrings(context)?.strings?.toList()
             val singleTranslationsStrings = stringList?.firstOrNull()
@@ -526,8 +524,8 @@ object MultilangUtils : KoinComponent {
             // Both the given context and the application context get the new locale before
             // translating. A switch back to the same code therefore takes the "Locale is the same"
             // branch.
-            LocaleManager.getInstance().setLocale(context, languageCode)
-            LocaleManager.getInstance().setLocale(context.applicationContext, languageCode)
+            LocaleManager.instance.setLocale(context, languageCode)
+            LocaleManager.instance.setLocale(context.applicationContext, languageCode)
 
             GlobalScope.launch(Dispatchers.IO) {
                 Timber.tag("TranslationService").w("0523___start translation lang = $languageCode")

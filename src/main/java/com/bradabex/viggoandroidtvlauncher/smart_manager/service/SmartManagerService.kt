@@ -314,7 +314,7 @@ class SmartManagerService : Service() {
             Log.d("jsdhvjhvasjhs", "locale $localeString")
             Preferences.setKeyLocale(this, localeString)
             Preferences.setKeyDefoultSystemLocale(this, localeString)
-            LocaleManager.getInstance().setLocale(baseContext, localeString)
+            LocaleManager.instance.setLocale(baseContext, localeString)
         }
 
         setGeoLocation(config!!.latitude, config!!.longitude)

@@ -1848,7 +1848,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     // The language update runs only when action differs from the current locale.
                     // It is posted 200 ms later on the main looper, after the loading dialog has
                     // been created.
-                    if (LocaleManager.getInstance().getLocale(requireContext()) != action) {
+                    if (LocaleManager.instance.getLocale(requireContext()) != action) {
                         val dialog = createLoadingDialog()
                         if (displayWelcome) {
                             // The greeting view is deactivated only when the welcome greeting is
