@@ -356,7 +356,7 @@ class DataLayer(private val context: Context) {
             myValues.put("content", content)
             myValues.put("type", type)
             myValues.put("status", status)
-            myValues.put("time_stamp", DateUtils.stringDateNow)
+            myValues.put("time_stamp", DateUtils.getStringDateNow())
             myValues.put("guest_reservation_id", guestReservationId)
             return db!!.insert("PrivateMessage", "", myValues)
         } catch (eSQLiteDiskIOException: SQLiteDiskIOException) {
@@ -385,7 +385,7 @@ class DataLayer(private val context: Context) {
             myValues.put("type", type)
             myValues.put("content", "")
             myValues.put("status", status)
-            myValues.put("time_stamp", DateUtils.stringDateNow)
+            myValues.put("time_stamp", DateUtils.getStringDateNow())
             myValues.put("guest_reservation_id", guestReservationId)
             id = db!!.insert("PrivateMessage", "", myValues)
 

@@ -44,8 +44,7 @@ class WeatherUpdateWorker(private val context: Context, workerParameters: Worker
             // and the run retries.
             val weatherObject           = WeatherImporter().parseWeather(weatherDataString)
             IO.writeFile(weatherDataString, Preferences.getKeyBaseDir(context) + Settings.FILE_PATH_XMLS_FOLDER + Settings.FILE_PATH_XMLS_WEATHER)
-            // With no weather holder, the update is skipped but the run still succeeds.
-            DataManager.getWeather()?.postValue(weatherObject)
+            DataManager.weather.postValue(weatherObject)
             return Result.success()
         } catch (e: Exception) {
             e.printStackTrace()
