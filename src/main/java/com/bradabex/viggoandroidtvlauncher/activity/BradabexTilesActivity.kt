@@ -446,7 +446,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
             // The movie tile's handler runs, but the steps below still follow.
             BradabexTileView.DisplayType.MOVIE ->
                 (tileViewToControlBackButton as BradabexTileViewWithBuyButton?)?.HandleBackPressed()
-
+            else -> {}
         }
         if (TileUtils.removePreviousEmbeddedView(this)) {
             Selector.Init(tiles, this, null)

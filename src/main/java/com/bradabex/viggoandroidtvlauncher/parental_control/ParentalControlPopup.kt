@@ -37,14 +37,14 @@ object ParentalControlPopup {
         if (protectedScreenId == -2) {
             // -2 is not returned early, so it still goes through the shared path below and gets
             // the OK button.
-            newPopupView.setCurrentScreen(
+            newPopupView.currentScreen = (
                 BradabexParentalControlPopupView.CurrentScreen.ENTER_TECH_PASS
             )
         }
         // -3: remote reminder screen
         if (protectedScreenId == -3) {
             // Remote reminder returns early, so it never gets setOkButton().
-            newPopupView.setCurrentScreen(
+            newPopupView.currentScreen = (
                 BradabexParentalControlPopupView.CurrentScreen.REMOTE_REMINDER
             )
             newPopupView.loadView()
@@ -98,13 +98,13 @@ object ParentalControlPopup {
         // isLogin is passed to the holder here, unlike show(), which always passes true.
         var isLogin = false
         if (protectedScreenId == -2) {
-            newPopupView.setCurrentScreen(
+            newPopupView.currentScreen = (
                 BradabexParentalControlPopupView.CurrentScreen.ENTER_TECH_PASS
             )
             isLogin = true
         }
         if (protectedScreenId == -3) {
-            newPopupView.setCurrentScreen(
+            newPopupView.currentScreen = (
                 BradabexParentalControlPopupView.CurrentScreen.REMOTE_REMINDER
             )
             newPopupView.loadView()

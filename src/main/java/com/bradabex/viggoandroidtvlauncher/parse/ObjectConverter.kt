@@ -83,6 +83,7 @@ object ObjectConverter {
                         }
                         return moreView
                     }
+                    else -> {}
                 }
                 // Actions not handled above fall back to the same display type mapping as the
                 // non-template-2 branch.

@@ -90,8 +90,8 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
     private var borderCornerRadius: Int = 0
 
     var currentScreen = CurrentScreen.LOGIN
-    private var protectedScreenId = -1
-    private var popupHolderView: BradabexPopUpView? = null
+    var protectedScreenId = -1
+    var popupHolderView: BradabexPopUpView? = null
 
     private var hoverViews: MutableList<View>? = null
     internal var hoverBackgrounds: MutableList<Drawable>? = null
@@ -1194,7 +1194,7 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
     }
 
     private fun updateRestrictedServices() {
-        val rs = app.restrictedServices
+        val rs = app.getRestrictedServices()
         for (i in restrictedServices!!.indices) {
             val v = restrictedServices!![i]
             val grp = v.tag as Map.Entry<Int?, Tag?>
@@ -1284,7 +1284,7 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
 
         val llParentalControlRestrictedServicesRightColumn =
             findViewById<LinearLayout>(R.id.llParentalControlRestrictedServicesRightColumn)
-        val restrictedServices = app.restrictedServices
+        val restrictedServices = app.getRestrictedServices()
 
         btnOK?.setText(R.string.ok)
         btnCancel?.visibility = View.VISIBLE

@@ -34,10 +34,7 @@ class BradabexTileViewWithImage : BradabexTileView {
 
 	var bradabexTextView: BradabexTextView? = null
 		private set
-	override val subViews: Array<TextView?>?
-		get() = getSubViews()
-
-	internal fun getSubViews(): Array<TextView?> {
+	override fun getSubViews(): Array<TextView?> {
 		return arrayOf(bradabexTextView)
 	}
 

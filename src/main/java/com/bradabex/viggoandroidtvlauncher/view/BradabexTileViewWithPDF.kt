@@ -110,6 +110,7 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
         when (displayType) {
             DisplayType.ARTICLE_WITH_ICON, DisplayType.ARTICLE_WITH_IMAGE -> initIArticle()
             DisplayType.IFRAME -> initIFrame()
+            else -> {}
         }
         requestFocus()
         app.tileSelector!!.initEmbeded(this)
@@ -389,6 +390,7 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
         when (displayType) {
             DisplayType.ARTICLE_WITH_ICON -> return null
             DisplayType.ARTICLE_WITH_IMAGE -> return null
+            else -> {}
         }
         return childTileViews
     }

@@ -66,8 +66,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
     private var isIPTV = false
     var subscriber: Subscription? = null
 
-    override val subViews: Array<TextView>?
-        get() = null
+    override fun getSubViews(): Array<TextView>? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         player = SimpleExoPlayer.Builder(context).build()

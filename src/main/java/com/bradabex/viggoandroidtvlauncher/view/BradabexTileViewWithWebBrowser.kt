@@ -659,7 +659,7 @@ class BradabexTileViewWithWebBrowser : BradabexTileView, Dynamic {
     companion object {
         val TAG = BradabexTileViewWithWebBrowser::class.java.simpleName
 
-        internal var df: DecimalFormat = PriceUtilities.priceFormat
+        internal var df: DecimalFormat = PriceUtilities.getPriceFormat()
 
         private val MAC_ADDRESS = "02:00:00:00:00:01"
         private val EXAMPLE_MAC_ADDRESS = "02:00:00:00:00:02"

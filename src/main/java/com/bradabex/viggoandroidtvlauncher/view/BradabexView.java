@@ -220,7 +220,7 @@ public abstract class BradabexView extends RelativeLayout {
     //endregion
 
     //region enums
-    enum ViewPart {
+    public enum ViewPart {
         TILE,
         HEADER,
         BODY,
