@@ -542,7 +542,7 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
                 }
                 // Fall back to the bundled default screens configuration
                 try {
-                    val config = JsonOperator.objectMapper.readValue(
+                    val config = JsonOperator.getObjectMapper().readValue(
                         this@BradabexHomeActivity.assets.open("screensIfNotExist.json"),
                         Config::class.java
                     )

@@ -194,8 +194,8 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
             try {
                 if (netflixReminderAlertDialog != null) netflixReminderAlertDialog!!.dismiss()
                 val dialog = AlertDialog.Builder(this@BradabexScrollMainActivity, R.style.AlertDialogCustom1)
-                    .setMessage(DataManager.getNetflixReminder().value?.netflixMessage?.signoutReminder?.language?.getLocalizedText(context))
-                    .setTitle(DataManager.getNetflixReminder().value?.netflixMessage?.signoutReminder?.title)
+                    .setMessage(DataManager.netflixReminder.value?.netflixMessage?.signoutReminder?.language?.getLocalizedText(context))
+                    .setTitle(DataManager.netflixReminder.value?.netflixMessage?.signoutReminder?.title)
 
                     .setPositiveButton(resources.getString(R.string.ok)) { dialogInterface, _ -> dialogInterface.dismiss() }
                     .create()
@@ -976,7 +976,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
     internal fun updateMenuList(isBack: Boolean, imgList2: List<Tile?>, screenId: Int) {
         try {
             val adapter = SampleAdapter(imgList2, baseContext)
-            adapter.setOnClick { p1, _, _ -> viewModel.setGoToTile(p1) }
+            adapter.setOnClick(CircleTileClickListener(adapter, this))
 
             findViewById<RecyclerView>(R.id.circle_recicler_view).adapter = adapter
 
@@ -1814,7 +1814,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
         ScreensManager.screenHistory?.value?.let { sh ->
 
-            for (q in sh.map)
+            for (q in sh.getMap())
                 Log.d("Screens", " sh.map = " + q.first + " " + q.second)
 
             // With one entry or fewer there is no previous screen, so nothing animates and the
@@ -2059,7 +2059,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
             KeyEvent.KEYCODE_DPAD_DOWN -> {
                 if (tileFromMenuItem != null) {
                     if (tileFromMenuItem is BradabexMessagesTileView) {
-                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // Returning false leaves focus movement inside this tile to the default
                         // handling.
@@ -2090,7 +2090,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_ENTER -> {
                 if (tileFromMenuItem != null) {
                     if (tileFromMenuItem is BradabexMessagesTileView) {
-                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         if (tileFromMenuItem is BradabexTileViewMoreLanguage) {
                             return false
@@ -2115,7 +2115,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                 }
                 if (tileFromMenuItem != null) {
                     if (tileFromMenuItem is BradabexMessagesTileView) {
-                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                     }
                     if (tileFromMenuItem is BradabexTileViewWithWebBrowser) {
                         if (currentFocus != null) {
@@ -2183,7 +2183,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                 }
                 if (tileFromMenuItem != null) {
                     if (tileFromMenuItem is BradabexMessagesTileView) {
-                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                        (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                         return true
                     } else {
                         tileFromMenuItem?.findFocus()?.apply {
@@ -2466,7 +2466,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                 try {
                     // A failed cast or lookup lands in the catch below and is only logged.
                     val layoutManager = findViewById<RecyclerView>(R.id.circle_recicler_view).layoutManager as CustomLayoutManager
-                    centerItemClicked(layoutManager.getCenterView(), isUp)
+                    centerItemClicked(layoutManager.centerView, isUp)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -2490,7 +2490,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
      */
     fun setInitialBackground(currentTile: Tile) {
         currentTile?.let {
-            val gfx = DataManager.getConfig().value?.template?.body
+            val gfx = DataManager.config.value?.template?.body
 
             // Every path below replaces "/%basedir%/" with the stored base dir, e.g.
             // "/%basedir%/a.png" becomes "<baseDir>a.png".

@@ -57,7 +57,7 @@ class BradabexScrollMainActivityCenterItemClicked16(
                 DataManager.config.value!!.tileHeight
             ), DataManager.config.value!!.tilePadding
         )
-        (mainActivity.tileFromMenuItem as BradabexTileViewWithWebBrowser).setOnBackClicked { webView ->
+        (mainActivity.tileFromMenuItem as BradabexTileViewWithWebBrowser).onBackClicked = { webView ->
           mainActivity.onFoodOrderBackPressed(webView)
         }
       } else {

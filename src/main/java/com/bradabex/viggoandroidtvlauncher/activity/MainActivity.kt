@@ -1,6 +1,8 @@
 package com.bradabex.viggoandroidtvlauncher.activity
 
 import android.content.Intent
+import android.content.pm.ResolveInfo
+import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
@@ -25,6 +27,14 @@ class MainActivity : BaseActivity<MainViewModel>() {
     var onKeyUp: ((Int, KeyEvent?) -> Boolean?)? = null
     var desPatchKey: ((KeyEvent?) -> Boolean?)? = null
     var returnJob: Job? = null
+
+    companion object {
+        // Launcher apps, whose icon HomeFragment shows when a background video is missing, and
+        // parts of package names whose icon must not be used (none listed).
+        val installedAppsInfo: List<ResolveInfo>
+            get() = TViiiiApplication.INSTANCE().packageManager.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
+        val regularInstalledPackages = listOf<String>()
+    }
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Cancelling the pending job means several intents arriving within 200 ms cause only one
@@ -32,7 +42,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         returnJob?.cancel()
         // Runs in the view model's scope, so clearing the view model cancels it; with no view
         // model yet, nothing is launched.
-        returnJob = getViewModel()?.viewModelScope?.launch(Dispatchers.Main) {
+        returnJob = viewModel?.viewModelScope?.launch(Dispatchers.Main) {
             delay(200)
             findNavController(R.id.nav_host_fragment).navigateUp()
         }
@@ -43,10 +53,10 @@ class MainActivity : BaseActivity<MainViewModel>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_1)
 
-        setViewModel(provideViewModel())
+        viewModel = provideViewModel()
         var controller = findNavController(R.id.nav_host_fragment)
         // Every config emission navigates to the home fragment again, not just the first one.
-        getViewModel()!!.getConfig().observe(this, Observer {
+        viewModel!!.getConfig().observe(this, Observer {
             Log.e("MAIN ACTIVITY", "cofig ${it.getStyles()} ${it.getTiles()}")
             controller.navigate(R.id.homeFragment)
         })

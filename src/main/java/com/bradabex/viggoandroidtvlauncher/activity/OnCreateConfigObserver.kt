@@ -43,12 +43,12 @@ internal class OnCreateConfigObserver(private val activity: BradabexScrollMainAc
                 ScreensManager.updateAlerts()
             }, 500)
 
-            ScreensManager.getScreens().forEach { key, value ->
+            ScreensManager.screens.forEach { key, value ->
                 Log.d("ScreensManager", key.toString() + ", " + value)
             }
 
             // try to show menu screen contents at startup
-            val filteredTiles = ScreensManager.getScreens().get(0)
+            val filteredTiles = ScreensManager.screens.get(0)
 
 
             if (filteredTiles != null) {

@@ -42,13 +42,13 @@ lateinit var viewModel: VM
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (activity as MainActivity).setOnKeyDown { keyCode, event ->
+        (activity as MainActivity).onKeyDown = { keyCode, event ->
            onKeyDown(keyCode,event)
         }
-        (activity as MainActivity).setOnKeyUp { keyCode, event ->
+        (activity as MainActivity).onKeyUp = { keyCode, event ->
             onKeyUp(keyCode,event)
         }
-        (activity as MainActivity).setDesPatchKey { event ->
+        (activity as MainActivity).desPatchKey = { event ->
             dispatchKeyEvent(event)
         }
     }

@@ -21,7 +21,7 @@ object ScreensManager {
                 return
             }
         }
-        screenStack.push(screenIndex, currentTileIndex)
+        @Suppress("UNCHECKED_CAST") (screenStack as MapStack<Int, Int?>).push(screenIndex, currentTileIndex)
 
         // postValue applies asynchronously, so reading screenHistory.value right after this may
         // still show the old stack.

@@ -114,7 +114,7 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
     internal var currentLocation = -1
     var techLoginListener: TechLoginListener? = null
     private var mAnalyticsReporter: AnalyticsReporter? = null
-    private var ivParentalExit: ImageView? = null
+    internal var ivParentalExit: ImageView? = null
 
     constructor(context: Context) : super(context) {}
 

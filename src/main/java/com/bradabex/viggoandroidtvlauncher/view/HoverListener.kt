@@ -47,7 +47,7 @@ internal class HoverListener(private val parent: BradabexParentalControlPopupVie
                     // The cancel button also swaps its quit icon to the on state.
                     R.id.btnParentalCancel1 -> {
                         v.setBackgroundResource(R.drawable.pop_up_button_background)
-                        parent.exitImage!!.setImageResource(R.drawable.icon_quit_on)
+                        parent.ivParentalExit!!.setImageResource(R.drawable.icon_quit_on)
                         parent.tvCloseButtonText!!.setTextColor(Color.WHITE)
                     }
                     else -> v.setBackgroundResource(R.drawable.pop_up_button_background)
@@ -100,7 +100,7 @@ internal class HoverListener(private val parent: BradabexParentalControlPopupVie
                             v.setBackgroundDrawable(null)
                         }
                         // Puts back the off-state quit icon that hover enter replaced.
-                        parent.exitImage?.setImageResource(R.drawable.icon_quit_off)
+                        parent.ivParentalExit?.setImageResource(R.drawable.icon_quit_off)
                         parent.tvCloseButtonText?.setTextColor(ContextCompat.getColor(parent.context,
                             R.color.popup_parental_control_button_background_color))
                     }

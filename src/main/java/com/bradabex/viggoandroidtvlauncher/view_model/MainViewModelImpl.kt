@@ -140,14 +140,14 @@ class MainViewModelImpl(
         this.messages.value = messages
     }
 
-    override fun loadNews() {
+    override fun getNews_2() {
         newsJob?.cancel()
         newsJob = viewModelScope.launch {
             news.postValue(JsonOperator.readNewsConfigurationFile(context))
         }
     }
 
-    override fun loadMessages() {
+    override fun getMessages_2() {
         messageJob?.cancel()
         messageJob = viewModelScope.launch {
             val messages = JsonOperator.readFromMessageConfigurationFile(context)
@@ -171,7 +171,7 @@ class MainViewModelImpl(
         }
     }
 
-    override fun loadWeather() {
+    override fun getWeather_2() {
         weatherJob?.cancel()
         weatherJob = viewModelScope.launch {
             val weatherImporter = WeatherImporter()

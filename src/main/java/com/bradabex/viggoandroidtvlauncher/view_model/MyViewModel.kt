@@ -29,22 +29,22 @@ class MyViewModel : BaseViewModel() {
     private val screenManager = ScreensManager
     private val channelManager = ChannelManager
 
-    var news: MutableLiveData<List<News>> = dataManager.getNews()
+    var news: MutableLiveData<List<News>> = dataManager.news
 
-    var weather: MutableLiveData<WeatherObject> = dataManager.getWeather()
+    var weather: MutableLiveData<WeatherObject> = dataManager.weather
 
-    var config: MutableLiveData<Config> = dataManager.getConfig()
+    var config: MutableLiveData<Config> = dataManager.config
 
     var messageConfiguration: MutableLiveData<MessageConfiguration> =
-        dataManager.getMessageConfiguration()
+        dataManager.messageConfiguration
 
-    var blacklist: MutableLiveData<AppBlacklist> = dataManager.getBlacklist()
+    var blacklist: MutableLiveData<AppBlacklist> = dataManager.blacklist
 
-    var guestName: MutableLiveData<String> = dataManager.getGuestName()
+    var guestName: MutableLiveData<String> = dataManager.guestName
 
-    var forecast: MutableLiveData<Forecast> = dataManager.getForecast()
+    var forecast: MutableLiveData<Forecast> = dataManager.forecast
 
-    var messages: MutableLiveData<List<MessageObject>> = dataManager.getNewMessages()
+    var messages: MutableLiveData<List<MessageObject>> = dataManager.newMessages
 
     /**
      * Property reference, so this is the manager's own LiveData instance and is observed alongside
@@ -53,29 +53,29 @@ class MyViewModel : BaseViewModel() {
     var screenHistory: MutableLiveData<MapStack<Int, Int>> = screenManager.screenHistory
 
     /** Tv Activity Data Manager **/
-    var m3uList: MutableLiveData<List<M3UItem>> = channelManager.getM3uList()
+    var m3uList: MutableLiveData<List<M3UItem>> = channelManager.m3uList
 
-    var m3uListHot: MutableLiveData<List<M3UItem>> = channelManager.getM3uListHot()
+    var m3uListHot: MutableLiveData<List<M3UItem>> = channelManager.m3uListHot
 
-    var m3uListHotFiltered: MutableLiveData<List<M3UItem>> = channelManager.getM3uListHotFiltered()
+    var m3uListHotFiltered: MutableLiveData<List<M3UItem>> = channelManager.m3uListHotFiltered
 
-    var m3uListFM: MutableLiveData<List<M3UItem>> = channelManager.getM3uListFM()
+    var m3uListFM: MutableLiveData<List<M3UItem>> = channelManager.m3uListFM
 
-    var m3uHead: MutableLiveData<M3UHead> = channelManager.getM3UHead()
+    var m3uHead: MutableLiveData<M3UHead> = channelManager.m3UHead
 
-    var currentChannel: MutableLiveData<M3UItem> = channelManager.getCurrentChannel()
+    var currentChannel: MutableLiveData<M3UItem> = channelManager.currentChannel
 
-    var currentNagraChannel: MutableLiveData<Service> = channelManager.getCurrentService()
+    var currentNagraChannel: MutableLiveData<Service> = channelManager.currentService
 
-    var isLanguageChanged: MutableLiveData<Boolean> = dataManager.isLanguageChanged()
+    var isLanguageChanged: MutableLiveData<Boolean> = dataManager.isLanguageChanged
 
-    var messagesList: MutableLiveData<List<MessageObject>> = dataManager.getMessagesList()
+    var messagesList: MutableLiveData<List<MessageObject>> = dataManager.messagesList
 
-    var netflixReminder: MutableLiveData<NetflixReminderModel> = dataManager.getNetflixReminder()
+    var netflixReminder: MutableLiveData<NetflixReminderModel> = dataManager.netflixReminder
 
-    var epgOnLayout: SingleLiveEvent<Boolean> = channelManager.getEpgOnLayout()
+    var epgOnLayout: SingleLiveEvent<Boolean> = channelManager.epgOnLayout
 
-    var filteredChannels: MutableLiveData<List<M3UItem>> = channelManager.getFilteredChannels()
+    var filteredChannels: MutableLiveData<List<M3UItem>> = channelManager.filteredChannels
 
     /**
      * The getter returns the backing field captured at construction. A later change made directly

@@ -1,9 +1,11 @@
 package com.bradabex.viggoandroidtvlauncher.model.netflix_reminder_model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * No SerializedName here, so Gson would match these capitalized property names exactly.
+ * Gson matches the capitalized JSON names through SerializedName.
  */
 data class NetflixMessage(
-    val SignoutReminder: SignoutReminder,
-    val WelcomeMessage: WelcomeMessage
+    @SerializedName("SignoutReminder") val signoutReminder: SignoutReminder,
+    @SerializedName("WelcomeMessage") val welcomeMessage: WelcomeMessage
 )

@@ -1,8 +1,10 @@
 package com.bradabex.viggoandroidtvlauncher.model.netflix_reminder_model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The property shares its type's name and holds both message kinds.
  */
 data class NetflixReminderModel(
-    val NetflixMessage: NetflixMessage
+    @SerializedName("NetflixMessage") val netflixMessage: NetflixMessage
 )

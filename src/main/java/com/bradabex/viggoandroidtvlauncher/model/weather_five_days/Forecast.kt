@@ -4,20 +4,20 @@ import com.google.gson.annotations.SerializedName
 
 data class Forecast(
         @SerializedName("CityName")
-        val CityName: String,
+        val cityName: String,
         @SerializedName("Condition")
-        val Condition: String,
+        val condition: String,
         @SerializedName("Forecast")
-        val Forecast: List<ForecastX>,
+        val forecast: List<ForecastX>,
         @SerializedName("HighC")
-        val HighC: Int,
+        val highC: Int,
         @SerializedName("HighF")
-        val HighF: Int,
+        val highF: Int,
         @SerializedName("IconUrl")
-        val IconUrl: String,
+        val iconUrl: String,
         @SerializedName("LowC")
-        val LowC: Int,
+        val lowC: Int,
         @SerializedName("LowF")
-        val LowF: Int,
-        var CityNameLocale: String? = null
+        val lowF: Int,
+        var cityNameLocale: String? = null
 )

@@ -1,9 +1,16 @@
 package com.bradabex.viggoandroidtvlauncher.model.weather_five_days
 
+import com.google.gson.annotations.SerializedName
+
 data class ForecastX(
-    val Condition: String,
-    val DateTime: String,
-    val IconUrl: String,
-    val TemperatureC: Int,
-    val TemperatureF: Int
+    @SerializedName("Condition")
+    val condition: String,
+    @SerializedName("DateTime")
+    val dateTime: String,
+    @SerializedName("IconUrl")
+    val iconUrl: String,
+    @SerializedName("TemperatureC")
+    val temperatureC: Int,
+    @SerializedName("TemperatureF")
+    val temperatureF: Int
 )

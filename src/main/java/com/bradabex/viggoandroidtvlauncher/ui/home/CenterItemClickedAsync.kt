@@ -65,7 +65,7 @@ internal class CenterItemClickedAsync(
                         ),
                         DataManager.config.value!!.tilePadding
                     )
-                (homeFragment.tileFromMenuItem as BradabexTileViewWithWebBrowser).setOnBackClicked { webview ->
+                (homeFragment.tileFromMenuItem as BradabexTileViewWithWebBrowser).onBackClicked = { webview ->
                     homeFragment.onFoodOrderBackPressed(
                         webview
                     )

@@ -26,6 +26,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.bradabex.viggoandroidtvlauncher.activity.MainActivity
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -718,7 +719,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
         fillInViews()
 
-        viewModel.onProceed.observe(viewLifecycleOwner, ProceedObserver())
+        viewModel.onProceed.observe(viewLifecycleOwner, ProceedObserver(this))
 
         activity?.registerReceiver(broadcastReceiverNetflix, IntentFilter("com.bradabex.viggoandroidtvlauncher.NETFLIX_REMINDER_BROADCAST"))
         // Without a loaded config, the home activity is started again. Setup below still runs,
@@ -1084,7 +1085,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
             requireView().findViewById<LinearLayout>(R.id.weather_widget).visibility = View.GONE
 
         }
-        viewModel?.messages?.observe(viewLifecycleOwner, MessagesObserver())
+        viewModel?.messages?.observe(viewLifecycleOwner, MessagesObserver(this))
 
         val tileContainer = requireView().findViewById<FrameLayout>(R.id.tile_container)
 
@@ -1249,22 +1250,22 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         return alertDialog
     }
 
-    fun updateMenuList(needHistory: Boolean,tiles: List<Tile>, screenId: Int) {
+    fun updateMenuList(needHistory: Boolean,tiles: List<Tile?>, screenId: Int) {
         try {
             val sampleAdapter = SampleAdapter(tiles, requireContext())
             // The background is hidden at once, and the click action follows 200 ms later.
-            sampleAdapter.setOnClick { view, position, viewType ->
+            sampleAdapter.setOnClick { tile, position, view ->
                 val handler = Handler()
                 requireView().findViewById<View>(R.id.background).visibility = View.INVISIBLE
                 handler.postDelayed({
-                    viewModel.checkClickedItemTypeAndAct(view, position, viewType)
+                    TileClickHandler(sampleAdapter, this).invoke(tile, position, view)
                 }, 200)
             }
             val recyclerView = requireView().findViewById<View>(R.id.circle_recicler_view) as RecyclerView
             recyclerView.adapter = sampleAdapter
             var centerId: List<Location>? = null
             var centerTileId:Int? = null
-            DataManager.getConfig().value?.let {
+            DataManager.config.value?.let {
                 // Locations are ordered by scrollIndex, and the first one's tile is taken as the
                 // center. An empty list throws here and ends in the catch.
                 centerId = it.screens?.get(screenId)?.locations?.sortedWith(compareBy { location -> location.scrollIndex })
@@ -1297,7 +1298,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 // offset.
                 if(tiles.size < 7) {
                     if (needHistory) {
-                        ScreensManager.getScreenHistory().value?.pop()
+                        ScreensManager.screenHistory.value?.pop()
                             ?.second?.let {
                             requireView().findViewById<RecyclerView>(R.id.circle_recicler_view)
                                 .scrollToPosition(it)
@@ -1311,9 +1312,9 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     // With seven or more tiles, one history entry is always dropped first. When
                     // needHistory is set, a second pop then supplies the scroll position, so these
                     // two pops must stay in this order.
-                    ScreensManager.getScreenHistory().value?.pop()
+                    ScreensManager.screenHistory.value?.pop()
                     if (needHistory) {
-                        ScreensManager.getScreenHistory().value?.pop()
+                        ScreensManager.screenHistory.value?.pop()
                             ?.second?.let {
                             requireView().findViewById<RecyclerView>(R.id.circle_recicler_view)
                                 .scrollToPosition(it)
@@ -1558,8 +1559,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                             animateScrollShow(true)
                             animationComplited = true
 
-                            if (ScreensManager.getScreens() != null && ScreensManager.getScreens()!!.get(Integer.parseInt(action)) != null) {
-                                updateMenuList(false, ScreensManager.getScreens()!!.get(Integer.parseInt(action))!!, Integer.parseInt(action))
+                            if (ScreensManager.screens != null && ScreensManager.screens!!.get(Integer.parseInt(action)) != null) {
+                                updateMenuList(false, ScreensManager.screens!!.get(Integer.parseInt(action))!!, Integer.parseInt(action))
                             }
                         }
 
@@ -1729,8 +1730,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                                 // info view when the flip ends.
                                 requireView().findViewById<BradabexSystemInfoView>(R.id.systemInfoView).visibility = View.VISIBLE
 
-                                if (ScreensManager.getScreens() != null && ScreensManager.getScreens()!!.get(Integer.parseInt(action)) != null) {
-                                    updateMenuList(false, ScreensManager.getScreens()!!.get(Integer.parseInt(action))!!, Integer.parseInt(action))
+                                if (ScreensManager.screens != null && ScreensManager.screens!!.get(Integer.parseInt(action)) != null) {
+                                    updateMenuList(false, ScreensManager.screens!!.get(Integer.parseInt(action))!!, Integer.parseInt(action))
                                 }
                                 Log.d("MyLog", "end")
                             }
@@ -1748,7 +1749,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                             ParentalControlPopup.show(requireContext(), requireView().findViewById<RelativeLayout>(R.id.rel0layout), -2).also { popup ->
                                 Log.d("popup", "start")
                                 val dismiss = { popup.dismiss() }
-                                popup.setTechLoginListener {
+                                popup.techLoginListener = object : BradabexParentalControlPopupView.TechLoginListener { override fun onTechLoginValid(isSupervisor: Boolean, techLogginString: String) {
                                     // Supervisor status is checked again when the tech-login
                                     // listener fires. If the check still fails, nothing happens
                                     // and the popup stays open.
@@ -1780,8 +1781,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                                             override fun onAnimationEnd(animation: Animator) {
                                                 animateScrollShow(true)
 
-                                                if (ScreensManager.getScreens() != null && ScreensManager.getScreens()!!.get(Integer.parseInt(action)) != null) {
-                                                    updateMenuList(false, ScreensManager.getScreens()!!.get(Integer.parseInt(action))!!, Integer.parseInt(action))
+                                                if (ScreensManager.screens != null && ScreensManager.screens!!.get(Integer.parseInt(action)) != null) {
+                                                    updateMenuList(false, ScreensManager.screens!!.get(Integer.parseInt(action))!!, Integer.parseInt(action))
                                                 }
                                                 Log.d("MyLog", "end")
                                             }
@@ -1794,7 +1795,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                                             override fun onAnimationRepeat(animation: Animator) {}
                                         }, isUp)
                                     }
-                                }
+                                } }
                             }
                     }
                 }
@@ -2140,7 +2141,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
         if (ScreensManager.screenHistory != null) {
             var sh = ScreensManager.screenHistory?.value
             if (sh != null) {
-                sh.map.forEach { (t, s) -> Log.d("Screens", " sh.map = " + t.toInt() + " " + s) }
+                sh.getMap().forEach { (t, s) -> Log.d("Screens", " sh.map = " + t.toInt() + " " + s) }
                 if (sh.size() > 1) {
                     // This only runs when more than one screen is in history, so there is always
                     // an entry left to return to.
@@ -2257,7 +2258,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     if (tileFromMenuItem != null) {
 
                         if (tileFromMenuItem is BradabexMessagesTileView) {
-                            (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                            (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                         } else {
                             // On a language tile, UP returns false while ENTER returns true. A
                             // messages tile gets the key forwarded and then reaches the final
@@ -2282,7 +2283,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     if (tileFromMenuItem != null) {
 
                         if (tileFromMenuItem is BradabexMessagesTileView) {
-                            (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                            (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                         } else if (tileFromMenuItem is BradabexTileViewMoreLanguage) {
                             return false
                         }
@@ -2356,7 +2357,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                             val shouldRemain = tileFromMenuItem?.findFocus()
 
                             if (tileFromMenuItem is BradabexMessagesTileView) {
-                                (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                                (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                             }
 
                             if (tileFromMenuItem is BradabexTileViewWithWebBrowser) {
@@ -2398,7 +2399,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     if (tileFromMenuItem != null) {
 
                         if (tileFromMenuItem is BradabexMessagesTileView) {
-                            (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event)
+                            (tileFromMenuItem as BradabexMessagesTileView).onKeyDown(keyCode, event!!)
                             return true
                         }
 
@@ -2966,26 +2967,11 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                                     // in turn, so the last match in installedAppsInfo order is the
                                     // icon that stays.
                                     if (backgroundPackageName != 11 && notRegularAppName)
-                                        background.setImageDrawable(item.activityInfo.loadIcon(requireContext().packageManager))
+                                        requireView().findViewById<ImageView>(R.id.relback).setImageDrawable(item.activityInfo.loadIcon(requireContext().packageManager))
                                 }
                             }
                         }catch (e:Exception) {
                             e.printStackTrace()
-                        }
-                    }
-                }
-
-                // Hide the play icon while loading, show it again afterwards unless hidden
-                override fun onLoadingChanged(isLoading: Boolean) {
-                    uiThread {
-                        if (isLoading) {
-                            background.hidePlayIcon()
-                        }else {
-                            // The play icon comes back only when centerGfx exists and its
-                            // backgroundPlay is not "hidden".
-                            if (!(centerGfx == null || centerGfx?.backgroundPlay == "hidden")) {
-                                background.showPlayIcon()
-                            }
                         }
                     }
                 }

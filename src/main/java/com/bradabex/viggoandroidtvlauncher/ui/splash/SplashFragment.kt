@@ -133,7 +133,7 @@ class SplashFragment : BaseFragment<MainViewModel>() {
                 Log.d("SPLASH", " netf " + Gson().fromJson(InputStreamReader(requireContext().assets.open("netflix.json")), NetflixReminderModel::class.java))
                 // The bundled reminder is posted first, so a value exists even if the request
                 // below fails.
-                DataManager.getNetflixReminder().postValue(Gson().fromJson(InputStreamReader(requireContext().assets.open("netflix.json")), NetflixReminderModel::class.java))
+                DataManager.netflixReminder.postValue(Gson().fromJson(InputStreamReader(requireContext().assets.open("netflix.json")), NetflixReminderModel::class.java))
                 val apiServiceNoNet = BradabexApiClient.getClient(NetUtils.RequestTipe.RX, NetUtils.ConverterTipe.GSON)
 
                 apiServiceNoNet?.getNetflixReminderText("http://static.tvlauncher.example/static/netflix/netflix.json")?.enqueue(object : Callback<ResponseBody> {
@@ -145,7 +145,7 @@ class SplashFragment : BaseFragment<MainViewModel>() {
                         Log.d("MyLog", "response= $response, response${response.body()}")
                         // A successful response replaces the bundled reminder. A missing body
                         // makes Gson return null, and that null is posted.
-                        DataManager.getNetflixReminder().postValue(Gson().fromJson(response.body()?.string(), NetflixReminderModel::class.java))
+                        DataManager.netflixReminder.postValue(Gson().fromJson(response.body()?.string(), NetflixReminderModel::class.java))
                     }
                 })
                 load()
@@ -154,12 +154,12 @@ class SplashFragment : BaseFragment<MainViewModel>() {
     }
 
     fun load(){
-        getViewModel().getGuest()
-        getViewModel().getMessages_2()
-        getViewModel().getWeather_2()
-        getViewModel().getForecast()
-        getViewModel().getNews_2()
-        getViewModel().getScreens()
+        viewModel.getGuest()
+        viewModel.getMessages_2()
+        viewModel.getWeather_2()
+        viewModel.getForecast()
+        viewModel.getNews_2()
+        viewModel.getScreens()
     }
 
     override fun onStop() {

@@ -27,7 +27,7 @@ class SplashViewModelImpl (private val context: Context) : SplashViewModel() {
         // The file read and scaling run on the caller's dispatcher. Only publishing the config
         // switches to Main.
         withContext(Dispatchers.Main){
-            DataManager.getConfig().value = config
+            DataManager.config.value = config
             config?.tiles?.values?.forEach { }
         }
     }
