@@ -1348,28 +1348,28 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                         val parentalControlPopup = ParentalControlPopup.show(this@BradabexScrollMainActivity, findViewById<RelativeLayout>(R.id.rel0layout), ViewGroup.LayoutParams.WRAP_CONTENT)
                         Log.d("popup", "start")
                         val dismiss = { parentalControlPopup.dismiss() }
-                        parentalControlPopup.setTechLoginListener(object : BradabexParentalControlPopupView.TechLoginListener {
-                            override fun onTextUpdate(message: String) {
+                        parentalControlPopup.techLoginListener = object : BradabexParentalControlPopupView.TechLoginListener {
+                            fun onTextUpdate(message: String) {
                                 Toast.makeText(this@BradabexScrollMainActivity, message, Toast.LENGTH_LONG).show()
                             }
 
-                            override fun onBackClick(views: MutableList<View>) {
+                            fun onBackClick(views: MutableList<View>) {
                             }
 
-                            override fun onClick() {
+                            fun onClick() {
                                 // After the first click inside the popup, the root layout's click
                                 // listener is removed.
                                 findViewById<RelativeLayout>(R.id.rel0layout).setOnClickListener(null)
                             }
 
 
-                            override fun onNextClick(views: MutableList<View>) {
+                            fun onNextClick(views: MutableList<View>) {
                             }
 
                             // After successful credentials, the same hide-and-rebuild sequence
                             // runs as for a supervisor device. The popup that was kept in
                             // popupParental is dismissed first.
-                            override fun onSuccess(error: String) {
+                            override fun onTechLoginValid(isSupervisor: Boolean, techLogginString: String) {
                                 Log.d("popup", "onSuccess")
                                 popupParental?.dismiss()
                                 val pos = Math.abs((findViewById<RecyclerView>(R.id.circle_recicler_view).getChildAdapterPosition(v) - 3))
@@ -1406,7 +1406,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                                     }
                                 }, isUp)
                             }
-                        })
+                        }
                         // Kept so that a later tech-login click can dismiss this popup before
                         // showing another one.
                         popupParental = parentalControlPopup

@@ -56,7 +56,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         viewModel = provideViewModel()
         var controller = findNavController(R.id.nav_host_fragment)
         // Every config emission navigates to the home fragment again, not just the first one.
-        viewModel!!.getConfig().observe(this, Observer {
+        viewModel!!.config.observe(this, Observer {
             Log.e("MAIN ACTIVITY", "cofig ${it.getStyles()} ${it.getTiles()}")
             controller.navigate(R.id.homeFragment)
         })

@@ -37,11 +37,9 @@ internal class OnCreateConfigObserver(private val activity: BradabexScrollMainAc
             ScreensManager.initScreens(config, activity)
 
             val handler = activity.handler
-            // Alerts are refreshed 500 ms later on the activity handler. If the handler is null,
-            // no refresh is scheduled.
-            handler?.postDelayed({
-                ScreensManager.updateAlerts()
-            }, 500)
+            // The screen named in the activity's bundle is set 500 ms later on the activity handler.
+            // If the handler is null, nothing is scheduled.
+            handler?.postDelayed(BradabexScrollMainActivityOnCreate1SpecialInlinedLetLambda1(activity, config), 500)
 
             ScreensManager.screens.forEach { key, value ->
                 Log.d("ScreensManager", key.toString() + ", " + value)

@@ -2932,7 +2932,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
             // This is the MediaSource representing the media to be played.
             val videoSource = ProgressiveMediaSource.Factory(
                 dataSourceFactory, extractorsFactory
-            ).createMediaSource(MediaItem.fromUri(uri))
+            ).createMediaSource(MediaItem.fromUri(uri!!))
             val player: SimpleExoPlayer? =
                 SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector()).build()
 
