@@ -82,7 +82,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel?>() {
     private var scrollView: ScrollView? = null
     private var scrollLinearLay: LinearLayout? = null
     var channalsListView: View? = null
-    private var exoPlayerTile: BradabexViewWithIPTVExoplayer? = null
+    var exoPlayerTile: BradabexViewWithIPTVExoplayer? = null
     private var tilePadding: Int = 0
     private var isLocalM3u: Boolean = false
     private var loadM3UFileTask: LoadM3UFileTask? = null
@@ -95,8 +95,8 @@ class BradabexM3UActivity : BaseActivity<MyViewModel?>() {
     private var refrashActivityHandler: Handler = Handler()
     private var killRunnables = false
     internal var currentChannelSelected = 1
-    private var Urls = ArrayList<String>()
-    private var ChannelsIDs = ArrayList<String>()
+    var Urls = ArrayList<String>()
+    var ChannelsIDs = ArrayList<String>()
     private var hoverViews: List<View>? = null
     private val list: ArrayList<View> = ArrayList<View>()
     private var hoverBackgrounds: List<Drawable>? = null
@@ -110,7 +110,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel?>() {
      */
     private var ButtomStripDelay = (5 * 1000).toLong()
     private var timeToChannelWait = (1 * 1000).toLong()
-    private var m3uMutableList: MutableList<M3UItem?> = ArrayList()
+    var m3uMutableList: MutableList<M3UItem?> = ArrayList()
     private var videoSmallHeight: Int = 0
     private var videoSmallWidth: Int = 0
     internal var image: Drawable? = null
@@ -118,11 +118,11 @@ class BradabexM3UActivity : BaseActivity<MyViewModel?>() {
      * 1-based position in m3uMutableList; the key handlers read element currentChannal - 1.
      */
     internal var currentChannal = 1
-    private var isBigVideo = false
+    var isBigVideo = false
     internal var EPG: String? = null
     internal var udp: String? = null
-    private var wasVideoRunning = false
-    private var IS_RESIZING_RUNNING = false
+    var wasVideoRunning = false
+    var IS_RESIZING_RUNNING = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d(TAG, "onCreate ")
@@ -803,7 +803,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel?>() {
      * Plays the stored udp stream and titles it with EPG and image; does nothing without a tile or
      * URL.
      */
-    private var prepareedStartVideoPlaying: Runnable = object : Runnable {
+    var prepareedStartVideoPlaying: Runnable = object : Runnable {
         override fun run() {
 
             if (exoPlayerTile != null) {

@@ -244,7 +244,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
     viewModel?.logInLiveData?.observe(this@BradabexM3UActivity2, LogInObserver(this@BradabexM3UActivity2))
     viewModel?.channelsLiveData?.observe(
         this@BradabexM3UActivity2,
-        ChannelsObserver(this@BradabexM3UActivity2)
+        TvChannelListObserver
     )
     // The same paged list goes to both adapters, so row i of the channel list and row i of the EPG
     // grid describe the same channel. The scroll mirroring and the per-minute refresh rely on

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  * Rebuilds the channel list screen on each list change: selection, EPG observer, search filtering
  * and the fullscreen countdown.
  */
-class ChannelListObserver(val activity: FMActivity):Observer<MutableList<M3UItem>> {
+class ChannelListObserver(override val activity: FMActivity):Observer<MutableList<M3UItem>>, ChannelListCallbacks<FMActivity> {
     override fun onChanged(list: MutableList<M3UItem>?) {
         // Appends hotOpenTvM3uItemList to this same list and refreshes the rows; a null list
         // throws when invoked.

@@ -136,7 +136,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
                 AlertDialog.Builder(this@FMActivity, R.style.AlertDialogCustom1)
                         .setMessage(DataManager.netflixReminder.value?.getNetflixMessage()?.getSignoutReminder()?.getLanguage()?.getLocalizedText(context))
                         .setTitle(DataManager.netflixReminder.value?.getNetflixMessage()?.getSignoutReminder()?.getTitle())
-                        .setPositiveButton(resources.getString(R.string.ok), NetflixOkListener(context)).create().also {
+                        .setPositiveButton(resources.getString(R.string.ok), NetflixReminderClickListener(context)).create().also {
                             // Overlay window types let the dialog show above other apps.
                             // TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT from API 26. Any
                             // failure to show is caught so super.onReceive still runs.
@@ -271,7 +271,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
 
 
 
-        viewModel?.m3uListFM?.observe(this, M3uListObserver(this))
+        viewModel?.m3uListFM?.observe(this, ChannelListObserver(this))
 
         try {
             viewModel?.currentChannel?.observe(this, CurrentChannelObserver(this))

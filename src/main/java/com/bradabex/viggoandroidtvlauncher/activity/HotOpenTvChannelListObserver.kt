@@ -21,7 +21,7 @@ import rx.android.schedulers.AndroidSchedulers
  * Observes the channel list and wires up the channel list view, the EPG grid and channel search
  * each time a list arrives.
  */
-class HotOpenTvChannelListObserver(val activity: HotOpenTvActivity) : Observer<MutableList<M3UItem>> {
+class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : Observer<MutableList<M3UItem>>, ChannelListCallbacks<HotOpenTvActivity> {
     override fun onChanged(t: MutableList<M3UItem>?) {
         // Replace the shown channels with the activity's current list and refresh the view
         activity.setOnChannelSelected { _ ->

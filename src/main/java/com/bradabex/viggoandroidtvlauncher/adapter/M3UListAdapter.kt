@@ -74,9 +74,8 @@ class M3UListAdapter(var m3uList: List<M3UItem?>, private val context: Context, 
     /**
      * Positions in this list match adapter positions while a filter is applied.
      */
-    fun getCurrentItemsList() : List<M3UItem?> {
-        return filteredChannels
-    }
+    val currentItemsList: List<M3UItem?>
+        get() = filteredChannels
 
     override fun getItemCount(): Int {
         return filteredChannels.size

@@ -85,9 +85,8 @@ class M3UListAdapter2(var m3uList: List<M3UItem>?, private val context: Context,
         }
     }
 
-    fun getCurrentItemsList(): List<M3UItem>? {
-        return filteredChannels
-    }
+    val currentItemsList: List<M3UItem>?
+        get() = filteredChannels
 
     override fun getItemCount(): Int = filteredChannels?.size ?: 0
 

@@ -47,9 +47,9 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
     /**
      * No setup is needed, so init always reports success.
      */
-    override suspend fun init(tile: Tile, adParams: AdditionalParams): Boolean = true
+    override suspend fun init(tile: Tile, adParams: AdditionalParams?): Boolean = true
 
-    override fun getChannelsDataSource(tile: Int): DataSource.Factory<Int, Channel>? {
+    override fun getChannelsDataSource(tile: Int): DataSource.Factory<Int, Channel> {
         // Entries in this list are always marked not current. Only the EPG source carries the
         // stored isCurrent flag.
         return tvDao.getChannelsDataSource(tile)?.map { channel ->
@@ -61,16 +61,16 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
                 icon = channel.iconUrl,
                 category = channel.category,
                 stream = channel.streamURL,
-                current = false
+                isCurrent = false
             )
         }
     }
 
     override fun getEpgDataSource(
         tile: Int,
-        category: String
+        category: String?
     ): androidx.paging.DataSource<Long, Pair<Channel, List<EpgItem>>> {
-        return TvDataSource(tile = tile, tvDao = tvDao, category = category).map { epg ->
+        return TvDataSource(tileId = tile, dao = tvDao, filter = category).map { epg ->
             val channel = Channel(
                 dbId = epg.channel.id,
                 id = epg.channel.channelId,
@@ -79,17 +79,17 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
                 icon = epg.channel.iconUrl,
                 category = epg.channel.category,
                 stream = epg.channel.streamURL,
-                current = epg.channel.isCurrent
+                isCurrent = epg.channel.isCurrent
             )
             // Guide items are passed on without categories.
             val epgList = epg.epg.map { epgEntity ->
                 EpgItem(
-                    channel = epgEntity.channelId,
+                    id = epgEntity.channelId,
                     start = epgEntity.start,
-                    stop = epgEntity.stop,
-                    title = epgEntity.title,
+                    end = epgEntity.stop,
+                    name = epgEntity.title,
                     description = epgEntity.description,
-                    categories = ""
+                    icon = ""
                 )
             }
             Pair(channel, epgList)
@@ -115,9 +115,9 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
             CategoryEntity(
                 id = 0,
                 category = "All",
-                tile = tile.id,
-                clickable = true,
-                updated = System.currentTimeMillis()
+                tileId = tile.id,
+                selected = true,
+                createdAt = System.currentTimeMillis()
             )
         )
 
@@ -125,13 +125,13 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
         val channelEntities = m3uItems.items.map { m3uItem ->
             ChannelEntity(
                 createdAt = System.currentTimeMillis(),
-                updatedAt = System.currentTimeMillis(),
+                modifiedAt = System.currentTimeMillis(),
                 id = 0L,
                 channelId = m3uItem.channelID ?: "",
-                tile = tile.id,
+                tileId = tile.id,
                 epgId = m3uItem.getmEpgId() ?: "",
                 name = m3uItem.channelName ?: "",
-                num = "bradabex",
+                providerId = "bradabex",
                 category = m3uItem.groupTitle ?: "",
                 iconUrl = m3uItem.logoURL ?: "",
                 streamURL = m3uItem.streamURL ?: ""
@@ -149,9 +149,9 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
                 CategoryEntity(
                     id = 0,
                     category = category ?: "",
-                    tile = tile.id,
-                    clickable = true,
-                    updated = System.currentTimeMillis()
+                    tileId = tile.id,
+                    selected = true,
+                    createdAt = System.currentTimeMillis()
                 )
             )
         }
@@ -210,12 +210,12 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
 
                 epgList.results?.forEach { result ->
                     tvDao.insertEPG(
-                        tvEpgEntity = EpgEntity(
-                            cacheCreateTime = System.currentTimeMillis(),
+                        epg = EpgEntity(
+                            modifiedAt = System.currentTimeMillis(),
                             createdAt = System.currentTimeMillis(),
-                            epgId = result?.id ?: 0,
+                            id = result?.id ?: 0,
                             channelId = channel.epgId,
-                            tile = tile.id,
+                            tileId = tile.id,
                             created = result?.created ?: "",
                             description = result?.description ?: "",
                             episode = result?.episode?.toString() ?: "",
@@ -223,7 +223,7 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
                             start = dataFormat.parse(result?.start).time,
                             stop = dataFormat.parse(result?.stop).time,
                             title = result?.title ?: "",
-                            language = "he_IL"
+                            languageCode = "he_IL"
                         )
                     )
                 }
@@ -240,22 +240,22 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
     override fun getStyle(): TvStyle {
 
         val playerStyle = PlayerStyle(
-            gradientTopRes = R.drawable.player_gradient_top_hot,
-            gradientBottomRes = R.drawable.player_gradient_bottom_hot
+            headerStyle = R.drawable.player_gradient_top_hot,
+            footerStyle = R.drawable.player_gradient_bottom_hot
         )
 
         val epgColor = EpgColor(
-            defaultColor = R.color.channel_default_hot,
-            focusedColor = R.color.channel_focused_hot
+            default = R.color.channel_default_hot,
+            selected = R.color.channel_focused_hot
         )
 
         return TvStyle(
-            backgroundDrawable = R.drawable.tv_screen_background,
-            channelStrip = R.drawable.bg_item_channel_hot,
-            channelSelected = R.drawable.bg_channel_selected_hot,
-            channelFocused = R.drawable.bg_channel_focused_hot,
+            background = R.drawable.tv_screen_background,
+            channelBackground = R.drawable.bg_item_channel_hot,
+            selectedChannelBackground = R.drawable.bg_channel_selected_hot,
+            focusedChannelBackground = R.drawable.bg_channel_focused_hot,
             playerStyle = playerStyle,
-            epgButton = R.drawable.bg_epg_button_hot,
+            epgBtnBackground = R.drawable.bg_epg_button_hot,
             epgColor = epgColor
         )
     }
@@ -264,13 +264,13 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
         tvDao.updateCurrentChannel(
             ChannelEntity(
                 createdAt = System.currentTimeMillis(),
-                updatedAt = System.currentTimeMillis(),
+                modifiedAt = System.currentTimeMillis(),
                 id = channel.dbId,
                 channelId = channel.id,
-                tile = tile.id,
+                tileId = tile.id,
                 epgId = channel.epgId,
                 name = channel.name,
-                num = "1",
+                providerId = "1",
                 category = channel.category,
                 iconUrl = channel.icon,
                 streamURL = channel.stream ?: "",

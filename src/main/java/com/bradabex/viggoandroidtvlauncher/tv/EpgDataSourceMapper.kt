@@ -22,12 +22,12 @@ internal object EpgDataSourceMapper :
         ) to epg.epg.map {
             // The last argument is always passed as an empty string.
             EpgItem(
-                channelId = it.channelId,
+                id = it.channelId,
                 start = it.start,
-                stop = it.stop,
-                title = it.title,
+                end = it.stop,
+                name = it.title,
                 description = it.description,
-                ""
+                icon = ""
             )
         }
     }

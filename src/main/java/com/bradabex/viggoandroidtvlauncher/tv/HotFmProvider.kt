@@ -284,7 +284,7 @@ class HotFmProvider(private val hotOpenTV: HotOpenTV, private val context: Conte
     override fun getDrm(dataSourceFactory: HttpDataSource.Factory): MediaDrmCallback =
         hotOpenTV.getExoPlayerHttpMediaDrmCallback(dataSourceFactory)
 
-    override fun getChannelsDataSource(tileId: Int): DataSource.Factory<Int, Channel>? {
+    override fun getChannelsDataSource(tileId: Int): DataSource.Factory<Int, Channel> {
         return tvDao.getRadioStationsDataSource(tileId)
             ?.map {
                 // Stations from this source are always marked as not current, unlike the EPG
@@ -311,18 +311,18 @@ class HotFmProvider(private val hotOpenTV: HotOpenTV, private val context: Conte
     }
 
     override fun getStyle() = TvStyle(
-        bgBackground = R.drawable.hot_tv_background,
-        bgItemChannel = R.drawable.bg_item_channel_hot,
-        bgChannelSelected = R.drawable.bg_channel_selected_hot,
-        bgChannelFocused = R.drawable.bg_channel_focused_hot,
+        background = R.drawable.hot_tv_background,
+        channelBackground = R.drawable.bg_item_channel_hot,
+        selectedChannelBackground = R.drawable.bg_channel_selected_hot,
+        focusedChannelBackground = R.drawable.bg_channel_focused_hot,
         playerStyle = PlayerStyle(
-            bgGradientTop = R.drawable.player_gradient_top_hot,
-            bgGradientBottom = R.drawable.player_gradient_bottom_hot
+            headerStyle = R.drawable.player_gradient_top_hot,
+            footerStyle = R.drawable.player_gradient_bottom_hot
         ),
-        bgEpgButton = R.drawable.bg_epg_button_hot,
-        epgColors = EpgColor(
-            channelDefault = R.color.channel_default_hot,
-            channelFocused = R.color.channel_focused_hot
+        epgBtnBackground = R.drawable.bg_epg_button_hot,
+        epgColor = EpgColor(
+            default = R.color.channel_default_hot,
+            selected = R.color.channel_focused_hot
         )
     )
 
@@ -347,8 +347,8 @@ class HotFmProvider(private val hotOpenTV: HotOpenTV, private val context: Conte
 
     override fun getEpgDataSource(
         tileId: Int,
-        category: String
-    ): DataSource<Long, Pair<Channel, List<EpgItem>>>? {
+        category: String?
+    ): DataSource<Long, Pair<Channel, List<EpgItem>>> {
         return FmDataSource(tileId, tvDao, category).map {
             Pair(
                 Channel(

@@ -329,8 +329,8 @@ class HotTvProvider(
                                             epgItem.synopsis,
                                             "",
                                             "",
-                                            epgItem.period.start * 1000,
-                                            epgItem.period.end * 1000,
+                                            epgItem.period.start * 1000L,
+                                            epgItem.period.end * 1000L,
                                             epgItem.title,
                                             "he_IL"
                                         )
@@ -364,8 +364,8 @@ class HotTvProvider(
         val allEntity = CategoryEntity(
             id = 0,
             category = "All",
-            tile = tile.id,
-            isSelected = true,
+            tileId = tile.id,
+            selected = true,
             createdAt = System.currentTimeMillis()
         )
         tvDao.insertCategory(allEntity)
@@ -407,17 +407,17 @@ class HotTvProvider(
                             tvDao.clearChannels(old)
                             tvDao.insertChannels(hotList.map { hotItem ->
                                 ChannelEntity(
-                                    id = System.currentTimeMillis(),
+                                    modifiedAt = System.currentTimeMillis(),
                                     createdAt = System.currentTimeMillis(),
-                                    dbId = hotItem.dbId,
+                                    id = hotItem.dbId,
                                     channelId = hotItem.id,
                                     epgId = hotItem.epgId,
                                     name = hotItem.name,
                                     iconUrl = hotItem.icon,
                                     category = hotItem.category,
-                                    tile = tile.id,
-                                    channelNumber = "1",
-                                    stream = "",
+                                    tileId = tile.id,
+                                    providerId = "1",
+                                    streamURL = "",
                                 )
                             })
                             // These are the distinct group titles of every M3U item, including
@@ -427,8 +427,8 @@ class HotTvProvider(
                                 val entity = CategoryEntity(
                                     id = 0,
                                     category = category ?: "",
-                                    tile = tile.id,
-                                    isSelected = true,
+                                    tileId = tile.id,
+                                    selected = true,
                                     createdAt = System.currentTimeMillis(),
                                 )
                                 tvDao.insertCategory(entity)
@@ -451,7 +451,7 @@ class HotTvProvider(
      * Resumes with the "response" field as text. If the field is missing, get throws and "" is
      * returned. A null response yields the string "null".
      */
-    override suspend fun getStreamUrl(channel: Channel): String? = suspendCancellableCoroutine {
+    override suspend fun getStreamUrl(channel: Channel): String = suspendCancellableCoroutine {
         hotOpenTVLogin?.let { h ->
             Log.e("HotSdk",
                 "request stream homeId = ${h.homeID} mPid = ${h.mPid} channel.id = ${channel.id}"
@@ -482,12 +482,12 @@ class HotTvProvider(
         hotOpenTV.getExoPlayerHttpMediaDrmCallback(dataSourceFactory)
 
 
-    override fun getChannelsDataSource(tile: Int): DataSource.Factory<Int, Channel>? {
+    override fun getChannelsDataSource(tile: Int): DataSource.Factory<Int, Channel> {
         return tvDao.getEpgDataSource(tile)?.map(ChannelsDataSourceMapper)
     }
 
     override fun getEpgDataSource(
-        tile: Int, category: String
+        tile: Int, category: String?
     ): DataSource<Long, Pair<Channel, List<EpgItem>>> {
         return TvDataSource(tile, tvDao, category).map(EpgDataSourceMapper)
     }
@@ -502,18 +502,18 @@ class HotTvProvider(
 
     override fun getStyle(): TvStyle {
         return TvStyle(
-            tvBackgroundResId = R.drawable.hot_tv_background,
-            tvItemResId = R.drawable.bg_item_channel_hot,
-            tvSelectedItemResId = R.drawable.bg_channel_selected_hot,
-            tvFocusedResId = R.drawable.bg_channel_focused_hot,
-            playerResId = PlayerStyle(
-                topGradientResId = R.drawable.player_gradient_top_hot,
-                bottomGradientResId = R.drawable.player_gradient_bottom_hot,
+            background = R.drawable.hot_tv_background,
+            channelBackground = R.drawable.bg_item_channel_hot,
+            selectedChannelBackground = R.drawable.bg_channel_selected_hot,
+            focusedChannelBackground = R.drawable.bg_channel_focused_hot,
+            playerStyle = PlayerStyle(
+                headerStyle = R.drawable.player_gradient_top_hot,
+                footerStyle = R.drawable.player_gradient_bottom_hot,
             ),
-            epgButtonBgResId = R.drawable.bg_epg_button_hot,
-            epgItemColor = EpgColor(
-                defaultColorRes = R.color.channel_default_hot,
-                selectedColorRes = R.color.channel_focused_hot
+            epgBtnBackground = R.drawable.bg_epg_button_hot,
+            epgColor = EpgColor(
+                default = R.color.channel_default_hot,
+                selected = R.color.channel_focused_hot
             )
         )
     }
@@ -521,12 +521,12 @@ class HotTvProvider(
     override suspend fun setCurrentChannel(channel: Channel, tile: Tile) {
         tvDao.updateCurrentChannel(
             ChannelEntity(
-                id = System.currentTimeMillis(), createdAt = System.currentTimeMillis(),
-                dbId = channel.dbId, category = channel.category, channelId = channel.id,
+                modifiedAt = System.currentTimeMillis(), createdAt = System.currentTimeMillis(),
+                id = channel.dbId, category = channel.category, channelId = channel.id,
                 name = channel.name, epgId = channel.epgId, iconUrl = channel.icon,
-                stream = channel.stream ?: "", tile = tile.id, channelNumber = "1",
+                streamURL = channel.stream ?: "", tileId = tile.id, providerId = "1",
                 isCurrent = false
-            ), tile = tile.id
+            ), tileId = tile.id
         )
     }
 

@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.Flow
  * Contract a TV backend fills for a tile, covering setup, listing, EPG, playback and DRM.
  */
 interface TVProvider {
-    suspend fun init(tile: Tile, adParams: AdditionalParams): Boolean
+    suspend fun init(tile: Tile, adParams: AdditionalParams?): Boolean
     suspend fun getCategories(tile: Int): Flow<List<String>>
     fun getChannelsDataSource(tile: Int): DataSource.Factory<Int, Channel>
     /**
      * Each item pairs a channel with its programme entries.
      */
-    fun getEpgDataSource(tile: Int, category: String): DataSource<Long, Pair<Channel, List<EpgItem>>>
+    fun getEpgDataSource(tile: Int, category: String?): DataSource<Long, Pair<Channel, List<EpgItem>>>
     suspend fun getStreamUrl(channel: Channel): String
     suspend fun setCurrentChannel(channel: Channel, tile: Tile)
 
@@ -40,5 +40,5 @@ interface TVProvider {
     fun getDrm(dataSourceFactory: HttpDataSource.Factory): MediaDrmCallback?
     fun release() = Unit
 
-    val style: TvStyle
+    fun getStyle(): TvStyle
 }

@@ -39,7 +39,7 @@ abstract class TvActivityViewModel : BaseViewModel() {
      */
     abstract fun getDrm(dataSource: HttpDataSource.Factory): MediaDrmCallback?
 
-    abstract fun updateCurrentEpgList(epgList: List<EpgItem>)
+    abstract fun updateCurrentEpgList(epgList: List<EpgItem>?)
 
     abstract fun updateCurrentEpg()
 

@@ -185,7 +185,7 @@ internal class TvActivityViewModelImpl(private val tile: Tile?, providerName: St
                 it.start <= Date().time && it.end > Date().time
             }
 
-            val newChannel = channel.copy(currentEpg = newCurrentEpg)
+            val newChannel = channel.copy(programm = newCurrentEpg)
             channels?.set(index, newChannel)
         }
 

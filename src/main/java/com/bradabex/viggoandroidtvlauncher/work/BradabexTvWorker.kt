@@ -224,7 +224,7 @@ class BradabexTvWorker(
                     // Skip the reload if the tile was refreshed within the last 4 hours and the language is unchanged
                     if ((tileUpdateTime != null &&
                                 currentTime - tileUpdateTime.updatedAt <= 4 * 1000 * 3600
-                                && DataManager.isLanguageChanged().value != true)
+                                && DataManager.isLanguageChanged.value != true)
                     ) {
                         // Leaves only the withContext block, not doWork. The broadcast below is
                         // still sent and the run still returns success.
@@ -338,7 +338,7 @@ class BradabexTvWorker(
                         setTileUpdateTime(tile, currentTime, tileUpdateTime)
                     }
                     // Clears the flag so later runs within four hours can skip the reload again.
-                    DataManager.isLanguageChanged().postValue(false)
+                    DataManager.isLanguageChanged.postValue(false)
                 }
             } else {
                 return Result.failure()

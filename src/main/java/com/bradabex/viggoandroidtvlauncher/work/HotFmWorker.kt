@@ -139,7 +139,7 @@ class HotFmWorker(
                     val subscriber = hotTvProvider.login(tile, hotOpenTV)
                     // When login returns null, nothing is inserted.
                     if (subscriber != null){
-                        val hotChannel = requestChannels(hotOpenTV, subscriber.homeID, subscriber.mPid)
+                        val hotChannel = hotOpenTV.requestChannels(subscriber.homeID, subscriber.mPid)
                         val logoUri = Uri.parse("android.resource://com.bradabex.viggoandroidtvlauncher/drawable/hot_logo_white")
                         val radioStations = arrayListOf<Channel>()
                         if (hotChannel!=null) {
@@ -154,9 +154,9 @@ class HotFmWorker(
                                     radioStations.add(
                                         Channel(
                                             dbId = 0L,
-                                            url = channel.technical.networkLocation.replace("rolling_buffer/",""),
+                                            stream = channel.technical.networkLocation.replace("rolling_buffer/",""),
                                             id = channelId,
-                                            channelId = channel.editorial.id,
+                                            epgId = channel.editorial.id,
                                             name = channelName,
                                             icon = logoUri.toString(),
                                             category = channel.editorial.platformID.first().clientID.first().topic.first().lang.first().title

@@ -1,12 +1,13 @@
 package com.bradabex.viggoandroidtvlauncher.dao.fmentity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /** Stations belonging to a Radio tile. */
 @Entity(
-    tableName = "radioStations",
-    indices = [androidx.room.Index("tileId")]
+    tableName = "radio_station_table",
+    indices = [androidx.room.Index("tile_id")]
 )
 /**
  * Keyed by id, not stationId; isCurrent starts false, and the tileId index serves per-tile
@@ -15,14 +16,14 @@ import androidx.room.PrimaryKey
 data class RadioStationEntity(
     val createdAt: Long,
     val modifiedAt: Long,
-    @PrimaryKey val id:Long,
+    @PrimaryKey @ColumnInfo(name = "sort_id") val id:Long,
     val stationId: String,
-    val tileId: Int,
+    @ColumnInfo(name = "tile_id") val tileId: Int,
     val name: String,
-    val providerId: String,
+    @ColumnInfo(name = "provider") val providerId: String,
     val category: String,
     val iconUrl: String,
     val streamURL:String,
 
-    val isCurrent : Boolean = false
+    @ColumnInfo(name = "selected") val isCurrent : Boolean = false
 )

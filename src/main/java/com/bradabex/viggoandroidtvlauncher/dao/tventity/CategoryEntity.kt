@@ -1,19 +1,20 @@
 package com.bradabex.viggoandroidtvlauncher.dao.tventity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(
-    tableName = "categories",
-    indices = [androidx.room.Index("tileId")]
+    tableName = "category_table",
+    indices = [androidx.room.Index("tile_id")]
 )
 /**
  * Keyed by id alone; selected defaults to true, tileId is indexed.
  */
 data class CategoryEntity(
-    @PrimaryKey val id:Int,
+    @PrimaryKey @ColumnInfo(name = "category_id") val id:Int,
     val category: String,
-    val tileId: Int,
+    @ColumnInfo(name = "tile_id") val tileId: Int,
     val selected: Boolean = true,
 
     val createdAt: Long

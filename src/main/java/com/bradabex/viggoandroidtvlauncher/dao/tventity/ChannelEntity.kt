@@ -1,11 +1,12 @@
 package com.bradabex.viggoandroidtvlauncher.dao.tventity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 @Entity(
-    tableName = "channels",
-    indices = [androidx.room.Index("tileId")]
+    tableName = "channel_table",
+    indices = [androidx.room.Index("tile_id")]
 )
 /**
  * ChannelWithEpg joins EPG rows on channelId, not the primary key id; isCurrent starts false.
@@ -13,15 +14,15 @@ import androidx.room.PrimaryKey
 data class ChannelEntity(
     val createdAt: Long,
     val modifiedAt: Long,
-    @PrimaryKey val id:Long,
-    val channelId: String,
-    val tileId: Int,
+    @PrimaryKey @ColumnInfo(name = "sort_id") val id:Long,
+    @ColumnInfo(name = "channel_id") val channelId: String,
+    @ColumnInfo(name = "tile_id") val tileId: Int,
     val epgId: String,
-    val name: String,
-    val providerId: String,
+    @ColumnInfo(name = "display_name") val name: String,
+    @ColumnInfo(name = "provider") val providerId: String,
     val category: String,
-    val iconUrl: String,
-    val streamURL:String,
+    @ColumnInfo(name = "logo") val iconUrl: String,
+    @ColumnInfo(name = "href") val streamURL:String,
 
-    val isCurrent : Boolean = false
+    @ColumnInfo(name = "selected") val isCurrent : Boolean = false
 )

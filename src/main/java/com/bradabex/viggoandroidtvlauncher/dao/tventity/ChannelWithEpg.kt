@@ -10,8 +10,8 @@ import androidx.room.Relation
 data class ChannelWithEpg(
     @Embedded val channel: ChannelEntity,
     @Relation(
-        parentColumn = "channelId",
-        entityColumn = "channelId",
+        parentColumn = "channel_id",
+        entityColumn = "channel_id",
     )
     val epg: List<EpgEntity>,
 )

@@ -5,7 +5,7 @@ import androidx.room.Entity
 /**
  * Value holder; channelId is a Long here, unlike EpgEntity's String channelId.
  */
-@Entity(primaryKeys = ["channelId", "providerId"])
+@Entity(tableName = "stream_table", primaryKeys = ["channelId", "providerId"])
 data class StreamEntity(
     val channelId: Long,
     val providerId: String,
