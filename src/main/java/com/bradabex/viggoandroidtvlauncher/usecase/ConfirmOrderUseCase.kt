@@ -46,10 +46,10 @@ class ConfirmOrderUseCase(private val apiRepository: BradabexRepository) {
                 currentLine.options.forEach { option ->
                     confirmOrderLineOption.add(
                         ConfirmOrderLineOptionRequest(
-                            pk = option.id,
+                            id = option.id,
                             comment = option.comment ?: "",
                             price = option.price / 100f,
-                            orderLinePk = option.order_line,
+                            order_line = option.order_line,
                             option = ConfirmOrderOptionRequest(
                                 option.option.name ?: "",
                                 pk = option.option.pk,
@@ -65,7 +65,7 @@ class ConfirmOrderUseCase(private val apiRepository: BradabexRepository) {
                     ConfirmOrderLineRequest(
                         pk = currentLine.pk,
                         price = currentLine.price / 100f,
-                        orderPk = currentLine.order,
+                        order = currentLine.order,
                         quantity = currentLine.quantity,
                         comment = currentLine.comment,
                         options = confirmOrderLineOption,
@@ -74,10 +74,10 @@ class ConfirmOrderUseCase(private val apiRepository: BradabexRepository) {
                             name = currentLine.product.name,
                             description = currentLine.product.description,
                             price = currentLine.product.price / 100f,
-                            imageUrl = currentLine.product.image_url,
+                            image_url = currentLine.product.image_url,
                             options = optionLine
                         ),
-                        totalPrice = currentLine.total_price / 100f
+                        total_price = currentLine.total_price / 100f
                     )
                 )
             }
@@ -90,9 +90,9 @@ class ConfirmOrderUseCase(private val apiRepository: BradabexRepository) {
                         id = confirmOrderCharge.id,
                         title = confirmOrderCharge.title,
                         info = confirmOrderCharge.info,
-                        thresholdAmount = confirmOrderCharge.threshold_amount / 100f,
+                        threshold_amount = confirmOrderCharge.threshold_amount / 100f,
                         charge = confirmOrderCharge.charge / 100f,
-                        serviceProvider = confirmOrderCharge.service_provider
+                        service_provider = confirmOrderCharge.service_provider
                     )
                 )
             }
@@ -105,9 +105,9 @@ class ConfirmOrderUseCase(private val apiRepository: BradabexRepository) {
                         id = confirmOrderCharge.id,
                         title = confirmOrderCharge.title,
                         info = confirmOrderCharge.info,
-                        thresholdAmount = confirmOrderCharge.threshold_amount / 100f,
+                        threshold_amount = confirmOrderCharge.threshold_amount / 100f,
                         charge = confirmOrderCharge.charge / 100f,
-                        serviceProvider = confirmOrderCharge.service_provider
+                        service_provider = confirmOrderCharge.service_provider
                     )
                 )
             }
@@ -119,17 +119,17 @@ class ConfirmOrderUseCase(private val apiRepository: BradabexRepository) {
                 roomNumber,
                 ConfirmOrderRequest(
                     pk = it.pk,
-                    businessUnit = it.business_unit,
-                    operationalUnit = it.operational_unit,
+                    business_unit = it.business_unit,
+                    operational_unit = it.operational_unit,
                     guest = it.guest,
                     total = it.total / 100f,
-                    totalWithCharges = it.total_with_charges / 100f,
+                    total_with_charges = it.total_with_charges / 100f,
                     date = it.date,
                     status = it.status,
-                    paymentOption = it.payment_option,
-                    deliveryTime = it.delivery_time,
-                    charges = languageOptions,
-                    includedCharges = provider,
+                    payment_option = it.payment_option,
+                    delivery_time = it.delivery_time,
+                    all_charges = languageOptions,
+                    included_charges = provider,
                     lines = lines
                 )
             )

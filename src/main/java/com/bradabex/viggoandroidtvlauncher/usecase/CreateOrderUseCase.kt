@@ -39,7 +39,7 @@ class CreateOrderUseCase(private val apiRepository: BradabexRepository) {
                     options = optionRequest,
                     price = it.price / 100f,
                     product = ProductPk(it.id),
-                    productName = it.name,
+                    productTitle = it.name,
                     quantity = it.quantity
                 )
             )

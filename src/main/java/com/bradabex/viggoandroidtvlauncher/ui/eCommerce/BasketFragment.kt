@@ -47,7 +47,7 @@ class BasketFragment : BaseTileFragment() {
         }
 
         subscribe(parentViewModel.orderLiveData) {
-            basketViewModel.products = it
+            basketViewModel.setProducts(it)
         }
 
         subscribe(basketViewModel.isConfirmOrderLoadingLiveData) {
@@ -133,7 +133,7 @@ class BasketFragment : BaseTileFragment() {
         }
 
         requireView().findViewById<CheckBox>(R.id.cb_charge_to_room).setOnCheckedChangeListener { _, isChecked ->
-            basketViewModel.setPaymentOption(if (isChecked) {0} else {1})
+            basketViewModel.paymentOption = if (isChecked) {0} else {1}
         }
     }
 
@@ -181,23 +181,23 @@ class BasketFragment : BaseTileFragment() {
                     popup.menu.getItem(0).isChecked = true
                     // The delivery time sent is the item's position, 0 for earliest up to 4 for in
                     // four hours.
-                    basketViewModel.setDeliveryTime(0)
+                    basketViewModel.deliveryTime = 0
                 }
                 R.id.header_2 -> {
                     popup.menu.getItem(1).isChecked = true
-                    basketViewModel.setDeliveryTime(1)
+                    basketViewModel.deliveryTime = 1
                 }
                 R.id.header_3 -> {
                     popup.menu.getItem(2).isChecked = true
-                    basketViewModel.setDeliveryTime(2)
+                    basketViewModel.deliveryTime = 2
                 }
                 R.id.header_4 -> {
                     popup.menu.getItem(3).isChecked = true
-                    basketViewModel.setDeliveryTime(3)
+                    basketViewModel.deliveryTime = 3
                 }
                 R.id.header_5 -> {
                     popup.menu.getItem(4).isChecked = true
-                    basketViewModel.setDeliveryTime(4)
+                    basketViewModel.deliveryTime = 4
                 }
             }
             // The label is updated with the tapped item's title even for ids not handled above.

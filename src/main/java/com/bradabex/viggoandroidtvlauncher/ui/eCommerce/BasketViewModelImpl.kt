@@ -12,6 +12,7 @@ import com.bradabex.viggoandroidtvlauncher.model.e_commerce.domain.ProviderProdu
 import com.bradabex.viggoandroidtvlauncher.model.e_commerce.response.Currency
 import com.bradabex.viggoandroidtvlauncher.usecase.CreateOrderUseCase
 
+import kotlinx.coroutines.launch
 import ralvevio.tkachuk.goodsviewer.utils.SingleLiveEvent
 
 class BasketViewModelImpl(
@@ -49,26 +50,26 @@ class BasketViewModelImpl(
     val options = mutableListOf<ProviderOption>()
     line.product.options.map {
       options.add(ProviderOption(
-          id = it.pk,
+          pk = it.pk,
           price = it.price,
-          title = it.name,
+          name = it.name,
           description = it.description
       ))
     }
-    // Category is -1 and images is empty. Currency falls back to an empty Currency when none has
+    // Category and service provider are -1. Currency falls back to an empty Currency when none has
     // been set.
     return ProviderProduct(
         id = line.product.pk,
-        category = -1,
+        category = listOf(-1),
         quantity = line.quantity,
-        subtitle = line.product.description,
-        title = line.product.name,
-        images = mutableListOf(),
+        description = line.product.description,
+        name = line.product.name,
         options = options,
-        pk = line.pk,
+        linePk = line.pk,
+        serviceProvider = -1,
         currency = currency ?: Currency("", ""),
         price = line.price,
-        photo = line.product.image_url,
+        imageUrl = line.product.image_url,
         comment = line.comment
     )
   }
@@ -98,7 +99,7 @@ class BasketViewModelImpl(
     }
 
     orderPrices.add(OrderFooter(
-        price = sum,
+        total_price = sum,
         currency = currency ?: Currency("", "")
     ))
 
@@ -166,11 +167,11 @@ class BasketViewModelImpl(
             businessUnit = businessUnit,
             roomNumber = roomNumber,
             total = total,
-            totalWithCharge = price,
-            paymentType = 1,
+            totalWithCharges = price,
+            status = 1,
             paymentOption = paymentOption,
             deliveryTime = deliveryTime,
-            products = productsLiveData.value
+            order = productsLiveData.value
         )
         showMessage("Your order has been confirmed")
         successConfirmOrderLiveData.call()

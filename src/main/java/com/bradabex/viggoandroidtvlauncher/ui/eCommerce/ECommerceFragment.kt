@@ -73,7 +73,7 @@ class ECommerceFragment : BaseTileFragment() {
             categoriesAdapter.submit(provider.categories)
             sharedViewModel.currency = provider.currency
             view!!.tv_provider_name.text = provider.name
-            sharedViewModel.charges = provider.chargeList
+            sharedViewModel.setCharges(provider.chargeList)
             Glide.with(this).load(provider.logo)
                 .into(view!!.iv_provider_logo)
         }
@@ -138,13 +138,13 @@ class ECommerceFragment : BaseTileFragment() {
     }
 
     private fun onCategoryClick() {
-        categoriesAdapter.setOnClick {
+        categoriesAdapter.onClick = {
             eCommerceViewModel.updateSelectedCategory(it)
         }
     }
 
     private fun onProductClick() {
-        productsAdapter.setOnClick {
+        productsAdapter.onClick = {
             val args = Bundle()
             args.putParcelable(
                 PRODUCT,

@@ -5,6 +5,7 @@ import com.bradabex.viggoandroidtvlauncher.model.e_commerce.domain.Provider
 import com.bradabex.viggoandroidtvlauncher.model.e_commerce.domain.ProviderCategory
 import com.bradabex.viggoandroidtvlauncher.usecase.GetProvidersUseCase
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import timber.log.Timber
 import ralvevio.tkachuk.goodsviewer.utils.SingleLiveEvent
 

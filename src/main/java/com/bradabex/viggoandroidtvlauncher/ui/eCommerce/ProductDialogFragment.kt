@@ -98,8 +98,8 @@ class ProductDialogFragment : DialogFragment() {
             val viewedProduct = parentViewModel.viewedProduct
             // If viewedProduct is null nothing is added, but the dialog is still dismissed.
             val productWithProps = viewedProduct?.copy(
-                quantity = requireView().findViewById<CounterView>(R.id.cv_counter).getValue(),
-                specialNeeds = requireView().findViewById<EditText>(R.id.et_requirement).text.toString()
+                quantity = requireView().findViewById<CounterView>(R.id.cv_counter).value,
+                comment = requireView().findViewById<EditText>(R.id.et_requirement).text.toString()
             )
 
             productWithProps?.let {

@@ -14,9 +14,9 @@ abstract class SharedViewModel : BaseViewModel() {
     abstract val chargesLiveData: LiveData<List<ProviderCharge>>
 
     abstract val currencyLiveData: LiveData<Currency>
-    abstract var currency: Currency
+    abstract var currency: Currency?
 
-    abstract val order: ConfirmOrder
+    abstract val order: ConfirmOrder?
 
     abstract val orderLiveData: LiveData<List<ProviderProduct>>
     abstract val successCreateOrderLiveData: LiveData<Unit>
@@ -34,9 +34,9 @@ abstract class SharedViewModel : BaseViewModel() {
      */
     abstract var viewedProduct: ProviderProduct?
 
-    abstract var createOrderResponse: ConfirmOrder
-    abstract var businessUnit: String
-    abstract var roomNumber: String
+    abstract var createOrderResponse: ConfirmOrder?
+    abstract var businessUnit: String?
+    abstract var roomNumber: String?
 
     abstract fun openBasket()
 

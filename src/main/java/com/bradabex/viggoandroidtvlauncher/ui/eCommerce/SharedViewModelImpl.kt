@@ -16,44 +16,36 @@ import ralvevio.tkachuk.goodsviewer.utils.SingleLiveEvent
  */
 class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
     SharedViewModel() {
-    private val openBasketLiveData = SingleLiveEvent<Unit>()
-    override fun getOpenBasketLiveData() = openBasketLiveData
+    override val openBasketLiveData = SingleLiveEvent<Unit>()
 
-    private val orderLiveData = MutableLiveData<List<ProviderProduct>>()
-    override fun getOrderLiveData() = orderLiveData
+    override val orderLiveData = MutableLiveData<List<ProviderProduct>>()
 
-    private val totalLiveData = MutableLiveData<Int>()
-    override fun getTotalLiveData() = totalLiveData
+    override val totalLiveData = MutableLiveData<Int>()
 
-    private val currencyLiveData = MutableLiveData<Currency>()
-    override fun getCurrencyLiveData() = currencyLiveData
+    override val currencyLiveData = MutableLiveData<Currency>()
 
-    private val isBasketLoadingLiveData = MutableLiveData<Boolean>()
-    override fun isBasketLoadingLiveData() = isBasketLoadingLiveData
+    override val isBasketLoadingLiveData = MutableLiveData<Boolean>()
 
-    private var chargesLiveData = MutableLiveData<List<ProviderCharge>>()
-    override fun getChargesLiveData() = chargesLiveData
+    override var chargesLiveData = MutableLiveData<List<ProviderCharge>>()
+        private set
 
     fun setChargesLiveData(chargesLiveData: MutableLiveData<List<ProviderCharge>>) {
         this.chargesLiveData = chargesLiveData
     }
 
-    private val successCreateOrderLiveData = SingleLiveEvent<Unit>()
-    override fun getSuccessCreateOrderLiveData() = successCreateOrderLiveData
+    override val successCreateOrderLiveData = SingleLiveEvent<Unit>()
 
     override var viewedProduct: ProviderProduct? = null
     override var businessUnit: String? = null
     override var roomNumber: String? = null
     override var createOrderResponse: ConfirmOrder? = null
 
-    private val closeBasketLiveData = SingleLiveEvent<Unit>()
-    override fun getCloseBasketLiveData() = closeBasketLiveData
+    override val closeBasketLiveData = SingleLiveEvent<Unit>()
 
-    private val isBasketFrameVisibleLiveData = MutableLiveData<Boolean>()
-    override fun isBasketFrameVisibleLiveData() = isBasketFrameVisibleLiveData
+    override val isBasketFrameVisibleLiveData = MutableLiveData<Boolean>()
 
     override fun updateIsBasketFrameVisible(isVisible: Boolean) {
-        isBasketFrameVisibleLiveData().value = isVisible
+        isBasketFrameVisibleLiveData.value = isVisible
     }
 
     /**
@@ -61,35 +53,33 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
      * false without a separate call.
      */
     override fun closeBasket() {
-        getCloseBasketLiveData().call()
-        isBasketFrameVisibleLiveData().value = false
+        closeBasketLiveData.call()
+        isBasketFrameVisibleLiveData.value = false
     }
 
     override fun setCharges(charges: List<ProviderCharge>) {
-        getChargesLiveData().value = charges
+        chargesLiveData.value = charges
     }
 
     override fun setIsBasketLoading(isLoading: Boolean) {
-        isBasketLoadingLiveData().value = isLoading
+        isBasketLoadingLiveData.value = isLoading
     }
 
-    override fun setCurrency(currency: Currency) {
-        getCurrencyLiveData().value = currency
-    }
-
-    override fun getCurrency(): Currency? {
-        return getCurrencyLiveData().value
-    }
+    override var currency: Currency?
+        get() = currencyLiveData.value
+        set(currency) {
+            currencyLiveData.value = currency
+        }
 
     override fun decreaseTotal(price: Int) {
-        getTotalLiveData().value?.let { privateTotal ->
+        totalLiveData.value?.let { privateTotal ->
             if (privateTotal >= price) {
-                getTotalLiveData().value = privateTotal - price
+                totalLiveData.value = privateTotal - price
             } else {
-                getTotalLiveData().value = price
+                totalLiveData.value = price
             }
         } ?: run {
-            getTotalLiveData().value = price
+            totalLiveData.value = price
         }
     }
 
@@ -98,10 +88,10 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
      * 250 gives 750.
      */
     override fun increaseTotal(price: Int) {
-        getTotalLiveData().value?.let { privateTotal ->
-            getTotalLiveData().value = privateTotal + price
+        totalLiveData.value?.let { privateTotal ->
+            totalLiveData.value = privateTotal + price
         } ?: run {
-            getTotalLiveData().value = price
+            totalLiveData.value = price
         }
     }
 
@@ -111,7 +101,7 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
      * total 0.
      */
     override fun deleteProduct(product: ProviderProduct) {
-        val list = getOrderLiveData().value
+        val list = orderLiveData.value
         var price = 0
         val privateList = ArrayList<ProviderProduct>()
         list?.forEach { current ->
@@ -120,12 +110,12 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
                 privateList.add(current)
             }
         }
-        getTotalLiveData().value = price
-        getOrderLiveData().value = privateList
+        totalLiveData.value = price
+        orderLiveData.value = privateList
         // Removing the last entry closes the basket the same way closeBasket does.
         if (privateList.isEmpty()) {
-            getCloseBasketLiveData().call()
-            isBasketFrameVisibleLiveData().value = false
+            closeBasketLiveData.call()
+            isBasketFrameVisibleLiveData.value = false
         }
     }
 
@@ -136,13 +126,13 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
      * null.
      */
     override fun increaseProduct(product: ProviderProduct) {
-        val list = getOrderLiveData().value?.map {
+        val list = orderLiveData.value?.map {
             if (it.id == product.id) {
                 increaseTotal(product.price)
                 it.copy(quantity = product.quantity.plus(1))
             } else it
         }
-        getOrderLiveData().value = list
+        orderLiveData.value = list
     }
 
     override fun decreaseProduct(product: ProviderProduct) {
@@ -150,18 +140,18 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
         if (product.quantity <= 1) {
             return
         }
-        val list = getOrderLiveData().value?.map {
+        val list = orderLiveData.value?.map {
             if (it.id == product.id) {
                 decreaseTotal(product.price)
                 it.copy(quantity = product.quantity.minus(1))
             } else it
         }
-        getOrderLiveData().value = list
+        orderLiveData.value = list
     }
 
     override fun clearOrder() {
-        getTotalLiveData().value = 0
-        getOrderLiveData().value = ArrayList()
+        totalLiveData.value = 0
+        orderLiveData.value = ArrayList()
     }
 
     /**
@@ -169,7 +159,7 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
      * For example, 2 × 300 plus 1 more gives quantity 3 and adds 300 to the total.
      */
     override fun addProductToOrder(product: ProviderProduct) {
-        val currentOrder = getOrderLiveData().value?.toMutableList()
+        val currentOrder = orderLiveData.value?.toMutableList()
         val existingProduct = currentOrder?.firstOrNull { it.id == product.id }
         val order: List<ProviderProduct>?
         if (existingProduct != null) {
@@ -201,10 +191,10 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
     /**
      * Returns the last create-order response, not the basket contents held in orderLiveData.
      */
-    override fun getOrder() = createOrderResponse
+    override val order get() = createOrderResponse
 
     override fun setOrder(orderList: List<ProviderProduct>) {
-        getOrderLiveData().value = orderList
+        orderLiveData.value = orderList
     }
 
     /**
@@ -212,9 +202,9 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
      * nothing.
      */
     override fun openBasket() {
-        getOrderLiveData().value?.let {
+        orderLiveData.value?.let {
             if (it.isNotEmpty()) {
-                getOpenBasketLiveData().call()
+                openBasketLiveData.call()
             }
         }
     }

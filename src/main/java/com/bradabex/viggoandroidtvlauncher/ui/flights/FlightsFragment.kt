@@ -194,7 +194,7 @@ class FlightsFragment : BaseTileFragment() {
     }
 
     private fun onClick() {
-        airportsAdapter.setOnClick { airport ->
+        airportsAdapter.onClick = { airport ->
             if (flightsViewModel.currentAirport == null || airport.id != flightsViewModel.currentAirport?.id) {
                 flightsViewModel.updateIsScheduleLoading(true)
                 flightsViewModel.updateAirport(airport)

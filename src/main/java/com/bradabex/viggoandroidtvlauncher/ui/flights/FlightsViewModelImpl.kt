@@ -7,6 +7,7 @@ import com.bradabex.viggoandroidtvlauncher.usecase.GetAirportsUseCase
 import com.bradabex.viggoandroidtvlauncher.usecase.GetArrivalsUseCase
 import com.bradabex.viggoandroidtvlauncher.usecase.GetDeparturesUseCase
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import ralvevio.tkachuk.goodsviewer.utils.SingleLiveEvent
 
 class FlightsViewModelImpl(
@@ -36,9 +37,8 @@ class FlightsViewModelImpl(
         getApiKeyLiveData.call()
     }
 
-    override fun getCurrentAirport(): Airport? {
-        return airportLiveData.value
-    }
+    override val currentAirport: Airport?
+        get() = airportLiveData.value
 
     override fun updateIsScheduleLoading(isShow: Boolean) {
         isScheduleLoadingLiveData.value = isShow
@@ -72,7 +72,7 @@ class FlightsViewModelImpl(
         val list = airportsLiveData.value
             ?.map {
                 it.copy(
-                    isSelected = it.id == airport.id
+                    isCurrent = it.id == airport.id
                 )
             }
         airportsLiveData.value = list
@@ -137,7 +137,7 @@ class FlightsViewModelImpl(
                 // A null or empty result hides the header and shows "No data" before any filtering
                 // happens.
                 if (airports.isNullOrEmpty())
-                    return@launch run {
+                    run {
                         isShowHeaderLiveData.value = false
                         showMessageLiveData.callWithValue("No data")
                         return@launch
