@@ -267,7 +267,7 @@ class BradabexRegistrationToBackendActivity : BaseActivity<MyViewModel>() {
         etRoom?.setOnEditorActionListener(TextView.OnEditorActionListener{ v, keyCode, event ->
             if (keyCode == EditorInfo.IME_ACTION_NEXT) {
                 tvTVnum?.requestFocus()
-                Bradabex.hideKeyboardFrom(this@BradabexRegistrationToBackendActivity, tvTVnum)
+                Bradabex.hideKeyboardFrom(this@BradabexRegistrationToBackendActivity, tvTVnum!!)
             }
             true
         })
