@@ -54,11 +54,11 @@ object TvCategoryManager {
         // for that key are dropped.
         if(getCategories(context)?.categories?.get(keyTarget) == null || rewrite){
             val str = MultilangString()
-            str.addLocalizedTextValue(language = keyLang, textValue = string)
+            str.addLocalizedTextValue(keyLang, string)
             getCategories(context)?.categories?.put(keyTarget, str)
             Log.i("StringManager", "addValue keyTarget = ${getCategories(context)} str $str ${getCategories(context)?.categories?.get(keyTarget)}")
         } else {
-            if(getCategories(context)?.categories?.get(keyTarget)?.isHasValue(language = keyLang)!!.not()){
+            if(getCategories(context)?.categories?.get(keyTarget)?.isHasValue(keyLang)!!.not()){
                 getCategories(context)?.categories?.get(keyTarget)?.addLocalizedTextValue(keyLang, string)
             }
         }
