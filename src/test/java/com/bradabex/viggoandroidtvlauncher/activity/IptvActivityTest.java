@@ -1,0 +1,59 @@
+package com.bradabex.viggoandroidtvlauncher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import com.bradabex.viggoandroidtvlauncher.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** J16: the legacy IPTV screen plays the stream its intent names. */
+@RunWith(RobolectricTestRunner.class)
+public class IptvActivityTest {
+    private static final String STREAM = "http://127.0.0.1:8080/live/news.m3u8";
+
+    private ActivityController<IptvActivity> start(Intent intent) {
+        return Robolectric.buildActivity(IptvActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), IptvActivity.class)).setup();
+    }
+
+    @Test
+    public void playsTheIntentsStreamUntilTheScreenIsLeft() {
+        ActivityController<IptvActivity> controller = start(new Intent().setData(Uri.parse(STREAM)));
+        IptvActivity activity = controller.get();
+        VideoView video = activity.findViewById(R.id.videoScreen);
+        assertEquals(STREAM, shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertFalse(activity.isFinishing());
+
+        controller.pause();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAStreamItShowsTheErrorWhoseButtonCloses() {
+        IptvActivity activity = start(new Intent()).get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Error", shadowOf(dialog).getTitle().toString());
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
