@@ -75,7 +75,7 @@ public final class ShopStandIn {
                 answered.addProperty("order_line", lines.size() + 1);
                 JsonObject described = new JsonObject();
                 described.addProperty("pk", option.getAsJsonObject("option").get("pk").getAsInt());
-                described.addProperty("name", option.get("optionName").getAsString());
+                described.addProperty("name", option.get("option_name").getAsString());
                 described.addProperty("description", "");
                 described.addProperty("price", option.get("price").getAsDouble());
                 answered.add("option", described);
