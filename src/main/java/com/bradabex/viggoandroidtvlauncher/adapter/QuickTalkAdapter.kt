@@ -81,7 +81,7 @@ class QuickTalkAdapter(val messageTemplate: List<MessageTemplate>) :
                             timer = object : MyCountDownTimer(2000, 1) {
                                 override fun onTick(millisUntilFinished: Long) {
                                     itemView.findViewById<CircularProgressBar>(R.id.quick_talk_progress)
-                                        .setProgress((millisUntilFinished / 20).toFloat())
+                                        .progress = (millisUntilFinished / 20).toFloat()
                                 }
 
                                 override fun onFinish() {

@@ -561,16 +561,31 @@ class DataLayer(private val context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "Exception:$e")
         }
-        var newMessages = DataManager.getNewMessages().value?.toMutableList()
+        var newMessages = DataManager.newMessages.value?.toMutableList()
 
         newMessage?.let {
             newMessage.status = MessageObject.Status.SENT.ordinal
             newMessages?.add(newMessage)
         }
 
-        DataManager.getNewMessages().postValue(newMessages)
+        DataManager.newMessages.postValue(newMessages)
 
         return result
+    }
+
+    /**
+     * Stores the translation as the content of the PrivateMessage row with this s_id.
+     */
+    fun updatePrivateMessageByIdWithTranslation(id: Int, translation: String): Int {
+        establishDb()
+        try {
+            val myValues = ContentValues()
+            myValues.put("content", translation)
+            return db!!.update("PrivateMessage", myValues, "s_id = ?", arrayOf(id.toString()))
+        } catch (e: Exception) {
+            Log.e(TAG, "Exception:$e")
+        }
+        return -1
     }
 
     /**

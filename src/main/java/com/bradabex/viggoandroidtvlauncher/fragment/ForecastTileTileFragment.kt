@@ -90,7 +90,7 @@ class ForecastTileTileFragment : BaseTileFragment() {
         val weatherTileFragment =
             WeatherTileFragment()
         // The city name is captured now, so the details title uses the value from this call.
-        weatherTileFragment.setOnDetailsClickListener(getOnDetailsClickListener(view, forecastCityName))
+        weatherTileFragment.onDetailsClickListener = getOnDetailsClickListener(view, forecastCityName)
         childFragmentManager.beginTransaction().replace(
             R.id.weather_tile_fragment_container,
             weatherTileFragment,

@@ -20,6 +20,7 @@ import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.adapter.MessageAdapter
 import com.bradabex.viggoandroidtvlauncher.adapter.MessageGuestAdapter
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication
+import com.bradabex.viggoandroidtvlauncher.constants.Settings
 import com.bradabex.viggoandroidtvlauncher.interfaces.TranslationApiInterface
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager
 import com.bradabex.viggoandroidtvlauncher.manager.StringManager
@@ -28,6 +29,7 @@ import com.bradabex.viggoandroidtvlauncher.`object`.MessageObject
 import com.bradabex.viggoandroidtvlauncher.`object`.MessageTemplate
 import com.bradabex.viggoandroidtvlauncher.utilities.DateUtils
 import com.bradabex.viggoandroidtvlauncher.utilities.GuestUtils
+import com.bradabex.viggoandroidtvlauncher.utilities.MultilangUtils
 import com.bradabex.viggoandroidtvlauncher.view.BradabexMessagesTileView
 import com.bradabex.viggoandroidtvlauncher.view_model.MyViewModel
 import kotlinx.coroutines.Dispatchers
@@ -145,7 +147,7 @@ class MessagesTileFragment : BaseTileFragment() {
                 // call the API again for them.
                 if (!message.translatedMessage.isNullOrEmpty()) continue
 
-                Log.e("sssshsjsjsj", "getPhoneLanguage() $phoneLanguage")
+                Log.e("sssshsjsjsj", "getPhoneLanguage() ${getPhoneLanguage()}")
 
                 val translatedText = getTranslation(message.msgText!!, getPhoneLanguage())
 
@@ -158,7 +160,7 @@ class MessagesTileFragment : BaseTileFragment() {
         }
     }
 
-    private suspend fun getTranslation(message: String, languageCode: String): String = withContext(Dispatchers.Default) {
+    internal suspend fun getTranslation(message: String, languageCode: String): String = withContext(Dispatchers.Default) {
         Log.i("sssshsjsjsj", "translate : $message")
         Log.d("sssshsjsjsj", "languageCode : $languageCode")
 
@@ -249,8 +251,8 @@ class MessagesTileFragment : BaseTileFragment() {
                 // example, received at T and now T+7000 ms gives T > T+7000-10000, so the input is
                 // disabled; at T+12000 ms it is not.
                 val dateStatus = if (messageConfiguration?.lastSenderMessageLogObj != null)
-                    SimpleDateFormat(DateUtils.DateFormat, Locale.getDefault()).parse(messageConfiguration!!.lastSenderMessageLogObj!!.timestampReceived!!).time >
-                            SimpleDateFormat(DateUtils.DateFormat, Locale.getDefault()).parse(DateUtils.getDateNow()).time - DELAY
+                    SimpleDateFormat(Settings.DEFAULT_DATE_FORMAT, Locale.getDefault()).parse(messageConfiguration!!.lastSenderMessageLogObj!!.timestampReceived!!).time >
+                            SimpleDateFormat(Settings.DEFAULT_DATE_FORMAT, Locale.getDefault()).parse(DateUtils.getStringDateNow()).time - DELAY
                 else false
                 // Either condition disables the input and drops focus. Nothing in this listener
                 // enables it again.
@@ -312,6 +314,7 @@ class MessagesTileFragment : BaseTileFragment() {
         }
         doAsync {
             Log.d(BradabexMessagesTileView.TAG, "sendEmailAsync doInBackground() msgId=${msgObject?.id} templateId=${msgTemplate?.id}")
+            SendEmailAsyncLambda(this@MessagesTileFragment, msgTemplate, msgObject).invoke(this)
         }
 
     }
@@ -330,5 +333,8 @@ class MessagesTileFragment : BaseTileFragment() {
     }
 
     var guestReservationId: String? = null
+
+    /** The device language without its country part, e.g. "de" for "de_DE". */
+    private fun getPhoneLanguage(): String = MultilangUtils.getSystemLocale(requireContext()).substringBefore("_")
 
 }

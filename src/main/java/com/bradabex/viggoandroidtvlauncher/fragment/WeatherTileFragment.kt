@@ -160,7 +160,7 @@ class WeatherTileFragment: BaseTileFragment() {
         /**
          * forecastX holds the entries ForecastUtils.getWederbyDate returns for date.
          */
-        fun onDetailsClicked(date: Date, forecastX: MutableList<ForecastX>)
+        fun onDetailsClicked(date: Date, forecastX: List<ForecastX>)
     }
     /**
      * Declared last but initialized at construction, before onViewCreated runs; dateTime strings

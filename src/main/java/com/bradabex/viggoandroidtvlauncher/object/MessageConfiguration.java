@@ -21,6 +21,20 @@ public class MessageConfiguration {
 	private Message generalOfflineMessage;
 	private List<Message> packageLicenseMessages;
 	private List<Message> programMessages;
+	private LastSenderMessageLog lastSenderMessageLogObj;
+
+	/** When the hotel last received a message from this room. */
+	public static class LastSenderMessageLog {
+		private String timestampReceived;
+
+		public String getTimestampReceived() {
+			return timestampReceived;
+		}
+	}
+
+	public LastSenderMessageLog getLastSenderMessageLogObj() {
+		return lastSenderMessageLogObj;
+	}
 
 	/**
 	 * A text the launcher shows for a service state (offline, licence, programme).

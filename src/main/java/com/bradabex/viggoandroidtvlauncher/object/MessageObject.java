@@ -35,6 +35,11 @@ public class MessageObject {
     private int msgPriority;
     private Map<String,String> i18nContent;
     private String guestReservationId;
+    private String translatedMessage;
+
+    public String getTranslatedMessage() {
+        return translatedMessage;
+    }
 
     public String getGuestReservationId() {
         return guestReservationId;
