@@ -98,6 +98,7 @@ public final class BackendStandIn {
         server.createContext("/api/2.0/stb/charge/", ex -> answer(ex, 402, "unpaid"));
         // Other areas' handlers, one line each: SomeStandIn.register(server);
         ShopStandIn.register(server, new File(dataDir.getParentFile(), "shop"));
+        GuestDataStandIn.register(server);
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port) serving stubs/data/backend/ (or -Dbradabex.backend.data). */
