@@ -15,6 +15,7 @@ import com.bradabex.viggoandroidtvlauncher.activity.BradabexRegistrationToBacken
 import com.bradabex.viggoandroidtvlauncher.activity.BradabexSystemSettingsActivity
 import com.bradabex.viggoandroidtvlauncher.activity.LoadingActivity
 import com.bradabex.viggoandroidtvlauncher.lean_client.Utilities.SetupWizardUtilis
+import com.bradabex.viggoandroidtvlauncher.legacy.FileSystem
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import com.bradabex.viggoandroidtvlauncher.smart_manager.service.SmartManagerService
@@ -67,14 +68,8 @@ object Bradabex {
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    fun isPackageExisted(packageName: String?, context: Context): Boolean {
-        return try {
-            context.packageManager.getPackageInfo(packageName ?: return false, 0)
-            true
-        } catch (e: Exception) {
-            false
-        }
-    }
+    fun isPackageExisted(packageName: String?, context: Context): Boolean =
+        packageName != null && FileSystem.isPackageInstalled(packageName, context)
 
     fun isAccessibilityServiceEnabled(context: Context, service: Class<*>): Boolean {
         val enabled = Secure.getString(context.contentResolver, Secure.ENABLED_ACCESSIBILITY_SERVICES) ?: return false
