@@ -90,8 +90,8 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
     private var borderCornerRadius: Int = 0
 
     var currentScreen = CurrentScreen.LOGIN
-    var protectedScreenId = -1
-    var popupHolderView: BradabexPopUpView? = null
+    @JvmField var protectedScreenId = -1
+    @JvmField var popupHolderView: BradabexPopUpView? = null
 
     private var hoverViews: MutableList<View>? = null
     internal var hoverBackgrounds: MutableList<Drawable>? = null
