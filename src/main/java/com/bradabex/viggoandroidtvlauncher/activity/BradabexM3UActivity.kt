@@ -71,7 +71,7 @@ import java.util.HashMap
 
 import org.jetbrains.anko.doAsync
 
-class BradabexM3UActivity : BaseActivity<MyViewModel?>() {
+class BradabexM3UActivity : BaseActivity<MyViewModel>() {
     private var square: Point? = null
     private var gfx: GraphicsParams? = null
     internal var config: Config? = null

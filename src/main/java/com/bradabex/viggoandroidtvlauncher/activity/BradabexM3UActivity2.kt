@@ -145,7 +145,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         }
     }
 
-    findViewById<ViewPlayer>(R.id.player_view).setOnRadioIconShow {
+    findViewById<ViewPlayer>(R.id.player_view).onRadioIconShow = {
         if (provider == HOT_FM_PROVIDER) {
             findViewById<LinearLayout>(R.id.layout_radio_icon_station_name)
                 .setVisibility(it)
@@ -187,17 +187,17 @@ override fun onCreate(savedInstanceState: Bundle?) {
     findViewById<RecyclerView>(R.id.epg_grid).adapter = epgAdapter
 
     // Changing the category resets the typed channel number to "1".
-    categoryAdapter.setOnClick {
+    categoryAdapter.onClick = {
         viewModel?.filter(it)
         moveWithNumber(1)
     }
 
-    findViewById<ViewPlayer>(R.id.player_view).setOnFullscreen {
+    findViewById<ViewPlayer>(R.id.player_view).onFullscreen = {
         findViewById<Group>(R.id.group_epg).visibility = View.GONE
         fullscreen()
     }
 
-    channelAdapter.setOnClick { channel, item, position, list ->
+    channelAdapter.onClick = { channel, item, position, list ->
         Log.d("kmdlskmd", "kpokspodks " + channel)
         findViewById<ViewPlayer>(R.id.player_view).setTitle(
             position.toString(),
@@ -258,7 +258,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         })
     viewModel?.epgLiveData?.observe(
         this@BradabexM3UActivity2,
-        EpgMapObserver(this@BradabexM3UActivity2)
+        EpgMapObserver
     )
     viewModel?.stream?.observe(this@BradabexM3UActivity2, StreamObserver(this@BradabexM3UActivity2))
 
@@ -273,9 +273,9 @@ override fun onCreate(savedInstanceState: Bundle?) {
 
     val style = viewModel?.style
     if (style != null) {
-        channelAdapter.setTvStyle(style)
-        epgAdapter.setTvStyle(style)
-        categoryAdapter.setTvStyle(style)
+        channelAdapter.tvStyle = style
+        epgAdapter.tvStyle = style
+        categoryAdapter.tvStyle = style
         setTvStyle(style)
     }
 
@@ -500,7 +500,7 @@ private val updateEpgReceiver = object : BroadcastReceiver() {
         intent: Intent?
     ) {
         Log.v("HotTvWorker", "updateEpgReceiver: intent?.action = ${intent?.action}")
-        viewModel?.dataSource
+        viewModel?.getDataSource()
 
     }
 }
@@ -687,7 +687,7 @@ private val onKeyEventDownImpl = object : OnKeyEvent {
 
 
     // Always returns null, so default caption handling still runs.
-    override fun onCaptionsPress(event: KeyEvent): Boolean? = let {
+    override fun onCaptionsPress(event: KeyEvent?): Boolean? = let {
         findViewById<ViewPlayer>(R.id.player_view).changeSubtitles()
         null
     }

@@ -344,7 +344,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
                     ).apply {
                     // The key listener returns false, so Enter and center keys still reach
                     // dispatchKeyEvent after the toggle.
-                    setOnClick { v: View, pos: Int ->
+                    onClick = { v: View, pos: Int ->
                         // Enter/center on the already selected channel toggles fullscreen
                         v.setOnKeyListener { view, keyCode, event ->
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -379,7 +379,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
                         ChannelManager.currentChannel.postValue(v.tag as M3UItem)
 
                         epg_grid.adapter?.let { epgAdapter ->
-                            (epgAdapter as EPGAdapter).currentShow = pos
+                            (epgAdapter as EPGAdapter).setCurrentShow(pos)
                         }
                         Log.d("IndexOf", it.indexOf(v.tag as M3UItem).toString())
                     }
@@ -387,7 +387,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
 
 
                 // Search text is applied as a filter 500 ms after typing stops.
-                subscription = RxTextView.textChanges(search_channel_et)
+                setSubscription(RxTextView.textChanges(search_channel_et)
                         .debounce(500, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -399,7 +399,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
                                 return@Action1
                             }
                             (channels_list.adapter as M3UListAdapter2).filter.filter(it)
-                        })
+                        }))
 
 
                 // The player goes fullscreen by itself 10 s after the list loads unless a key

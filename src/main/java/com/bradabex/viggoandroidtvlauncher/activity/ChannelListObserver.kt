@@ -34,7 +34,7 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
         // EPG ids are kept in channel order for ChannelEpgObserver.
         list?.map { it.mEpgId }?.let {
             Log.d("EPGManager"," last listM3u.map $it")
-            activity.epgManager = TViiiiApplication.INSTANCE().epgManager
+            activity.epgManager = TViiiiApplication.INSTANCE().ePGManager
             activity.epgManager?.epg?.observe(
                 activity,
                 ChannelEpgObserver(it, this))
@@ -59,7 +59,7 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
             view.setLayoutManager(M3UListLayoutManager(activity))
             val adapter = M3UListAdapter2(it, activity, activity.epgCache)
 
-            adapter.setOnClick { itemView, epgTitleBinding ->
+            adapter.onClick = { itemView, epgTitleBinding ->
                 itemView.setOnKeyListener { keyView, keyCode, event ->
                     if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                         // Only a key-down on the row already selected goes fullscreen, so the
@@ -67,7 +67,7 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
                         if (event.action == KeyEvent.ACTION_DOWN) {
                             val first =(view.adapter as M3UListAdapter2).selectedView
                             if (first != null && first == keyView) {
-                                activity.isFoolscreen()
+                                activity.fullscreen()
                             }
                         }
                     }
@@ -103,7 +103,7 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
             }
             view.adapter = adapter
 
-            activity. subscription =
+            activity.setSubscription(
                 RxTextView.textChanges(activity.findViewById(R.id.search_channel_et))
                     .debounce(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +115,7 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
                             val adapter = (view.adapter as M3UListAdapter2)
                             adapter.filter.filter(it)
                         }
-                    })
+                    }))
 
             // Starts the 10-second countdown to fullscreen for the initial channel.
             activity.handlerM3U?.postDelayed(

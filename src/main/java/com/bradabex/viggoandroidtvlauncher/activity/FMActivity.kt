@@ -134,8 +134,8 @@ class FMActivity : BaseActivity<MyViewModel>() {
                 // Any earlier reminder is dismissed so only one is on screen.
                 netflixReminderAlertDialog?.dismiss()
                 AlertDialog.Builder(this@FMActivity, R.style.AlertDialogCustom1)
-                        .setMessage(DataManager.netflixReminder.value?.getNetflixMessage()?.getSignoutReminder()?.getLanguage()?.getLocalizedText(context))
-                        .setTitle(DataManager.netflixReminder.value?.getNetflixMessage()?.getSignoutReminder()?.getTitle())
+                        .setMessage(DataManager.netflixReminder.value?.netflixMessage?.signoutReminder?.language?.getLocalizedText(context))
+                        .setTitle(DataManager.netflixReminder.value?.netflixMessage?.signoutReminder?.title)
                         .setPositiveButton(resources.getString(R.string.ok), NetflixReminderClickListener(context)).create().also {
                             // Overlay window types let the dialog show above other apps.
                             // TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT from API 26. Any
@@ -188,7 +188,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
      */
     private fun getStreamUrl(channelId: String) {
         if (hotOpenTV != null) {
-            hotOpenTV?.getStreamURL(hotOpenTVLogin?.getHomeID(), hotOpenTVLogin?.getMPid(), channelId, openTVCallback)
+            hotOpenTV?.getStreamURL(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mPid, channelId, openTVCallback)
         }
     }
 
@@ -266,12 +266,12 @@ class FMActivity : BaseActivity<MyViewModel>() {
 
             hotOpenTVLogin = StringManager.gson.fromJson<HotOpenTVLogin>(JsonReader(FileReader(myFile)), HotOpenTVLogin::class.java)
 
-            hotOpenTV?.silentLogin(hotOpenTVLogin?.getHomeID(), hotOpenTVLogin?.getMpName(), hotOpenTVLogin?.getMPid(), openTVCallback)
+            hotOpenTV?.silentLogin(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mpName, hotOpenTVLogin?.mPid, openTVCallback)
         }
 
 
 
-        viewModel?.m3uListFM?.observe(this, ChannelListObserver(this))
+        viewModel?.m3uListFM?.observe(this, ChannelListObserver(this) as Observer<List<M3UItem>>)
 
         try {
             viewModel?.currentChannel?.observe(this, CurrentChannelObserver(this))
@@ -516,7 +516,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
         return super.dispatchKeyEvent(event)
     }
 
-    private fun fullscreen() {
+    internal fun fullscreen() {
         isFoolscreen = true
 
         (findViewById<ViewPlayer>(R.id.player_view) as ViewGroup).layoutTransition.disableTransitionType(LayoutTransition.CHANGING)
@@ -572,7 +572,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
 
 
                     if (hotOpenTV != null) {
-                        hotOpenTV?.silentLogin(hotOpenTVLogin?.getHomeID(), hotOpenTVLogin?.getMpName(), hotOpenTVLogin?.getMPid(), this)
+                        hotOpenTV?.silentLogin(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mpName, hotOpenTVLogin?.mPid, this)
                     }
                 }
 
@@ -583,7 +583,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
                     // The channel list is requested only when no FM list is loaded yet.
                     if (viewModel?.m3uListFM?.value?.isEmpty()!!) {
                         if (hotOpenTV != null) {
-                            hotOpenTV?.getChannelList(hotOpenTVLogin?.getHomeID(), hotOpenTVLogin?.getMPid(), this)
+                            hotOpenTV?.getChannelList(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mPid, this)
                         }
                     }
 
@@ -605,7 +605,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
                     var logo = viewModel?.currentChannel?.value?.logoURL
 
                     epgCache?.let {
-                        it.getAllEPG()?.let {
+                        it.allEPG?.let {
                             it[viewModel?.currentChannel?.value?.getmEpgId()]?.let {
 
                             }
@@ -640,11 +640,11 @@ class FMActivity : BaseActivity<MyViewModel>() {
                     // starts at 4 and is appended.
                     channelListResponse?.run {
                         for (item in channelListResponse!!) {
-                            val networkLocation = item.getTechnical().getNetworkLocation()
+                            val networkLocation = item.technical.networkLocation
                                     .replace("rolling_buffer/", "")
 
                             val channelId = networkLocation
-                            val channelName = item.getTechnical().getTitle()
+                            val channelName = item.technical.title
                             Log.i(
                                     "HotOpenTV",
                                     "channelId = $channelId"
@@ -696,7 +696,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
                     Log.v("HotOpenTV", "fullLogin() from \"One or more credentials are not identified by the system. Please, check them and try again\"")
 
                 } else {
-                    hotOpenTV?.silentLogin(hotOpenTVLogin?.getHomeID(), hotOpenTVLogin?.getMpName(), hotOpenTVLogin?.getMPid(), this)
+                    hotOpenTV?.silentLogin(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mpName, hotOpenTVLogin?.mPid, this)
                     onFailedCount++
                     Log.v("HotOpenTV", "silentLogin() from \"One or more credentials are not identified by the system. Please, check them and try again\"")
 

@@ -135,8 +135,8 @@ internal class FillListAsync(val activity: BradabexM3UActivity, val map: HashMap
                 // Pressing up on row 0 moves focus to the search field. The field is focusable
                 // only at that moment and turns unfocusable again once focus leaves, so ordinary
                 // D-pad moves skip it.
-                layoutManager.setOnFirstUp(object : M3UListLayoutManager.OnFirstFocuseUp {
-                    override fun onFirstUp(view: View?) {
+                layoutManager.onFirstUp = (object : M3UListLayoutManager.OnFirstFocuseUp {
+                    override fun onFirstUp(view: View) {
                         Log.d("onFirstUp", "m3u_list.getChildAdapterPosition(view) = " + if (view != null) m3u_list.findViewById<RecyclerView>(R.id.m3u_list).getChildAdapterPosition(view) else null)
                         if (view != null)
                             if (m3u_list.findViewById<RecyclerView>(R.id.m3u_list).getChildAdapterPosition(view) == 0) {
@@ -157,8 +157,8 @@ internal class FillListAsync(val activity: BradabexM3UActivity, val map: HashMap
                     }
                 })
 
-                layoutManager.setOnLastDown(object : M3UListLayoutManager.OnLastFocuseDown {
-                    override fun onLastDown(view: View?) {
+                layoutManager.onLastDown = (object : M3UListLayoutManager.OnLastFocuseDown {
+                    override fun onLastDown(view: View) {
                         Log.d("onLastDown", "m3u_list.getChildAdapterPosition(view) = " + if (view != null) m3u_list.findViewById<RecyclerView>(R.id.m3u_list).getChildAdapterPosition(view) else null)
                         val p_view =
                                 if (view != null)

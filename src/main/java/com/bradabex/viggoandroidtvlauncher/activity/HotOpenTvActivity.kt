@@ -147,7 +147,7 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
     var netflixReminderAlertDialog: AlertDialog? = null
 
     private val broadcastReceiverNetflix: NetflixReminderReceiver = object : NetflixReminderReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             Log.d("ReceiverNetflix", "onreceive")
             try {
                 // The previous reminder is dismissed first so only one dialog shows at a time.
@@ -766,8 +766,8 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
                 Result(
                     channel = chId,
                     description = synops,
-                    start_time = epgStartTime,
-                    end_time = epgEndTime,
+                    start = epgStartTime,
+                    stop = epgEndTime,
                     title = title,
                 )
             epgListInit.add(epgToAdd)

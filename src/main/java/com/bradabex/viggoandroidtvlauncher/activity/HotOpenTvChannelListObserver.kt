@@ -24,14 +24,14 @@ import rx.android.schedulers.AndroidSchedulers
 class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : Observer<MutableList<M3UItem>>, ChannelListCallbacks<HotOpenTvActivity> {
     override fun onChanged(t: MutableList<M3UItem>?) {
         // Replace the shown channels with the activity's current list and refresh the view
-        activity.setOnChannelSelected { _ ->
+        activity.onChannelSelected = { _ ->
             t!!.clear()
             t.addAll(activity.hotOpenTvM3uItemList)
             activity.findViewById<RecyclerView>(R.id.channels_list)?.adapter?.notifyDataSetChanged()
         }
 
         //for EPG
-        activity.viewModel?.getEpgCache()?.observe(activity, Observer {hashMapEpg ->
+        activity.viewModel?.epgCache?.observe(activity, Observer {hashMapEpg ->
             run {
                 Log.d("EPGG", "keys ${activity.epgCache?.allEPG?.keys}  ")
                 Log.d("EPGG", "epg = $hashMapEpg")
@@ -41,7 +41,7 @@ class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : O
                     activity.findViewById<RecyclerView>(R.id.channels_list)
                 val adapter = recyclerView?.adapter
 
-                (adapter as M3UListAdapter2?)?.setEpgList(hashMapEpg)
+                (adapter as M3UListAdapter2?)?.epgList = hashMapEpg
 
                 if (hashMapEpg != null) {
                     val uIds = t!!.map { m3uItem ->
@@ -77,7 +77,7 @@ class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : O
             }
         })
 
-        activity.viewModel?.getEpgOnLayout()?.observe(activity, activity.observer)
+        activity.viewModel?.epgOnLayout?.observe(activity, activity.observer)
         if (t == null) return
         if (t.size != 0) {
             Log.v("HotOpenTV", "ChannelManager.currentChannel.value = BradabexM3UActivity(452)")
@@ -98,7 +98,7 @@ class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : O
         recyclerView.layoutManager = mLayoutManager
         val epgCache = activity.epgCache
         val adapter = M3UListAdapter2(t, activity, epgCache)
-        adapter.setOnClick(
+        adapter.onClick = (
             ChannelClickListener(
                 recyclerView,
                 t, this
@@ -118,7 +118,7 @@ class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : O
                 )
             )
         // Kept on the activity so the search subscription can be cancelled there.
-        activity.subscription = disposable
+        activity.setSubscription(disposable)
         // Switches to fullscreen after 10 s (10 * 1000 ms).
         activity.handlerM3U?.postDelayed(activity.delayedFullscreen, 10 * 1000)
 

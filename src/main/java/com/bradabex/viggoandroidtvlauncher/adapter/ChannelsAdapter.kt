@@ -23,7 +23,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 class ChannelsAdapter :
-    PagedListAdapter<Pair<Channel, List<EpgItem>?>, ChannelsAdapter.ViewHolder>(
+    PagedListAdapter<Pair<Channel, List<EpgItem>>, ChannelsAdapter.ViewHolder>(
         DiffUtil()
     ) {
 

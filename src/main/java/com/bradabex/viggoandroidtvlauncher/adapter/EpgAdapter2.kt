@@ -14,7 +14,7 @@ import java.util.Date
 /**
  * Each item pairs a channel with its programme list, which may be null.
  */
-class EpgAdapter2: PagedListAdapter<Pair<Channel, List<EpgItem>?>, EpgAdapter2.ViewHolder>(DiffUtilCallback()) {
+class EpgAdapter2: PagedListAdapter<Pair<Channel, List<EpgItem>>, EpgAdapter2.ViewHolder>(DiffUtilCallback()) {
 
     private var start: Long = Date().time-(1000L * 60 * 60)
     private var stop: Long = Date().time+(1000L * 60 * 60)
@@ -82,10 +82,10 @@ class EpgAdapter2: PagedListAdapter<Pair<Channel, List<EpgItem>?>, EpgAdapter2.V
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view){
         fun bind(data: Pair<Channel, List<EpgItem>?>){
             val segmentView = itemView as EpgSegmentView
-            segmentView.setSource(data.second?.toMutableList())
+            segmentView.source = data.second?.toMutableList()
             // Selection is matched by dbId, not position, so a recycled row shows the right
             // highlight.
-            segmentView.setMSelected(data.first.dbId == selectedChannel?.first?.dbId)
+            segmentView.mSelected = data.first.dbId == selectedChannel?.first?.dbId
             segmentView.updateTime(start, stop)
         }
         /**

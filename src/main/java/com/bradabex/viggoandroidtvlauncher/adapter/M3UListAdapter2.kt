@@ -252,7 +252,7 @@ class M3UListAdapter2(var m3uList: List<M3UItem>?, private val context: Context,
         }
     }
 
-    fun findPlayedChannel(itemM3U: M3UItem): Int {
+    fun findPlayedChannel(itemM3U: M3UItem?): Int {
         // Returns -1 if the item is not in the list, and 0 only when the list itself is null.
         return (filteredChannels?.indexOf(itemM3U) ?: 0)
 

@@ -99,7 +99,7 @@ object Preferences {
         prefsEditor.apply()
     }
 
-    fun getSubtitleLanguage(context: Context): String? {
+    fun getSubtitleLanguage(context: Context): String {
         var language = context.getSharedPreferences(
                 KEY,
                 Context.MODE_PRIVATE

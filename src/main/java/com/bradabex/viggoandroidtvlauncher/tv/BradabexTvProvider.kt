@@ -52,7 +52,7 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
     override fun getChannelsDataSource(tile: Int): DataSource.Factory<Int, Channel> {
         // Entries in this list are always marked not current. Only the EPG source carries the
         // stored isCurrent flag.
-        return tvDao.getChannelsDataSource(tile)?.map { channel ->
+        return tvDao.getChannelsDataSource(tile).map { channel ->
             Channel(
                 dbId = channel.id,
                 id = channel.channelId,

@@ -286,7 +286,7 @@ class HotFmProvider(private val hotOpenTV: HotOpenTV, private val context: Conte
 
     override fun getChannelsDataSource(tileId: Int): DataSource.Factory<Int, Channel> {
         return tvDao.getRadioStationsDataSource(tileId)
-            ?.map {
+            .map {
                 // Stations from this source are always marked as not current, unlike the EPG
                 // source below.
                 Channel(

@@ -483,7 +483,7 @@ class HotTvProvider(
 
 
     override fun getChannelsDataSource(tile: Int): DataSource.Factory<Int, Channel> {
-        return tvDao.getEpgDataSource(tile)?.map(ChannelsDataSourceMapper)
+        return tvDao.getEpgDataSource(tile).map(ChannelsDataSourceMapper)
     }
 
     override fun getEpgDataSource(

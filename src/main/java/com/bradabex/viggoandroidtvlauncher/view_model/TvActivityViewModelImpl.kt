@@ -35,7 +35,7 @@ internal class TvActivityViewModelImpl(private val tile: Tile?, providerName: St
     }
 
     override val style: TvStyle
-        get() = provider.style
+        get() = provider.getStyle()
 
     override val channelsLiveData = MutableLiveData<List<Channel>>()
     override val epgLiveData = MutableLiveData<Map<Channel, List<EpgItem>>>()
