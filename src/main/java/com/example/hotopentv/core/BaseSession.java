@@ -42,7 +42,7 @@ abstract class BaseSession {
             // passed.
             String result = !response.optString("resultCode").equals("0") ? response.optString("result") : success;
             // The mpid is empty when no session is loaded.
-            eventLogger.logEvent(homeId,"8446", session != null ? session.getMpid() : "",result, action,"");
+            eventLogger.logEvent(homeId,"8446", session != null ? session.getMPID() : "",result, action,"");
         }
 
     }

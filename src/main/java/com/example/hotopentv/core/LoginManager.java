@@ -19,7 +19,7 @@ public class LoginManager extends BaseSession {
     public LoginManager(Context context, ErrorMessageResolver errorResolver) {
         this.context = context;
         this.errorResolver = errorResolver;
-        this.authApi = HotClient.initLogService();
+        this.authApi = HotClient.getInstance();
     }
 
     /**
@@ -90,7 +90,7 @@ public class LoginManager extends BaseSession {
         JSONObject jObject = new JSONObject();
         jObject.put("HOME_ID", to);
         jObject.put("MP_NAME", this.session.getMpName());
-        jObject.put("M_PID", this.session.getMpid());
+        jObject.put("M_PID", this.session.getMPID());
         return super.wrapResponse(jObject, to);
     }
 
@@ -125,7 +125,7 @@ public class LoginManager extends BaseSession {
     }
 
     private void updateProfileName(){
-        JSONObject response = this.authApi.updateMpName(this.session.getMpid(), this.session.getMpName(), this.session.getToken());
+        JSONObject response = this.authApi.updateMpName(this.session.getMPID(), this.session.getMpName(), this.session.getToken());
         // A failed name update leaves the saved session in place but turns the login response into
         // an error.
         if(response == null) this.errorMessage = errorResolver.messageFor(null);

@@ -26,7 +26,7 @@ public class PlayerManager extends BaseSession {
     public PlayerManager(Context context, ErrorMessageResolver errorResolver) {
         this.context = context;
         this.errorResolver = errorResolver;
-        this.channelApi = HotClient.initLogService();
+        this.channelApi = HotClient.getInstance();
     }
 
     private JSONObject fetchChannels() {

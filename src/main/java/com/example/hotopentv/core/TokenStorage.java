@@ -25,7 +25,7 @@ class TokenStorage {
         boolean success = false;
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("MPID", session.getMpid());
+            editor.putString("MPID", session.getMPID());
             editor.putString("TOKEN", session.getToken());
             editor.putString("NAME", session.getMpName());
             editor.putString("EXPIRED_DATE", session.getTokenExpirationDate());
