@@ -60,7 +60,7 @@ import org.koin.core.context.startKoin
 import timber.log.Timber
 
 @ExperimentalCoroutinesApi
-class TViiiiApplication : MultiDexApplication() {
+open class TViiiiApplication : MultiDexApplication() {
 
 
 

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J32: a TV command goes out as two broadcasts (IR bridge and settings app), both with extra tv_cmd. */
@@ -22,7 +23,10 @@ public class TVUtilsTest {
         Application app = RuntimeEnvironment.getApplication();
         TVUtils.sendTVCommand(app, "power_on");
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        List<Intent> sent = new ArrayList<>(); // the application's own broadcasts left out
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (i.hasExtra("tv_cmd")) sent.add(i);
+        }
         assertEquals(2, sent.size());
         assertEquals("com.irNativeAPI.TVCMD", sent.get(0).getAction());
         assertEquals("app.bradabex_settings.TVCMD", sent.get(1).getAction());
