@@ -9,9 +9,7 @@ import com.bradabex.viggoandroidtvlauncher.network.BradabexApiClient
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import com.bradabex.viggoandroidtvlauncher.utilities.NetUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import okhttp3.ResponseBody
 
 /**
  * Click handler for the demo form in the activity's dialog. It posts a demo registration only when
@@ -44,22 +42,8 @@ class OnDemoAgreeClickListener(private val activity: BradabexRegistrationToBacke
                 )
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribeOn(Schedulers.io())
-                        ?.subscribe(
-                                Consumer { t: ResponseBody? ->
-                                    activity.showAlertDialog(
-                                            "Success",
-                                            "Register Successful",
-                                            false
-                                    )
-                                },
-                                Consumer {
-                                    activity.showAlertDialog(
-                                            "Error",
-                                            "Register Error",
-                                            true
-                                    )
-                                }
-                        )
+                        ?.subscribe(RegisterToDemoSuccessConsumer(activity, nameText),
+                                RegisterToDemoErrorConsumer(activity, nameText))
             }
 
             activity.dialog?.findViewById<TextView>(R.id.error_email_demo)?.visibility = View.INVISIBLE
