@@ -210,6 +210,7 @@ public final class BackendStandIn {
                     + "<ConfigItemFileName>" + name.substring(0, dot) + "</ConfigItemFileName>"
                     + "<ConfigItemFileExtension>" + name.substring(dot) + "</ConfigItemFileExtension>"
                     + "<ConfigItemFileURL>" + base + "/files/" + name + "</ConfigItemFileURL>"
+                    + "<ConfigItemDestinationFilePath>%basedir%xmls/" + name + "</ConfigItemDestinationFilePath>"
                     + "<ConfigItemFileMD5>" + announcedMd5.getOrDefault(name, md5(file)) + "</ConfigItemFileMD5>"
                     + "<ConfigItemFileSize>" + (file == null ? 0 : file.length()) + "</ConfigItemFileSize>"
                     + "</ConfigItem>";
