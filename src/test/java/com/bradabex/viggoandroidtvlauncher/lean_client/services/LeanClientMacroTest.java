@@ -1,0 +1,72 @@
+package com.bradabex.viggoandroidtvlauncher.lean_client.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bradabex.standin.BackendStandInRule;
+import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
+import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: a sync fetches the stand-in's macro (lcget), runs its commands and answers each one (lcset). */
+@RunWith(RobolectricTestRunner.class)
+public class LeanClientMacroTest {
+
+    @Rule
+    public BackendStandInRule backend = new BackendStandInRule();
+    @Rule
+    public TemporaryFolder box = new TemporaryFolder();
+
+    /** The lcset answer of the command whose Info starts with numId + ":". */
+    private Map<String, String> answer(String numId) {
+        synchronized (backend.backend.macroAnswers) {
+            for (Map<String, String> a : backend.backend.macroAnswers) if (a.get("Info").startsWith(numId)) return a;
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(50);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void syncRunsMacroCommandsAndReportsEach() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.INSTANCE.setKeyRegid(app, "ABCD-1234");
+        backend.backend.boxDir = box.getRoot().getPath();
+
+        ((TViiiiApplication) app).syncWithServer();
+        await(() -> answer("7:") != null);
+        File downloaded = new File(box.getRoot(), "lean_client/news.json");
+        assertEquals(new String(Files.readAllBytes(new File("stubs/data/backend/news.json").toPath())),
+                new String(Files.readAllBytes(downloaded.toPath())));
+        Intent sent = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("app.lean_client.tviiii.TEST".equals(i.getAction())) sent = i;
+        }
+        assertEquals("101", sent.getStringExtra("room"));
+
+        assertEquals("77", answer("1:").get("LogId"));
+        assertEquals("true", answer("1:").get("IsCompleted"));
+        assertEquals("true", answer("2:").get("IsCompleted"));
+        // the download of a file the backend doesn't have is reported as failed
+        assertEquals("false", answer("7:").get("IsCompleted"));
+    }
+}
