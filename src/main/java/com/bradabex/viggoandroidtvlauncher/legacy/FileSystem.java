@@ -457,7 +457,7 @@ public class FileSystem {
 
 
     public static void killDVB(final Context context) {
-        AsyncTask asyncTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
 
             ProgressBar pb;
 

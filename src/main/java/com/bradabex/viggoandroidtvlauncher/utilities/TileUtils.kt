@@ -75,7 +75,7 @@ object TileUtils {
         // embedded tile.
         if (embeddedView != null) {
             application.tileSelector!!.removeEmbeded()
-            val launcherPanel = activity.findViewById<View>(R.id.panel) as LauncherPanel
+            val launcherPanel = activity.findViewById<View>(R.id.lpDashboard) as LauncherPanel
             launcherPanel.removeView(embeddedView)
             activity.embeddedView = null
             application.lastEmbeddedTile = -1
