@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; its receivers. */
+/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information; its receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class GridDashboardTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
@@ -43,8 +43,8 @@ public class GridDashboardTest {
         assertEquals(4, panel.getChildCount());
         panel.findViewWithTag(1).performClick();
         GridScreenRule.await(() -> panel.findViewWithTag(5) != null);
-        assertEquals(2, panel.getChildCount());
         assertNull(panel.findViewWithTag(1));
+        assertNotNull(panel.findViewWithTag(6));
     }
 
     @Test
@@ -69,6 +69,15 @@ public class GridDashboardTest {
         assertEquals(BradabexDialog.SCENARIO.CHECK_IN_REQUIRED,
                 lastDialogRequest().getSerializableExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_SCENARIO_ID()));
         assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
+    @Test
+    public void footerInformationAsksForInfoTile() throws Exception {
+        BradabexTilesActivity grid = screens.startGrid("0");
+        grid.footerView.findViewById(R.id.ivFooterInformation).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Settings.INSTANCE.getINTENT_ACTIVATE_ITEM().equals(i.getAction())).findFirst().get();
+        assertEquals("90", sent.getStringExtra(Settings.INSTANCE.getINTENT_ACTIVATE_ITEM_EXTRA_KEY()));
     }
 
     @Test

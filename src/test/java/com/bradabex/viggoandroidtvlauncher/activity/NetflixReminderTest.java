@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J12, J13: the Netflix tile with the reminder on: welcome dialog, OK starts the sign-out alarm and Netflix; the alarm's broadcast shows the reminder. */
+/** J12, J13: the reminder tile switches the reminder (on by default) off and on; then the Netflix tile shows the welcome dialog, whose OK starts the sign-out alarm and Netflix; the alarm's broadcast shows the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class NetflixReminderTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
@@ -71,12 +71,16 @@ public class NetflixReminderTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-        Preferences.INSTANCE.setUseRemainder(app, true);
 
         Intent intent = new Intent(app, BradabexScrollMainActivity.class).putExtra("screenId", "0");
         BradabexScrollMainActivity home = Robolectric.buildActivity(BradabexScrollMainActivity.class, intent).setup().get();
         GridScreenRule.await(() -> tileView(home, 1) != null);
         home.centerItemClicked(tileView(home, 1), false);
+        GridScreenRule.await(() -> tileView(home, 81) != null);
+        home.centerItemClicked(tileView(home, 81), false);
+        assertFalse(Preferences.INSTANCE.getUseRemainder(app));
+        home.centerItemClicked(tileView(home, 81), false);
+        assertTrue(Preferences.INSTANCE.getUseRemainder(app));
         GridScreenRule.await(() -> tileView(home, 80) != null);
         home.centerItemClicked(tileView(home, 80), false);
         AlertDialog welcome = (AlertDialog) ShadowAlertDialog.getLatestDialog();
