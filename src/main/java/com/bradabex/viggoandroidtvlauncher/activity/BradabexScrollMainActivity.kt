@@ -691,7 +691,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
         handler= Handler()
 
-        viewModel?.screenHistory?.observe(this, Observer<MapStack<Int,Int>> {
+        viewModel?.screenHistory?.observe(this, Observer<MapStack<Int,Int?>> {
 
             if(it!=null) {
 

@@ -34,7 +34,7 @@ object ScreensManager {
         screenHistory.value = screenStack
     }
     var screens: SparseArray<List<Tile>> = SparseArray()
-    var screenHistory = MutableLiveData<MapStack<Int, Int>>()
+    var screenHistory = MutableLiveData<MapStack<Int, Int?>>()
     fun initScreens(config: Config?, context: Context){
         Log.d("ScreensManager", " initScreens()")
         screenHistory.postValue(MapStack())

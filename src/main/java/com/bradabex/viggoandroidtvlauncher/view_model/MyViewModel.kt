@@ -50,7 +50,7 @@ class MyViewModel : BaseViewModel() {
      * Property reference, so this is the manager's own LiveData instance and is observed alongside
      * it.
      */
-    var screenHistory: MutableLiveData<MapStack<Int, Int>> = screenManager.screenHistory
+    var screenHistory: MutableLiveData<MapStack<Int, Int?>> = screenManager.screenHistory
 
     /** Tv Activity Data Manager **/
     var m3uList: MutableLiveData<List<M3UItem>> = channelManager.m3uList
