@@ -1,0 +1,89 @@
+package com.bradabex.viggoandroidtvlauncher.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bradabex.viggoandroidtvlauncher.R;
+import com.bradabex.viggoandroidtvlauncher.activity.BradabexLoginActivity;
+import com.bradabex.viggoandroidtvlauncher.activity.MainActivity;
+import com.bradabex.viggoandroidtvlauncher.activity.MainActivityStartTest;
+import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J8: the circular home menu shows screen 0's tiles; centre runs the centred tile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class HomeFragmentTest {
+
+    /** The stand-in's screens.json with the Settings tile (id 4, centred on this screen) given another action. */
+    private MainActivity homeWithSettingsTileDoing(String actionType, String param) throws Exception {
+        JSONObject screens = new JSONObject(new String(Files.readAllBytes(MainActivityStartTest.SCREENS.toPath()), StandardCharsets.UTF_8));
+        JSONObject action = screens.getJSONObject("tiles").getJSONObject("4").getJSONObject("action");
+        action.put("actionType", actionType);
+        action.getJSONObject("actionParam").getJSONObject("values").put("en", param);
+        File copy = File.createTempFile("screens", ".json");
+        Files.write(copy.toPath(), screens.toString().getBytes(StandardCharsets.UTF_8));
+        MainActivityStartTest.registeredBox(copy);
+        // The guest has answered the accessibility prompt before.
+        Preferences.INSTANCE.setAccessibilityEnabled(RuntimeEnvironment.getApplication(), false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityStartTest.settle();
+        return activity;
+    }
+
+    private static List<String> titles(RecyclerView circle) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < circle.getChildCount(); i++) {
+            TextView title = circle.getChildAt(i).findViewById(R.id.item_text);
+            if (title != null) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    private static void press(MainActivity activity, int keyCode) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        MainActivityStartTest.settle();
+    }
+
+    @Test
+    public void centreRunsTheCentredTileThroughTheTileActivator() throws Exception {
+        MainActivity activity = homeWithSettingsTileDoing("OPEN_USER_SETTINGS", "");
+        RecyclerView circle = activity.findViewById(R.id.circle_recicler_view);
+        assertEquals(Arrays.asList("Hotel services", "Weather", "Messages", "Settings"), titles(circle));
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(MainActivityStartTest.startedActivities(activity).contains(BradabexLoginActivity.class.getName()));
+    }
+
+    @Test
+    public void displayScreenTileFlipsToItsScreenAndBackGoesUp() throws Exception {
+        MainActivity activity = homeWithSettingsTileDoing("DISPLAY_SCREEN", "1");
+        RecyclerView circle = activity.findViewById(R.id.circle_recicler_view);
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Arrays.asList("Hotel website", "Language"), titles(circle));
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(Arrays.asList("Hotel services", "Weather", "Messages", "Settings"), titles(circle));
+    }
+}
