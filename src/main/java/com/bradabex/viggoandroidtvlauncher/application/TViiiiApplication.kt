@@ -316,7 +316,7 @@ open class TViiiiApplication : MultiDexApplication() {
         val myPackageName = applicationContext.packageName
         init()
         // Server sync starts only after a registration id has been stored.
-        if (Preferences.getKeyRegid(this) != null) {
+        if (!Preferences.getKeyRegid(this).isNullOrEmpty()) {
             syncWithServer()
         }
         Log.d(TAG, "Starting sytem cleaner backup service.")
