@@ -99,6 +99,7 @@ public final class BackendStandIn {
         // Other areas' handlers, one line each: SomeStandIn.register(server);
         ShopStandIn.register(server, new File(dataDir.getParentFile(), "shop"));
         GuestDataStandIn.register(server);
+        TvStandIn.register(server, new File(dataDir.getParentFile(), "tv"));
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port) serving stubs/data/backend/ (or -Dbradabex.backend.data). */

@@ -400,9 +400,7 @@ private fun smallScreen() {
     isFullscreen = false
 }
 
-private val moveToChannelRunnable = Runnable {
-    moveToChannel = ""
-}
+private val moveToChannelRunnable = BradabexM3UActivity2MoveToChannelRunnable(this)
 
 var handlerM3U: Handler? = null
 

@@ -80,10 +80,10 @@ abstract class TvDao {
     abstract suspend fun insertEPGList(epg: List<EpgEntity>)
 
     /**
-     * The WHERE on channel.tile_id drops EPG rows with no matching channel, because tile_id would
-     * be null for them, so this LEFT JOIN returns only joined rows.
+     * One row per channel of the tile (its programmes come through ChannelWithEpg's relation),
+     * paged by sort_id: only channels after lastItemId.
      */
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.number as channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < epg.epg_start) order by sort_id limit :limit")
+    @Query("select channel.* FROM ${CHANNEL_TABLE} as channel where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < channel.sort_id) order by sort_id limit :limit")
     abstract fun getEpgDataFlow(tileId: Int, category: String? = null, limit: Int, lastItemId: Long): Flow<List<ChannelWithEpg>>
 
     @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) order by sort_id")
@@ -93,16 +93,17 @@ abstract class TvDao {
     abstract suspend fun getEpgDataSourceAll(tileId: Int): List<ChannelWithEpg>
 
     /**
-     * Pages forward by start time: only programmes starting strictly after lastItemId, e.g.
-     * lastItemId 0 returns the first limit rows with a positive epg_start.
+     * Pages forward by channel: only channels whose sort_id is after lastItemId, e.g. lastItemId 0
+     * returns the first limit channels.
      */
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < epg.epg_start) order by sort_id limit :limit")
+    @Query("select channel.* FROM ${CHANNEL_TABLE} as channel where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < channel.sort_id) order by sort_id limit :limit")
     abstract suspend fun getEpgData(tileId: Int, category: String? = null, limit: Int, lastItemId: Long): List<ChannelWithEpg>
 
     /**
-     * Sorted by sort_id descending, so the limit keeps rows from the end of the channel order.
+     * Channels before lastItemId, sorted by sort_id descending, so the limit keeps the ones
+     * nearest to it.
      */
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category FROM ${EPG_TABLE} as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (:lastItemId < epg.epg_stop) order by sort_id desc limit :limit")
+    @Query("select channel.* FROM ${CHANNEL_TABLE} as channel where channel.tile_id=:tileId and (:category is null or channel.category = :category) and (channel.sort_id < :lastItemId) order by sort_id desc limit :limit")
     abstract suspend fun getEpgDataBefore(tileId: Int, category: String? = null, limit: Int, lastItemId: Long): List<ChannelWithEpg>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -131,10 +132,9 @@ abstract class TvDao {
     abstract suspend fun updateChannel(channel: ChannelEntity)
 
     /**
-     * Yields an empty list while the tile has no selected channel, since the subquery is then null
-     * and "= null" matches nothing.
+     * The tile's categories in insertion order ("All" is stored first).
      */
-    @Query("select * from $CATEGORY_TABLE where category_id = (select category_id from $CHANNEL_TABLE where tile_id = :tileId and selected=1 limit 1)")
+    @Query("select * from $CATEGORY_TABLE where tile_id = :tileId order by category_id")
     abstract fun getCategories(tileId: Int): Flow<List<CategoryEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -40,8 +40,8 @@ public class Tile implements Parcelable {
 	 * Excluded from serialization and never written to the parcel either.
 	 */
 	private transient Price price;
-	private Bitmap menuImage;
-	private Bitmap menuImageLittle;
+	private transient Bitmap menuImage;
+	private transient Bitmap menuImageLittle;
 
 	private String defaultStyle;
 	private GraphicsParams defaultGraphics;

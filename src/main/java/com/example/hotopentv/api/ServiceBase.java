@@ -1,10 +1,12 @@
 package com.example.hotopentv.api;
 
 import okhttp3.CertificatePinner;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
+import com.bradabex.viggoandroidtvlauncher.utilities.NetUtils;
 import com.example.hotopentv.service.ChannelService;
 import com.example.hotopentv.service.DeviceService;
 import com.example.hotopentv.service.LogService;
@@ -50,7 +52,12 @@ abstract class ServiceBase {
      */
     private static OkHttpClient buildHttpClient() {
         CertificatePinner certificatePinner = new CertificatePinner.Builder().add("https://arava.hot.net.il/".replace("https://", ""), "sha256/K9EL89pzeH6Xm1kKlYsqsnq7cQkE9TWp3CcP7NjXd1w=").add("https://arava.hot.net.il/".replace("https://", ""), "sha256/zUIraRNo+4JoAYA7ROeWjARtIoN4rIEbCpfCRQT6N6A==").add("https://arava.hot.net.il/".replace("https://", ""), "sha256/r/mIkG3eEpVdm+u/ko/cwxzOMo1bk4TyHIlByibiA5E=").add("livenolimit.cdnhot.co.il", "sha256/0uMkqekCrj8jr8RTseTrntWgOtDI68sxQ5twK96LGhk=").add("livenolimit.cdnhot.co.il", "sha256/zUIraRNo+4JoAYA7ROeWjARtIoN4rIEbCpfCRQT6N6A=").add("livenolimit.cdnhot.co.il", "sha256/r/mIkG3eEpVdm+u/ko/cwxzOMo1bk4TyHIlByibiA5E=").build();
-        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).build();
+        OkHttpClient client = new OkHttpClient.Builder().certificatePinner(certificatePinner).addInterceptor(chain -> {
+            // -Dbradabex.backend (NetUtils.backendUrl's setting) sends the provider's hosts to that server, paths kept
+            HttpUrl backend = HttpUrl.parse(String.valueOf(System.getProperty(NetUtils.BACKEND_OVERRIDE_PROPERTY)).trim());
+            if (backend == null) return chain.proceed(chain.request());
+            return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()).build());
+        }).build();
         return client;
     }
 

@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
  * Keyed by id alone; selected defaults to true, tileId is indexed.
  */
 data class CategoryEntity(
-    @PrimaryKey @ColumnInfo(name = "category_id") val id:Int,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "category_id") val id:Int,
     val category: String,
     @ColumnInfo(name = "tile_id") val tileId: Int,
     val selected: Boolean = true,

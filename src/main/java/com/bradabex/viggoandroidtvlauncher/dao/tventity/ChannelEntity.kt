@@ -14,7 +14,7 @@ import androidx.room.PrimaryKey
 data class ChannelEntity(
     val createdAt: Long,
     val modifiedAt: Long,
-    @PrimaryKey @ColumnInfo(name = "sort_id") val id:Long,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "sort_id") val id:Long,
     @ColumnInfo(name = "channel_id") val channelId: String,
     @ColumnInfo(name = "tile_id") val tileId: Int,
     val epgId: String,

@@ -1,0 +1,105 @@
+package com.bradabex.viggoandroidtvlauncher.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bradabex.standin.BackendStandInRule
+import com.bradabex.viggoandroidtvlauncher.R
+import com.bradabex.viggoandroidtvlauncher.adapter.ChannelCategoryAdapter
+import com.bradabex.viggoandroidtvlauncher.adapter.ChannelsAdapter
+import com.bradabex.viggoandroidtvlauncher.`object`.Action
+import com.bradabex.viggoandroidtvlauncher.`object`.AdditionalParams
+import com.bradabex.viggoandroidtvlauncher.`object`.MultilangString
+import com.bradabex.viggoandroidtvlauncher.`object`.Tile
+import com.google.android.exoplayer2.ui.PlayerView
+import androidx.work.ForegroundUpdater
+import androidx.work.ListenableWorker
+import androidx.work.ProgressUpdater
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.futures.SettableFuture
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+fun tvTile(id: Int, m3uUrl: String) = Tile().apply {
+    this.id = id
+    title = MultilangString("TV")
+    action = Action().apply { actionParam = MultilangString(m3uUrl) }
+}
+
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        shadowOf(Looper.getMainLooper()).idle()
+        SystemClock.sleep(50)
+    }
+}
+
+/**
+ * Runs the unique work the screen enqueued the way WorkManager does (its stored spec and input,
+ * the configured worker factory): Robolectric's scheduler never starts it by itself.
+ */
+fun runWork(uniqueName: String): ListenableWorker.Result {
+    val context = RuntimeEnvironment.getApplication()
+    val workManager = WorkManagerImpl.getInstance(context)
+    val info = workManager.getWorkInfosForUniqueWork(uniqueName).get().single()
+    val spec = workManager.workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!
+    val done = SettableFuture.create<Void>().apply { set(null) }
+    val params = WorkerParameters(info.id, spec.input, info.tags, WorkerParameters.RuntimeExtras(), 0,
+        Executors.newSingleThreadExecutor(), workManager.workTaskExecutor, workManager.configuration.workerFactory,
+        ProgressUpdater { _, _, _ -> done }, ForegroundUpdater { _, _, _ -> done })
+    val worker = workManager.configuration.workerFactory.createWorkerWithDefaultFallback(context, spec.workerClassName, params)!!
+    return worker.startWork().get(60, TimeUnit.SECONDS)
+}
+
+fun startTv(tile: Tile, provider: Int) = Robolectric.buildActivity(BradabexM3UActivity2::class.java,
+    Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivity2::class.java)
+        .putExtra("tile", tile)
+        .putExtra("adPara", AdditionalParams(provider, "", 0, ""))).setup()
+
+fun BradabexM3UActivity2.press(keyCode: Int) {
+    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+    dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** J14: the TV screen with the own M3U provider (provider 0), filled from the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BradabexM3UActivity2Test {
+    @get:Rule
+    val backend = BackendStandInRule()
+
+    @Test
+    fun watchesTheOwnM3uChannelsWithTheirGuide() {
+        val activity = startTv(tvTile(901, "https://backend.launcher.example/files/tv/channels.m3u"), 0).get()
+        val channels = activity.findViewById<RecyclerView>(R.id.channels_list)!!.adapter as ChannelsAdapter
+        assertEquals(ListenableWorker.Result.success(), runWork("901Periodic"))
+        waitFor { channels.itemCount == 3 && channels.currentList?.get(2)?.second?.isNotEmpty() == true }
+
+        assertEquals(listOf("News One", "News Two", "Sport One"), channels.currentList!!.map { it!!.first.name })
+        // the day's programmes of each channel in the EPG grid
+        assertEquals(listOf("Earlier sport1", "Now sport1", "Later sport1"), channels.currentList!![2]!!.second.map { it.name })
+        assertEquals(3, activity.findViewById<RecyclerView>(R.id.epg_grid)!!.adapter!!.itemCount)
+        val categories = activity.findViewById<RecyclerView>(R.id.categoryRecycler)!!.adapter as ChannelCategoryAdapter
+        assertEquals(listOf("All", "News", "Sport"), categories.currentList.map { it.first })
+
+        // typing 2 picks the second channel; its stream goes to ExoPlayer
+        activity.press(KeyEvent.KEYCODE_2)
+        assertEquals("2", activity.findViewById<TextView>(R.id.channelNumberInput)!!.text.toString())
+        waitFor { activity.findViewById<PlayerView>(R.id.iptv_player_view)!!.player?.currentMediaItem != null }
+        assertEquals("https://media-storage.example/live/news2.m3u8",
+            activity.findViewById<PlayerView>(R.id.iptv_player_view)!!.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+}
