@@ -100,6 +100,7 @@ public final class BackendStandIn {
         ShopStandIn.register(server, new File(dataDir.getParentFile(), "shop"));
         GuestDataStandIn.register(server);
         TvStandIn.register(server, new File(dataDir.getParentFile(), "tv"));
+        OttStandIn.register(server, new File(dataDir.getParentFile(), "ott"));
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port) serving stubs/data/backend/ (or -Dbradabex.backend.data). */

@@ -24,6 +24,9 @@ import androidx.work.impl.utils.futures.SettableFuture
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import android.view.View
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +35,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-fun tvTile(id: Int, m3uUrl: String) = Tile().apply {
+private fun tvTile(id: Int, m3uUrl: String) = Tile().apply {
     this.id = id
     title = MultilangString("TV")
     action = Action().apply { actionParam = MultilangString(m3uUrl) }
 }
 
-fun waitFor(condition: () -> Boolean) {
+private fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20000
     while (!condition()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
@@ -51,7 +54,7 @@ fun waitFor(condition: () -> Boolean) {
  * Runs the unique work the screen enqueued the way WorkManager does (its stored spec and input,
  * the configured worker factory): Robolectric's scheduler never starts it by itself.
  */
-fun runWork(uniqueName: String): ListenableWorker.Result {
+private fun runWork(uniqueName: String): ListenableWorker.Result {
     val context = RuntimeEnvironment.getApplication()
     val workManager = WorkManagerImpl.getInstance(context)
     val info = workManager.getWorkInfosForUniqueWork(uniqueName).get().single()
@@ -64,12 +67,12 @@ fun runWork(uniqueName: String): ListenableWorker.Result {
     return worker.startWork().get(60, TimeUnit.SECONDS)
 }
 
-fun startTv(tile: Tile, provider: Int) = Robolectric.buildActivity(BradabexM3UActivity2::class.java,
+private fun startTv(tile: Tile, provider: Int) = Robolectric.buildActivity(BradabexM3UActivity2::class.java,
     Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivity2::class.java)
         .putExtra("tile", tile)
         .putExtra("adPara", AdditionalParams(provider, "", 0, ""))).setup()
 
-fun BradabexM3UActivity2.press(keyCode: Int) {
+private fun BradabexM3UActivity2.press(keyCode: Int) {
     dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
     dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
     shadowOf(Looper.getMainLooper()).idle()
@@ -101,5 +104,37 @@ class BradabexM3UActivity2Test {
         waitFor { activity.findViewById<PlayerView>(R.id.iptv_player_view)!!.player?.currentMediaItem != null }
         assertEquals("https://media-storage.example/live/news2.m3u8",
             activity.findViewById<PlayerView>(R.id.iptv_player_view)!!.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+    }
+
+    private fun startFilled(): BradabexM3UActivity2 {
+        val activity = startTv(tvTile(902, "https://backend.launcher.example/files/tv/channels.m3u"), 0).get()
+        runWork("902Periodic")
+        val channels = activity.findViewById<RecyclerView>(R.id.channels_list)!!.adapter as ChannelsAdapter
+        waitFor { channels.itemCount == 3 }
+        return activity
+    }
+
+    private fun playing(activity: BradabexM3UActivity2) =
+        activity.findViewById<PlayerView>(R.id.iptv_player_view)!!.player?.currentMediaItem?.playbackProperties?.uri?.toString()
+
+    @Test
+    fun aChannelNumberBeyondTheListRestartsTheEntryAndPlaysNothing() {
+        val activity = startFilled()
+        activity.press(KeyEvent.KEYCODE_1)
+        activity.press(KeyEvent.KEYCODE_5)
+        // "15" is past the 3 channels: the entry restarts from the last digit
+        assertEquals("5", activity.findViewById<TextView>(R.id.channelNumberInput)!!.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.channelNumberInput)!!.visibility)
+        assertEquals("", activity.moveToChannel)
+        assertNull(playing(activity))
+    }
+
+    @Test
+    fun aPlaylistTheBackendDoesNotHaveLeavesTheListEmptyForALaterTry() {
+        val activity = startTv(tvTile(903, "https://backend.launcher.example/files/tv/missing.m3u"), 0).get()
+        assertEquals(ListenableWorker.Result.retry(), runWork("903Periodic"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.channels_list)!!.adapter!!.itemCount)
     }
 }
