@@ -56,7 +56,10 @@ abstract class ServiceBase {
             // -Dbradabex.backend (NetUtils.backendUrl's setting) sends the provider's hosts to that server, paths kept
             HttpUrl backend = HttpUrl.parse(String.valueOf(System.getProperty(NetUtils.BACKEND_OVERRIDE_PROPERTY)).trim());
             if (backend == null) return chain.proceed(chain.request());
-            return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme(backend.scheme()).host(backend.host()).port(backend.port()).build()).build());
+            // brackets and braces of the metadata queries strictly encoded (%7B...), as that server takes them
+            String query = chain.request().url().encodedQuery();
+            if (query != null) query = query.replace("{", "%7B").replace("}", "%7D").replace("[", "%5B").replace("]", "%5D");
+            return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme(backend.scheme()).host(backend.host()).port(backend.port()).encodedQuery(query).build()).build());
         }).build();
         return client;
     }
