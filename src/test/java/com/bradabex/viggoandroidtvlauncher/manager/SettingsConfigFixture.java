@@ -18,7 +18,11 @@ public final class SettingsConfigFixture {
         template.setHeader(new GraphicsParams());
         template.setBody(new GraphicsParams());
         template.setFooter(new GraphicsParams());
-        template.setLanguageMenuPopup(new GraphicsParams());
+        GraphicsParams popup = new GraphicsParams();
+        popup.setStartBackgroundColor("#102030");
+        popup.setEndBackgroudColor("#102030");
+        popup.setTextColor("#FFFFFF");
+        template.setLanguageMenuPopup(popup);
         template.setParentalControlPopup(new GraphicsParams());
         Tag adult = new Tag();
         adult.setConfigurable(true);
