@@ -67,8 +67,18 @@ public class SmartManagerServiceTest {
         Preferences.INSTANCE.setKeyRegid(app, "ABCD-1234");
         Robolectric.buildService(SmartManagerService.class).create().startCommand(0, 1);
         await(() -> !progress().isEmpty() && progress().get(progress().size() - 1) >= 97
-                && !backend.backend.moduleReports.isEmpty()
+                && finalReport() != null
                 && "false".equals(Preferences.INSTANCE.getKeyUpdateConfigRunning(app)));
+    }
+
+    /** The closing report; step reports (CURRENT_STEP) may come before it. */
+    private Map<String, String> finalReport() {
+        synchronized (backend.backend.moduleReports) {
+            for (Map<String, String> report : backend.backend.moduleReports) {
+                if (!"CURRENT_STEP".equals(report.get("ReportStatus"))) return report;
+            }
+            return null;
+        }
     }
 
     @Test
@@ -80,7 +90,7 @@ public class SmartManagerServiceTest {
         }
         assertTrue(new File(xmls(), "blacklist.xml").isFile());
         assertEquals(0, (int) progress().get(0));
-        Map<String, String> report = backend.backend.moduleReports.get(backend.backend.moduleReports.size() - 1);
+        Map<String, String> report = finalReport();
         assertEquals("COMPLETED", report.get("ReportStatus"));
     }
 
@@ -91,7 +101,7 @@ public class SmartManagerServiceTest {
 
         assertFalse(new File(xmls(), "news.json").exists());
         assertTrue(new File(xmls(), "screens.json").isFile());
-        Map<String, String> report = backend.backend.moduleReports.get(backend.backend.moduleReports.size() - 1);
+        Map<String, String> report = finalReport();
         assertEquals("COMPLETED_WITH_ERRORS", report.get("ReportStatus"));
         assertTrue(report.get("ReportRawData").contains("news : Downloaded file is corrupted"));
     }

@@ -81,7 +81,7 @@ public class HomeFragmentTest {
         RecyclerView circle = activity.findViewById(R.id.circle_recicler_view);
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(Arrays.asList("Hotel website", "Language"), titles(circle));
+        assertEquals(Arrays.asList("Hotel website", "Language", "Netflix sign-out reminder", "City guide"), titles(circle));
 
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(Arrays.asList("Hotel services", "Weather", "Messages", "Settings"), titles(circle));
