@@ -266,7 +266,7 @@ class DataLayer(private val context: Context) {
      * status is stored from a Long here, while the update path takes an Int. Returns the row id,
      * or -1 on failure.
      */
-    fun insertVODMovieToVODChargeTable(movie_id: String, status: Long, expiry: String): Long {
+    fun insertVODMovieToVODChargeTable(movie_id: String, status: Long, expiry: String?): Long {
         establishDb()
         try {
             val myValues = ContentValues()
@@ -287,7 +287,7 @@ class DataLayer(private val context: Context) {
      * movie_id is matched through a bound argument. Returns the rows updated, or -1 on an
      * exception.
      */
-    fun updateVODMovieInVODChargeTable(imdbId: String, statusId: Int, expiry: String): Int {
+    fun updateVODMovieInVODChargeTable(imdbId: String, statusId: Int, expiry: String?): Int {
         establishDb()
         try {
             val myValues = ContentValues()
