@@ -18,6 +18,8 @@ import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
 import com.bradabex.viggoandroidtvlauncher.constants.Settings;
 import com.bradabex.viggoandroidtvlauncher.dao.DataLayer;
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
+import com.bradabex.viggoandroidtvlauncher.object.Config;
 import com.bradabex.viggoandroidtvlauncher.object.Movie;
 import com.bradabex.viggoandroidtvlauncher.object.MultilangString;
 import com.bradabex.viggoandroidtvlauncher.object.Price;
@@ -37,11 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** J19: renting a movie charges the room (the billing stand-in answers 402 unpaid); J20: a bought movie plays. */
+/** J19: renting a movie or buying a paid tile charges the room (the billing stand-in answers 402 unpaid); J20: a bought movie plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePurchaseTest {
 
@@ -102,6 +105,28 @@ public class MoviePurchaseTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(PurchaseStatus.PENDING, charge().getStatus());
         assertTrue(dialogs(BradabexDialog.SCENARIO.PURCHASE_FAILED).isEmpty());
+    }
+
+    @Test
+    public void buyTile_unpaidAnswerLeavesThePurchasePending() throws Exception {
+        Price price = new Price();
+        price.setValue(2f);
+        price.setCurrency("$");
+        price.setPurchaseModel(PurchaseModel.CHECK_OUT);
+        tile.setPrice(price);
+        Config config = new Config();
+        HashMap<Integer, Tile> tiles = new HashMap<>();
+        tiles.put(tile.getId(), tile);
+        config.setTiles(tiles);
+        DataManager.INSTANCE.getConfig().setValue(config);
+
+        PriceUtilities.showPurchaseConfirmationDialog(app, tile);
+        confirm(dialogs(BradabexDialog.SCENARIO.PURCHASE_CONFIRMATION).get(0));
+        await(() -> db.getPurchase(tile.getId()) != null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(PurchaseStatus.PENDING, db.getPurchase(tile.getId()).getStatus());
+        assertTrue(dialogs(BradabexDialog.SCENARIO.PURCHASE_FAILED).isEmpty());
+        assertTrue(dialogs(BradabexDialog.SCENARIO.PURCHASE_COMPLETED).isEmpty());
     }
 
     @Test
