@@ -11,7 +11,7 @@ import com.bradabex.viggoandroidtvlauncher.dao.DataLayer;
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 
-import java.util.Collections;
+import java.util.ArrayList;
 
 import kotlinx.coroutines.GlobalScope;
 
@@ -57,7 +57,7 @@ public class DataCleanUtils {
         if (dataLayer != null) {
             dataLayer.clearPrivateMessages();
         }
-        DataManager.INSTANCE.getNewMessages().postValue(Collections.emptyList());
+        DataManager.INSTANCE.getNewMessages().postValue(new ArrayList<>());
         resetRemoteNotification(context);
         resetWebBrowserUserData(context);
         if (locale != null && !locale.isEmpty()) {

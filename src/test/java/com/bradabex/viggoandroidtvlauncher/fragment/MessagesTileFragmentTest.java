@@ -19,6 +19,7 @@ import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -41,6 +43,13 @@ public class MessagesTileFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MessagesTileFragment fragment;
+    private ActivityController<FragmentActivity> host;
+
+    /** Closes the tile, so it stops observing the shared message list. */
+    @After
+    public void tearDown() {
+        host.destroy();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +62,8 @@ public class MessagesTileFragmentTest {
         DataManager.INSTANCE.getMessageConfiguration().setValue(JsonOperator.INSTANCE.parseMessageConfiguration(
                 new String(Files.readAllBytes(Paths.get("stubs/data/news/message_templates.json")), "UTF-8")));
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         fragment = new MessagesTileFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();

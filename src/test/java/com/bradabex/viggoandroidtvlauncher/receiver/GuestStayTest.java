@@ -20,6 +20,7 @@ import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.manager.LocaleManager;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.service.CleanerService;
+import com.bradabex.viggoandroidtvlauncher.service.DataUpdateServiceTest;
 import com.bradabex.viggoandroidtvlauncher.service.GuestCheckoutIntentService;
 import com.bradabex.viggoandroidtvlauncher.service.GuestInfoReceiverIntentService;
 import com.bradabex.viggoandroidtvlauncher.service.HotelNameReceiverIntentService;
@@ -49,6 +50,7 @@ public class GuestStayTest {
     @Before
     public void setUp() {
         db = ((TViiiiApplication) app).getDataLayer();
+        db.clearPrivateMessages();
         shadowOf(app).clearStartedServices();
         // The box already speaks the guests' and the default locale, so no translation run starts.
         LocaleManager.Companion.getInstance().setLocale(app, "en_US");
@@ -114,12 +116,18 @@ public class GuestStayTest {
     }
 
     @Test
-    public void checkout_wipesGuestAndMessages() throws Exception {
+    public void checkout_wipesGuestAndMessages_andNextMessagesStillArrive() throws Exception {
         Preferences.INSTANCE.setGuestsInfo(app, "[{\"GuestName\":\"Dana\"}]");
         storeMessageFor("R-1001");
         run(GuestCheckoutIntentService.class, new Intent(app, GuestCheckoutIntentService.class));
         assertEquals("", Preferences.INSTANCE.getGuestsInfo(app));
         assertTrue(count("R-1001") == 0);
+
+        // The next refresh adds to the (emptied) new-message list and announces the messages.
+        Preferences.INSTANCE.setNeedToNotificateAboutNewMessages(app, false);
+        DataUpdateServiceTest.refresh(app, "messages");
+        assertEquals(2, count("R-1001"));
+        assertTrue(Preferences.INSTANCE.getNeedToNotificateAboutNewMessages(app));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class DataUpdateServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Sends the manifest's UPDATE_DATA broadcast and runs the service start it makes, as the IntentService would. */
-    static Intent refresh(Application app, String dataType) throws Exception {
+    public static Intent refresh(Application app, String dataType) throws Exception {
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Settings.INSTANCE.getINTENT_UPDATE_DATA()).putExtra("dataType", dataType));
         ShadowLooper.idleMainLooper();
@@ -71,9 +71,10 @@ public class DataUpdateServiceTest {
 
     @Test
     public void messagesRefresh_storesEachGuestsMessagesAndAnnouncesThem() throws Exception {
+        TViiiiApplication tv = (TViiiiApplication) app;
+        tv.getDataLayer().clearPrivateMessages();
         refresh(app, "messages");
 
-        TViiiiApplication tv = (TViiiiApplication) app;
         assertEquals(2, tv.getDataLayer().getAllPrivateMessages("R-1001").size());
         assertEquals(1, tv.getDataLayer().getAllPrivateMessages("R-1002").size());
         assertTrue(xml("messages.xml").exists());
