@@ -38,7 +38,7 @@ public class Price implements Serializable{
 
 	private PurchaseModel purchaseModel; 
 
-	private DecimalFormat formatter = new DecimalFormat("##########.##");
+	private transient DecimalFormat formatter = new DecimalFormat("##########.##");
 	
 	public Price() {
 

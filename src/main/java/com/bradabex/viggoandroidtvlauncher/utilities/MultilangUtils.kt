@@ -541,9 +541,9 @@ object MultilangUtils : KoinComponent {
                     translateTiles(context, subLanguageCode, languageCode, this)
 
                     Timber.tag("TranslationService").w("kajbsdkj restart")
-                    // The dialog may only be touched on the main thread.
+                    // The dialog and DataManager's LiveData may only be touched on the main thread.
                     withContext(Dispatchers.Main) {
-                        dialog?.dismiss()
+                        restartAfterLanguageChange(dialog, context)
                     }
                 } catch (ex: Exception) {
                     Timber.tag("TranslationService").w("kajbsdkj restart1")
