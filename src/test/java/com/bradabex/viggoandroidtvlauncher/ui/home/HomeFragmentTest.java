@@ -86,4 +86,20 @@ public class HomeFragmentTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(Arrays.asList("Hotel services", "Weather", "Messages", "Settings"), titles(circle));
     }
+
+    /** J21: the temperature tile flips the stored unit each time and tells the weather views to redraw. */
+    @Test
+    public void temperatureTileTogglesTheUnit() throws Exception {
+        MainActivity activity = homeWithSettingsTileDoing("TOGGLE_TEMP", "");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        boolean before = Preferences.INSTANCE.getTemperatureUnits(app);
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(!before, Preferences.INSTANCE.getTemperatureUnits(app));
+        assertTrue(org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> com.bradabex.viggoandroidtvlauncher.constants.Settings.INSTANCE.getINTENT_UI_WEATHER_UPDATE().equals(i.getAction())));
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(before, Preferences.INSTANCE.getTemperatureUnits(app));
+    }
 }
