@@ -24,7 +24,6 @@ import androidx.work.impl.utils.futures.SettableFuture
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import android.view.View
 import java.time.Duration
 import org.junit.Rule
@@ -120,6 +119,13 @@ class BradabexM3UActivity2Test {
     @Test
     fun aChannelNumberBeyondTheListRestartsTheEntryAndPlaysNothing() {
         val activity = startFilled()
+        // the screen may start its selected channel once the list is in: that one is what must stay
+        val settled = System.currentTimeMillis() + 2000
+        while (playing(activity) == null && System.currentTimeMillis() < settled) {
+            shadowOf(Looper.getMainLooper()).idle()
+            SystemClock.sleep(50)
+        }
+        val before = playing(activity)
         activity.press(KeyEvent.KEYCODE_1)
         activity.press(KeyEvent.KEYCODE_5)
         // "15" is past the 3 channels: the entry restarts from the last digit
@@ -127,7 +133,7 @@ class BradabexM3UActivity2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         assertEquals(View.GONE, activity.findViewById<TextView>(R.id.channelNumberInput)!!.visibility)
         assertEquals("", activity.moveToChannel)
-        assertNull(playing(activity))
+        assertEquals(before, playing(activity))
     }
 
     @Test
