@@ -1614,9 +1614,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     }
                     // Tile activation runs through anko's doAsyncResult on a background executor.
                     // context is null if the fragment has detached by then.
-                    doAsyncResult {
-                        app?.tileActivator?.activateTile(context, tile)
-                    }
+                    doAsyncResult(task = CenterItemClickedAsync(this, kotlin.jvm.internal.Ref.ObjectRef<Tile?>().also { it.element = tile }, actionType, kotlin.jvm.internal.Ref.ObjectRef<String?>().also { it.element = action }))
                 }
                 ActionType.START_WEB_TILE -> {
                     cleanActivityForDysplay()

@@ -2,13 +2,17 @@ package com.bradabex.viggoandroidtvlauncher.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static com.bradabex.viggoandroidtvlauncher.service.DataUpdateServiceTest.await;
 
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.R;
+import com.bradabex.viggoandroidtvlauncher.ui.flights.FlightsFragment;
 import com.bradabex.viggoandroidtvlauncher.activity.BradabexLoginActivity;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivity;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivityStartTest;
@@ -22,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +34,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J8: the circular home menu shows screen 0's tiles; centre runs the centred tile. */
+/** J8: the circular home menu shows screen 0's tiles; centre runs the centred tile. J17/J18: shop and flights tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class HomeFragmentTest {
 
+    @Rule public BackendStandInRule backend = new BackendStandInRule();
+
     /** The stand-in's screens.json with the Settings tile (id 4, centred on this screen) given another action. */
     private MainActivity homeWithSettingsTileDoing(String actionType, String param) throws Exception {
+        return homeWithSettingsTileDoing(actionType, param, "ICON_WITH_TEXT");
+    }
+
+    private MainActivity homeWithSettingsTileDoing(String actionType, String param, String displayType) throws Exception {
         JSONObject screens = new JSONObject(new String(Files.readAllBytes(MainActivityStartTest.SCREENS.toPath()), StandardCharsets.UTF_8));
+        screens.getJSONObject("tiles").getJSONObject("4").put("displayType", displayType);
         JSONObject action = screens.getJSONObject("tiles").getJSONObject("4").getJSONObject("action");
         action.put("actionType", actionType);
         action.getJSONObject("actionParam").getJSONObject("values").put("en", param);
@@ -101,5 +113,32 @@ public class HomeFragmentTest {
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(before, Preferences.INSTANCE.getTemperatureUnits(app));
+    }
+
+    /** J17: a web tile whose URL is the shop's opens ECommerceFragment in place, with the stand-in's provider. */
+    @Test
+    public void shopTileOpensTheShop() throws Exception {
+        Preferences.INSTANCE.setKeyBid(RuntimeEnvironment.getApplication(), "42");
+        Preferences.INSTANCE.setKeyRid(RuntimeEnvironment.getApplication(), "101");
+        MainActivity activity = homeWithSettingsTileDoing("TBD", "http://backend.example/api/2.0/stb/shop/", "IFRAME");
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TextView provider = activity.findViewById(R.id.tv_provider_name);
+        assertNotNull(provider);
+        await(() -> "Room Service Kitchen".contentEquals(provider.getText()));
+    }
+
+    /** J18: a web tile whose URL is the flight schedules' opens FlightsFragment in place. */
+    @Test
+    public void flightsTileOpensTheFlights() throws Exception {
+        MainActivity activity = homeWithSettingsTileDoing("TBD", "http://backend.example/api/2.0/stb/flight-schedules/", "IFRAME");
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(homeFragment(activity).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FlightsFragment));
+    }
+
+    private static HomeFragment homeFragment(MainActivity activity) {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 }
