@@ -100,9 +100,8 @@ class BradabexM3UActivity2Test {
         // typing 2 picks the second channel; its stream goes to ExoPlayer
         activity.press(KeyEvent.KEYCODE_2)
         assertEquals("2", activity.findViewById<TextView>(R.id.channelNumberInput)!!.text.toString())
-        waitFor { activity.findViewById<PlayerView>(R.id.iptv_player_view)!!.player?.currentMediaItem != null }
-        assertEquals("https://media-storage.example/live/news2.m3u8",
-            activity.findViewById<PlayerView>(R.id.iptv_player_view)!!.player!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        // (the selected channel may have started first: wait for the typed one)
+        waitFor { playing(activity) == "https://media-storage.example/live/news2.m3u8" }
     }
 
     private fun startFilled(): BradabexM3UActivity2 {

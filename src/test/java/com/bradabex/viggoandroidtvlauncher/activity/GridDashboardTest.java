@@ -75,7 +75,7 @@ public class GridDashboardTest {
     public void footerInformationAsksForInfoTile() throws Exception {
         BradabexTilesActivity grid = screens.startGrid("0");
         grid.footerView.findViewById(R.id.ivFooterInformation).performClick();
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        Intent sent = new java.util.ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
                 .filter(i -> Settings.INSTANCE.getINTENT_ACTIVATE_ITEM().equals(i.getAction())).findFirst().get();
         assertEquals("90", sent.getStringExtra(Settings.INSTANCE.getINTENT_ACTIVATE_ITEM_EXTRA_KEY()));
     }

@@ -70,7 +70,7 @@ public class UserSettingsTest {
 
         assertNotEquals(before, Preferences.INSTANCE.getTemperatureUnits(settings));
         List<String> actions = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) actions.add(i.getAction());
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) actions.add(i.getAction());
         assertTrue(actions.toString(), actions.contains("com.tviiii.launcher.UI_WEATHER_UPDATE"));
     }
 
@@ -83,7 +83,7 @@ public class UserSettingsTest {
         confirm.findViewById(R.id.btnAlertPositive).performClick();
 
         List<String> actions = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) actions.add(i.getAction());
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) actions.add(i.getAction());
         assertTrue(actions.toString(), actions.contains("app.system_cleaner.tviiii.CLEAR"));
         assertTrue(actions.toString(), actions.contains("com.tviiii.launcher.CLEAN_MESSAGES"));
     }

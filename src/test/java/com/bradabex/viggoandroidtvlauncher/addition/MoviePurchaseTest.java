@@ -74,7 +74,7 @@ public class MoviePurchaseTest {
     }
 
     private List<Intent> dialogs(BradabexDialog.SCENARIO scenario) {
-        return shadowOf(app).getBroadcastIntents().stream()
+        return new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .filter(i -> Settings.INSTANCE.getINTENT_SHOW_DIALOG().equals(i.getAction()))
                 .filter(i -> scenario == i.getSerializableExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_SCENARIO_ID()))
                 .collect(Collectors.toList());

@@ -87,7 +87,7 @@ public class ShowDialogTest {
 
         dialog.findViewById(R.id.btnAlertPositive).performClick();
         List<String> commands = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
             if (i.hasExtra("tv_cmd")) commands.add(i.getAction() + "=" + i.getStringExtra("tv_cmd"));
         }
         assertTrue(commands.toString(), commands.contains("com.irNativeAPI.TVCMD=power_off"));

@@ -100,7 +100,7 @@ public class GuestStayTest {
 
         // 8 s later: UI refresh and the cleaner app's CLEAR.
         ShadowLooper.idleMainLooper(9, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+        assertTrue(new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> Settings.INSTANCE.getINTENT_MIDDAY_SYSTEM_CLEAN_TO_CLEANER_APP().equals(i.getAction())));
     }
 
@@ -148,7 +148,7 @@ public class GuestStayTest {
         run(CleanerService.class, started.get(0));
         assertTrue(count("R-1001") == 0);
         assertEquals("", Preferences.INSTANCE.getGuestsInfo(app));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+        assertTrue(new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> Settings.INSTANCE.getINTENT_NEW_GUEST_NAME().equals(i.getAction())));
     }
 
@@ -159,7 +159,7 @@ public class GuestStayTest {
         app.sendBroadcast(new Intent(Settings.INSTANCE.getINTENT_CLEAR_MESSAGES()));
         await(() -> !Preferences.INSTANCE.getNeedToNotificateAboutNewMessages(app));
         assertTrue(count("R-1001") == 0);
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+        assertTrue(new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> Settings.INSTANCE.getINTENT_UI_REFRESH().equals(i.getAction())));
     }
 }

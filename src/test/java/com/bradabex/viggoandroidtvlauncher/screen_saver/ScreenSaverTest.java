@@ -63,7 +63,7 @@ public class ScreenSaverTest {
 
     private static List<Intent> wakeUps(TViiiiApplication app) {
         List<Intent> wakeUps = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
             if (WAKE_UP.equals(i.getAction())) wakeUps.add(i);
         }
         return wakeUps;

@@ -79,7 +79,7 @@ public class DataUpdateServiceTest {
         assertEquals(1, tv.getDataLayer().getAllPrivateMessages("R-1002").size());
         assertTrue(xml("messages.xml").exists());
         assertTrue(Preferences.INSTANCE.getNeedToNotificateAboutNewMessages(app));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+        assertTrue(new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> Settings.INSTANCE.getINTENT_NEW_MESSAGE_POPUP().equals(i.getAction())));
     }
 

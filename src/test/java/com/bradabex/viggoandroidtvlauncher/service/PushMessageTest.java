@@ -49,7 +49,7 @@ public class PushMessageTest {
 
     private Intent lastBroadcast(String action) {
         Intent found = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) found = i;
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) if (action.equals(i.getAction())) found = i;
         return found;
     }
 

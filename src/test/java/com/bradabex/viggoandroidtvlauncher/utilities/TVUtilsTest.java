@@ -24,7 +24,7 @@ public class TVUtilsTest {
         TVUtils.sendTVCommand(app, "power_on");
 
         List<Intent> sent = new ArrayList<>(); // the application's own broadcasts left out
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
             if (i.hasExtra("tv_cmd")) sent.add(i);
         }
         assertEquals(2, sent.size());

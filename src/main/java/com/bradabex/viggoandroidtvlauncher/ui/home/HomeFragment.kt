@@ -1612,8 +1612,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                         }
                         else -> {}
                     }
-                    // Tile activation runs through anko's doAsyncResult on a background executor.
-                    // context is null if the fragment has detached by then.
+                    // The tile's view is built in place through anko's doAsyncResult on a background
+                    // executor (CenterItemClickedAsync hands the view back on the UI thread).
                     doAsyncResult(task = CenterItemClickedAsync(this, kotlin.jvm.internal.Ref.ObjectRef<Tile?>().also { it.element = tile }, actionType, kotlin.jvm.internal.Ref.ObjectRef<String?>().also { it.element = action }))
                 }
                 ActionType.START_WEB_TILE -> {

@@ -58,7 +58,7 @@ public class LeanClientMacroTest {
         assertEquals(new String(Files.readAllBytes(new File("stubs/data/backend/news.json").toPath())),
                 new String(Files.readAllBytes(downloaded.toPath())));
         Intent sent = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
             if ("app.lean_client.tviiii.TEST".equals(i.getAction())) sent = i;
         }
         assertEquals("101", sent.getStringExtra("room"));

@@ -51,7 +51,8 @@ public class SmartManagerServiceTest {
 
     private List<Integer> progress() {
         List<Integer> percents = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the service broadcasts from its worker threads meanwhile
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
             if ("app.smart_manager.tviiii.PROGRESS_UPDATE".equals(i.getAction())) {
                 percents.add(i.getIntExtra("currentProgressPercent", -1));
             }

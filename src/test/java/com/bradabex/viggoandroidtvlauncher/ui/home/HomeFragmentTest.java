@@ -108,7 +108,7 @@ public class HomeFragmentTest {
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(!before, Preferences.INSTANCE.getTemperatureUnits(app));
-        assertTrue(org.robolectric.Shadows.shadowOf(app).getBroadcastIntents().stream()
+        assertTrue(new java.util.ArrayList<>(org.robolectric.Shadows.shadowOf(app).getBroadcastIntents()).stream()
                 .anyMatch(i -> com.bradabex.viggoandroidtvlauncher.constants.Settings.INSTANCE.getINTENT_UI_WEATHER_UPDATE().equals(i.getAction())));
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
