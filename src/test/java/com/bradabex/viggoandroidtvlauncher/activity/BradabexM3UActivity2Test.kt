@@ -40,7 +40,7 @@ private fun tvTile(id: Int, m3uUrl: String) = Tile().apply {
     action = Action().apply { actionParam = MultilangString(m3uUrl) }
 }
 
-private fun waitFor(condition: () -> Boolean) {
+internal fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 20000
     while (!condition()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
@@ -53,7 +53,7 @@ private fun waitFor(condition: () -> Boolean) {
  * Runs the unique work the screen enqueued the way WorkManager does (its stored spec and input,
  * the configured worker factory): Robolectric's scheduler never starts it by itself.
  */
-private fun runWork(uniqueName: String): ListenableWorker.Result {
+internal fun runWork(uniqueName: String): ListenableWorker.Result {
     val context = RuntimeEnvironment.getApplication()
     val workManager = WorkManagerImpl.getInstance(context)
     val info = workManager.getWorkInfosForUniqueWork(uniqueName).get().single()

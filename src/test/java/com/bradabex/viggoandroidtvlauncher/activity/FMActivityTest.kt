@@ -1,7 +1,5 @@
 package com.bradabex.viggoandroidtvlauncher.activity
 
-import android.os.Looper
-import android.os.SystemClock
 import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.standin.BackendStandInRule
 import com.bradabex.standin.FakeAndroidKeyStore
@@ -19,22 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J16: FM radio lists the OTT provider's stations and hands the chosen one to VLC. */
 @RunWith(RobolectricTestRunner::class)
 class FMActivityTest {
     @get:Rule
     val backend = BackendStandInRule()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idle()
-            SystemClock.sleep(50)
-        }
-    }
 
     @Test
     fun listsTheStationsAndPlaysTheChosenOneWithVlc() {

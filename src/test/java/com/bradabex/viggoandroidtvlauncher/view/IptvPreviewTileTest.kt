@@ -1,14 +1,10 @@
 package com.bradabex.viggoandroidtvlauncher.view
 
+import com.bradabex.viggoandroidtvlauncher.activity.runWork
 import android.app.Activity
 import android.os.Looper
-import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
-import androidx.work.ProgressUpdater
 import androidx.work.WorkManager
-import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.futures.SettableFuture
 import com.bradabex.standin.BackendStandInRule
 import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.dao.TvDao
@@ -18,8 +14,6 @@ import com.bradabex.viggoandroidtvlauncher.`object`.Point
 import com.bradabex.viggoandroidtvlauncher.`object`.Tile
 import com.bradabex.viggoandroidtvlauncher.work.BradabexTvWorker
 import com.google.android.exoplayer2.ui.PlayerView
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,20 +31,6 @@ import org.robolectric.Shadows.shadowOf
 class IptvPreviewTileTest {
     @get:Rule
     val backend = BackendStandInRule()
-
-    /** Runs the unique work the way WorkManager does (stored spec and input, configured factory). */
-    private fun runWork(uniqueName: String): ListenableWorker.Result {
-        val context = RuntimeEnvironment.getApplication()
-        val workManager = WorkManagerImpl.getInstance(context)
-        val info = workManager.getWorkInfosForUniqueWork(uniqueName).get().single()
-        val spec = workManager.workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!
-        val done = SettableFuture.create<Void>().apply { set(null) }
-        val params = WorkerParameters(info.id, spec.input, info.tags, WorkerParameters.RuntimeExtras(), 0,
-            Executors.newSingleThreadExecutor(), workManager.workTaskExecutor, workManager.configuration.workerFactory,
-            ProgressUpdater { _, _, _ -> done }, ForegroundUpdater { _, _, _ -> done })
-        val worker = workManager.configuration.workerFactory.createWorkerWithDefaultFallback(context, spec.workerClassName, params)!!
-        return worker.startWork().get(60, TimeUnit.SECONDS)
-    }
 
     @Test
     fun thePreviewTilePlaysItsFirstChannel() {
