@@ -75,6 +75,12 @@ public final class BackendStandIn {
             if (file == null) answer(ex, 404, "");
             else answer(ex, 200, Files.readAllBytes(file.toPath()));
         });
+        // live/: a few seconds of test-pattern media made for the stand-ins (HLS, DASH, MP3)
+        server.createContext("/live/", ex -> {
+            File file = dataFile(ex.getRequestURI().getPath().substring(1));
+            if (file == null) answer(ex, 404, "");
+            else answer(ex, 200, Files.readAllBytes(file.toPath()));
+        });
         server.createContext("/api/2.0/stb/config/", ex -> answer(ex, 200, config(base(ex))));
         server.createContext("/api/2.0/stb/apps-blacklist/", ex -> answer(ex, 200, read("apps-blacklist.xml")));
         server.createContext("/api/2.0/stb/register/", this::register);
