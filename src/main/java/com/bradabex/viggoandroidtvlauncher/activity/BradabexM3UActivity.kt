@@ -201,6 +201,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel>() {
             size = BradabexTileView.calculateSize(Point(4, 4), square, tilePadding)
             location = BradabexTileView.calculateLocation(square, Point(2, 0), tilePadding)
         }
+        doAsync(task = BradabexM3UActivityLoadTask(this))
     }
 
     internal fun downloadM3uFile(downloadPath: String, localPath: String) {
@@ -462,6 +463,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel>() {
                         i++
                     }
                 }
+                doAsync(task = FillListAsync(this, HashMap(), kotlin.jvm.internal.Ref.IntRef().apply { element = 1 }))
                 return
             }
         }

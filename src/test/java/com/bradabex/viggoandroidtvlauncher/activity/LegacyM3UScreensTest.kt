@@ -1,0 +1,67 @@
+package com.bradabex.viggoandroidtvlauncher.activity
+
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bradabex.standin.BackendStandInRule
+import com.bradabex.viggoandroidtvlauncher.R
+import com.bradabex.viggoandroidtvlauncher.activator.TileActivator
+import com.bradabex.viggoandroidtvlauncher.`object`.Action
+import com.bradabex.viggoandroidtvlauncher.`object`.MultilangString
+import com.bradabex.viggoandroidtvlauncher.`object`.Tile
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J16: the legacy M3U channel screen an IPTV_PREVIEW tile opens, and the M3U screen with a web background. */
+@RunWith(RobolectricTestRunner::class)
+class LegacyM3UScreensTest {
+    @get:Rule
+    val backend = BackendStandInRule()
+
+    @get:Rule
+    val screens = GridScreenRule()
+
+    @Test
+    fun anIptvTileOpensTheChannelListOfItsM3u() {
+        val app = RuntimeEnvironment.getApplication()
+        val tile = Tile().apply {
+            id = 961
+            title = MultilangString("TV")
+            action = Action().apply {
+                actionType = Action.ActionType.IPTV_PREVIEW
+                actionParam = MultilangString("https://backend.launcher.example/files/tv/channels.m3u")
+            }
+        }
+        TileActivator(app).activateTile(app, tile)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(BradabexM3UActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+
+        val activity = Robolectric.buildActivity(BradabexM3UActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.m3u_list)?.findViewHolderForAdapterPosition(2) != null }
+        val list = activity.findViewById<RecyclerView>(R.id.m3u_list)!!
+        val rows = (0..2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("1", "2", "3"), rows.map { it.findViewById<TextView>(R.id.txtnum)!!.text.toString() })
+        assertEquals(setOf("News One", "News Two", "Sport One"), rows.map { it.findViewById<TextView>(R.id.iptvLabel)!!.text.toString() }.toSet())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.flLoading)!!.visibility)
+        // the list it read from the link is kept for the next start
+        waitFor { File(Environment.getExternalStorageDirectory(), "int_bradabex/iptv/channels.m3u").length() > 0 }
+    }
+
+    @Test
+    fun theWebM3uScreenShowsItsBackgroundPage() {
+        val url = "https://backend.launcher.example/files/tv/background.html"
+        val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
+            Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java).putExtra("background_url", url)).setup().get()
+        assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.tvWebView)).lastLoadedUrl)
+    }
+}
