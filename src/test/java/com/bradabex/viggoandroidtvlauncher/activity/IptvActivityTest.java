@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.VideoView;
 
 import com.bradabex.viggoandroidtvlauncher.R;
+import com.bradabex.viggoandroidtvlauncher.utilities.MovieUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J16: the legacy IPTV screen plays the stream its intent names. */
+/** J16: the legacy IPTV screen plays the stream the program's play intent (MovieUtilities.playVideo) names. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvActivityTest {
     private static final String STREAM = "http://127.0.0.1:8080/live/news.m3u8";
@@ -35,7 +35,11 @@ public class IptvActivityTest {
 
     @Test
     public void playsTheIntentsStreamUntilTheScreenIsLeft() {
-        ActivityController<IptvActivity> controller = start(new Intent().setData(Uri.parse(STREAM)));
+        MovieUtilities.playVideo(RuntimeEnvironment.getApplication(), STREAM);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IptvActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(play, 0).activityInfo.name);
+        ActivityController<IptvActivity> controller = start(play);
         IptvActivity activity = controller.get();
         VideoView video = activity.findViewById(R.id.videoScreen);
         assertEquals(STREAM, shadowOf(video).getVideoPath());
