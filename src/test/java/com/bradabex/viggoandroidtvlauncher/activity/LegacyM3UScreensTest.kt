@@ -2,6 +2,7 @@ package com.bradabex.viggoandroidtvlauncher.activity
 
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.standin.BackendStandInRule
 import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.activator.TileActivator
+import com.bradabex.viggoandroidtvlauncher.manager.ChannelManager
 import com.bradabex.viggoandroidtvlauncher.`object`.Action
 import com.bradabex.viggoandroidtvlauncher.`object`.MultilangString
 import com.bradabex.viggoandroidtvlauncher.`object`.Tile
@@ -46,7 +48,8 @@ class LegacyM3UScreensTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(BradabexM3UActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
 
-        val activity = Robolectric.buildActivity(BradabexM3UActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(BradabexM3UActivity::class.java, intent).setup()
+        val activity = controller.get()
         waitFor { activity.findViewById<RecyclerView>(R.id.m3u_list)?.findViewHolderForAdapterPosition(2) != null }
         val list = activity.findViewById<RecyclerView>(R.id.m3u_list)!!
         val rows = (0..2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
@@ -55,11 +58,17 @@ class LegacyM3UScreensTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.flLoading)!!.visibility)
         // the list it read from the link is kept for the next start
         waitFor { File(Environment.getExternalStorageDirectory(), "int_bradabex/iptv/channels.m3u").length() > 0 }
+        // leaving it clears the screen's static BradabexActivity.switchToM3UActivity again
+        controller.pause().stop().destroy()
     }
 
     @Test
     fun theWebM3uScreenShowsItsBackgroundPage() {
         val url = "https://backend.launcher.example/files/tv/background.html"
+        // a fresh process has no current channel (ChannelManager is process-wide: other screens'
+        // pending posts land first, then it is cleared)
+        shadowOf(Looper.getMainLooper()).idle()
+        ChannelManager.currentChannel.value = null
         val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
             Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java).putExtra("background_url", url)).setup().get()
         assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.tvWebView)).lastLoadedUrl)
