@@ -53,6 +53,7 @@ import com.bradabex.viggoandroidtvlauncher.`object`.Config
 import com.bradabex.viggoandroidtvlauncher.`object`.GraphicsParams
 import com.bradabex.viggoandroidtvlauncher.`object`.Point
 import com.bradabex.viggoandroidtvlauncher.`object`.Template
+import com.bradabex.viggoandroidtvlauncher.`object`.Tile
 import com.bradabex.viggoandroidtvlauncher.parse.M3UFile
 import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
@@ -281,6 +282,8 @@ class BradabexM3UActivity : BaseActivity<MyViewModel>() {
     internal fun createVideoView(udp: String?, EPG: String?, image: String?) {
         size = BradabexTileView.calculateSize(Point(4, 4), square, tilePadding)
         location = BradabexTileView.calculateLocation(square, Point(2, 0), tilePadding)
+        // the player tile that FillListAsync places beside the list; clicking a row plays its stream
+        exoPlayerTile = BradabexViewWithIPTVExoplayer(this, Tile().apply { displayType = BradabexTileView.DisplayType.IMAGE_ONLY }, size!!, location!!).apply { createVideoView() }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.standin.BackendStandInRule
+import com.google.android.exoplayer2.ui.PlayerView
 import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.activator.TileActivator
 import com.bradabex.viggoandroidtvlauncher.manager.ChannelManager
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J16: the legacy M3U channel screen an IPTV_PREVIEW tile opens, and the M3U screen with a web background. */
+/** J15/J16: the legacy M3U channel screen with its player tile that an IPTV_PREVIEW tile opens, and the M3U screen with a web background. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyM3UScreensTest {
     @get:Rule
@@ -34,7 +35,7 @@ class LegacyM3UScreensTest {
     val screens = GridScreenRule()
 
     @Test
-    fun anIptvTileOpensTheChannelListOfItsM3u() {
+    fun anIptvTileOpensTheChannelListOfItsM3uAndPlaysTheFirst() {
         val app = RuntimeEnvironment.getApplication()
         val tile = Tile().apply {
             id = 961
@@ -56,6 +57,9 @@ class LegacyM3UScreensTest {
         assertEquals(listOf("1", "2", "3"), rows.map { it.findViewById<TextView>(R.id.txtnum)!!.text.toString() })
         assertEquals(setOf("News One", "News Two", "Sport One"), rows.map { it.findViewById<TextView>(R.id.iptvLabel)!!.text.toString() }.toSet())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.flLoading)!!.visibility)
+        // the player tile beside the list starts the first row's stream (a row's tag is its URL)
+        val playerView = activity.exoPlayerTile!!.findViewById<PlayerView>(R.id.iptv_player_view)!!
+        waitFor { playerView.player?.currentMediaItem?.playbackProperties?.uri.toString() == rows[0].tag }
         // the list it read from the link is kept for the next start
         waitFor { File(Environment.getExternalStorageDirectory(), "int_bradabex/iptv/channels.m3u").length() > 0 }
         // leaving it clears the screen's static BradabexActivity.switchToM3UActivity again

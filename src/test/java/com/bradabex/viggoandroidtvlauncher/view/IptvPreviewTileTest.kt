@@ -1,19 +1,14 @@
 package com.bradabex.viggoandroidtvlauncher.view
 
 import com.bradabex.viggoandroidtvlauncher.activity.runWork
-import android.app.Activity
-import android.os.Looper
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import com.bradabex.standin.BackendStandInRule
-import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.dao.TvDao
 import com.bradabex.viggoandroidtvlauncher.`object`.Action
 import com.bradabex.viggoandroidtvlauncher.`object`.MultilangString
-import com.bradabex.viggoandroidtvlauncher.`object`.Point
 import com.bradabex.viggoandroidtvlauncher.`object`.Tile
 import com.bradabex.viggoandroidtvlauncher.work.BradabexTvWorker
-import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,19 +16,17 @@ import org.junit.runner.RunWith
 import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
 import org.koin.core.get
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** J15: an IPTV_PREVIEW tile loads its M3U through BradabexTvWorker and its preview view plays the first channel. */
+/** J15: an IPTV_PREVIEW tile loads its M3U through BradabexTvWorker (its player tile: LegacyM3UScreensTest). */
 @RunWith(RobolectricTestRunner::class)
 class IptvPreviewTileTest {
     @get:Rule
     val backend = BackendStandInRule()
 
     @Test
-    fun thePreviewTilePlaysItsFirstChannel() {
+    fun thePreviewTilesWorkerStoresItsChannels() {
         val tile = Tile().apply {
             id = 951
             title = MultilangString("TV preview")
@@ -47,15 +40,5 @@ class IptvPreviewTileTest {
         assertEquals(ListenableWorker.Result.success(), runWork("951"))
         val first = runBlocking { (object : KoinComponent {}).get<TvDao>().getChannels(951) }.first()
         assertEquals("https://media-storage.example/live/news1.m3u8", first.streamURL)
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val preview = BradabexViewWithIPTVExoplayer(activity, tile, Point(400, 300), Point(0, 0))
-        activity.setContentView(preview)
-        preview.createVideoView()
-        preview.play(first.streamURL)
-        shadowOf(Looper.getMainLooper()).idle()
-        val player = preview.findViewById<PlayerView>(R.id.iptv_player_view)!!.player!!
-        assertEquals(first.streamURL, player.currentMediaItem!!.playbackProperties!!.uri.toString())
-        preview.releaseView()
     }
 }
