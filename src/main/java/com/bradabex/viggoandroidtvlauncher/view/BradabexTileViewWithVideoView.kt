@@ -342,7 +342,8 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
             // storage host. All other tiles use the stored base dir and then pass through
             // prepareBradabexText.
             val url_after_replace = if(tile?.action?.actionType==Action.ActionType.PLAY_MOVIE_DIRECTLY) {
-                player?.repeatMode = Player.REPEAT_MODE_ALL
+                // The player only takes calls on the main thread.
+                post { player?.repeatMode = Player.REPEAT_MODE_ALL }
                 localizedActionParam?.replace(
                         "/%basedir%/","https://storage.example/"
                 )

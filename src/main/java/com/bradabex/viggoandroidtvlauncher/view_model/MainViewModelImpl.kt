@@ -46,7 +46,7 @@ class MainViewModelImpl(
     override val messages = MutableLiveData<List<MessageObject>>()
     override val guestName = DataManager.guestName
     override val weather = DataManager.weather
-    override val news = MutableLiveData<List<News>>()
+    override val news = DataManager.news
     override val screenHistory = MutableLiveData<MapStack<Int, Int>>()
     override val config = MutableLiveData<Config>()
     override var onProceed: SingleLiveEvent<Unit> = SingleLiveEvent()

@@ -1,6 +1,7 @@
 package com.bradabex.viggoandroidtvlauncher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import com.bradabex.viggoandroidtvlauncher.R;
 import com.bradabex.viggoandroidtvlauncher.addition.BradabexDialog;
+import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
 import com.bradabex.viggoandroidtvlauncher.constants.Settings;
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
+import com.bradabex.viggoandroidtvlauncher.object.PurchaseStatus;
+import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
 import com.bradabex.viggoandroidtvlauncher.view.LauncherPanel;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information; its receivers. */
+/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information; its receivers (progress bar, VOD charge, activate dynamic). */
 @RunWith(RobolectricTestRunner.class)
 public class GridDashboardTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
@@ -88,5 +99,49 @@ public class GridDashboardTest {
         assertEquals(0, ((LauncherPanel) grid.findViewById(R.id.lpDashboard)).getChildCount());
         assertEquals(View.GONE, grid.footerView.getVisibility());
         assertEquals(View.GONE, grid.headerView.getVisibility());
+    }
+
+    /** Which child the news switcher shows and what both children hold. */
+    private static String state(TextSwitcher news) {
+        return news.getDisplayedChild() + ((TextView) news.getChildAt(0)).getText().toString() + "|" + ((TextView) news.getChildAt(1)).getText();
+    }
+
+    /** A VOD charge broadcast, as MovieCharger sends it, redraws the movie tile's button from the stored charge. */
+    @Test
+    public void vodChargeBroadcastRefreshesTheMovieTile() throws Exception {
+        BradabexTilesActivity grid = screens.startGrid("10");
+        LauncherPanel panel = grid.findViewById(R.id.lpDashboard);
+        GridScreenRule.await(() -> panel.findViewWithTag(96) != null);
+        TextView button = panel.findViewWithTag(96).findViewById(R.id.tvOrderMovie);
+        assertEquals("Rent USD 4.50", button.getText().toString());
+
+        ((TViiiiApplication) RuntimeEnvironment.getApplication()).getDataLayer()
+                .insertVODMovieToVODChargeTable("tt0700", PurchaseStatus.PENDING.getId(), null);
+        grid.sendBroadcast(new Intent(Settings.INSTANCE.getINTENT_VOD_CHARGE_BTN())
+                .putExtra("movie_id", "tt0700").putExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_TILE_ID(), 96));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Pending", button.getText().toString());
+    }
+
+    /** Opening a tile stops the dynamic tiles; the activate-dynamic broadcast (sent by embedded tiles as they close) restarts them. */
+    @Test
+    public void activateDynamicBroadcastRestartsTheNewsTile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.copy(new File("stubs/data/backend/news.json").toPath(), new File(screens.getRoot(), "xmls/news.json").toPath());
+        DataManager.INSTANCE.getNews().setValue(JsonOperator.INSTANCE.readNewsConfigurationFile(app));
+        BradabexTilesActivity grid = screens.startGrid("10");
+        LauncherPanel panel = grid.findViewById(R.id.lpDashboard);
+        GridScreenRule.await(() -> panel.findViewWithTag(97) != null);
+        TextSwitcher news = panel.findViewWithTag(97).findViewById(R.id.tsNews);
+        GridScreenRule.await(() -> state(news).contains("Breakfast"));
+
+        panel.findViewWithTag(90).performClick();
+        String stopped = state(news);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(stopped, state(news));
+
+        grid.sendBroadcast(new Intent(Settings.INSTANCE.getINTENT_CALL_ACTIVATE_DYNAMIC()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(stopped, state(news));
     }
 }

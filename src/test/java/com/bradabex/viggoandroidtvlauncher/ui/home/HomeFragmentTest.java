@@ -46,15 +46,22 @@ public class HomeFragmentTest {
         return homeWithSettingsTileDoing(actionType, param, "ICON_WITH_TEXT");
     }
 
-    private MainActivity homeWithSettingsTileDoing(String actionType, String param, String displayType) throws Exception {
+    static MainActivity homeWithSettingsTileDoing(String actionType, String param, String displayType) throws Exception {
+        return homeWithSettingsTileDoing(actionType, param, displayType, (tile, xmls) -> { });
+    }
+
+    /** More for the Settings tile's JSON, and files the box holds next to screens.json. */
+    interface TileExtras { void add(JSONObject tile, File xmls) throws Exception; }
+
+    static MainActivity homeWithSettingsTileDoing(String actionType, String param, String displayType, TileExtras extras) throws Exception {
         JSONObject screens = new JSONObject(new String(Files.readAllBytes(MainActivityStartTest.SCREENS.toPath()), StandardCharsets.UTF_8));
         screens.getJSONObject("tiles").getJSONObject("4").put("displayType", displayType);
         JSONObject action = screens.getJSONObject("tiles").getJSONObject("4").getJSONObject("action");
         action.put("actionType", actionType);
         action.getJSONObject("actionParam").getJSONObject("values").put("en", param);
-        File copy = File.createTempFile("screens", ".json");
-        Files.write(copy.toPath(), screens.toString().getBytes(StandardCharsets.UTF_8));
-        MainActivityStartTest.registeredBox(copy);
+        File xmls = MainActivityStartTest.registeredBox(null);
+        extras.add(screens.getJSONObject("tiles").getJSONObject("4"), xmls);
+        Files.write(new File(xmls, "screens.json").toPath(), screens.toString().getBytes(StandardCharsets.UTF_8));
         // The guest has answered the accessibility prompt before.
         Preferences.INSTANCE.setAccessibilityEnabled(RuntimeEnvironment.getApplication(), false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -71,7 +78,7 @@ public class HomeFragmentTest {
         return titles;
     }
 
-    private static void press(MainActivity activity, int keyCode) throws InterruptedException {
+    static void press(MainActivity activity, int keyCode) throws InterruptedException {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         MainActivityStartTest.settle();
@@ -137,7 +144,7 @@ public class HomeFragmentTest {
         assertTrue(homeFragment(activity).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FlightsFragment));
     }
 
-    private static HomeFragment homeFragment(MainActivity activity) {
+    static HomeFragment homeFragment(MainActivity activity) {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }
