@@ -116,6 +116,8 @@ public class TileContentInPlaceTest {
         BradabexTileView view = inPlace(activity);
         assertTrue(view instanceof BradabexTileViewWithHandler);
         TextSwitcher news = view.findViewById(R.id.tsNews);
+        // (Robolectric's ViewAnimator shadow keeps its own shown child while ViewSwitcher.getNextView
+        // reads the real one: here every item lands in the same child, which shows every other turn)
         GridScreenRule.await(() -> "Breakfast is served 7:00-10:30 in the lobby restaurant.".contentEquals(((TextView) news.getCurrentView()).getText()));
     }
 
