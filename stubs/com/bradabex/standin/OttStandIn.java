@@ -4,10 +4,14 @@
  * (com.example.hotopentv.api.ServiceBase) sends every host to -Dbradabex.backend, paths kept, so
  * these handlers sit on the backend stand-in under the provider's own paths. Data: stubs/data/ott/
  * (homes.properties: household ids that may log in; services.json: channels and stations;
- * programmes.json: {{t+N}} = now + N hours in epoch seconds; manifest.properties: stream URLs).
+ * programmes.json: {{t+N}} = now + N hours in epoch seconds, answered for the services the filter names; manifest.properties: stream URLs).
  */
 package com.bradabex.standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,7 +63,8 @@ public final class OttStandIn {
             answer(ex, 200, known ? "{\"resultCode\":\"0\"}" : "{\"resultCode\":\"1\",\"result\":\"" + UNKNOWN_CREDENTIALS + "\"}");
         });
         server.createContext("/metadata/delivery/GLOBAL/btv/services", ex -> answer(ex, 200, read(dataDir, "services.json")));
-        server.createContext("/metadata/delivery/GLOBAL/btv/programmes", ex -> answer(ex, 200, hours(read(dataDir, "programmes.json"))));
+        server.createContext("/metadata/delivery/GLOBAL/btv/programmes", ex -> answer(ex, 200,
+                ofServices(hours(read(dataDir, "programmes.json")), query(ex).get("filter"))));
         // /sdash/LIVE<channel>/5.mpd/Manifest: the answer's body is the stream URL
         server.createContext("/sdash/", ex -> {
             Matcher m = Pattern.compile("/sdash/LIVE([^/]+)/").matcher(ex.getRequestURI().getPath());
@@ -87,6 +92,30 @@ public final class OttStandIn {
         while (m.find()) m.appendReplacement(out, String.valueOf(now + Integer.parseInt(m.group(1).replace("+", "")) * 3600L));
         m.appendTail(out);
         return out.toString();
+    }
+
+    /** Keeps the programmes whose serviceRef the filter's "serviceRef": {"$in": [...]} names (all without a filter). */
+    private static String ofServices(String json, String filter) {
+        if (filter == null) return json;
+        JsonArray ids = JsonParser.parseString(filter).getAsJsonObject().getAsJsonObject("serviceRef").getAsJsonArray("$in");
+        JsonObject all = JsonParser.parseString(json).getAsJsonObject();
+        JsonArray kept = new JsonArray();
+        for (JsonElement p : all.getAsJsonArray("programmes")) {
+            if (ids.contains(p.getAsJsonObject().get("serviceRef"))) kept.add(p);
+        }
+        all.add("programmes", kept);
+        all.addProperty("total_records", kept.size());
+        return all.toString();
+    }
+
+    private static Map<String, String> query(HttpExchange ex) throws IOException {
+        Map<String, String> out = new LinkedHashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return out;
     }
 
     private static Properties props(File dir, String name) throws IOException {

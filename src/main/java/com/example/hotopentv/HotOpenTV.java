@@ -133,8 +133,8 @@ public class HotOpenTV {
      * Shuts down the shared task runner
      */
     public void shutDown() {
-        // The runner is a singleton, so this stops work for every HotOpenTV instance, not just
-        // this one.
+        // The runner is a singleton, so this stops the work queued by every HotOpenTV instance,
+        // not just this one; calls after it run on a new runner.
         TaskRunner.getInstance().shutDown();
     }
 

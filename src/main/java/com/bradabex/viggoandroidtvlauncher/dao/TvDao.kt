@@ -115,7 +115,7 @@ abstract class TvDao {
     @Query("select * from $EPG_TABLE where channel_id=:id")
     abstract suspend fun getEpg(id: String): List<EpgEntity>
 
-    @Query("select epg.*, channel.logo as channel_logo, channel.channel_color, channel.channel_type, channel.number as channel_number, channel.display_name as channel_name, channel.href as channel_ref, channel.href2 as channel_ref2, channel.sort_id, channel.type as channel_content_type, channel.category as channel_category from $EPG_TABLE as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where epg.channel_id=:epgid and channel.tile_id = :tileId order by epg_start")
+    @Query("select epg.* from $EPG_TABLE as epg LEFT JOIN ${CHANNEL_TABLE} as channel ON epg.channel_id = channel.channel_id where epg.channel_id=:epgid and channel.tile_id = :tileId order by epg_start")
     abstract suspend fun getEpg(epgid: String, tileId: Int): List<EpgEntity>
 
     @Query("select * from $EPG_TABLE where channel_id in (select channel_id from ${CHANNEL_TABLE} where tile_id=:tileId) order by epg_start")

@@ -12,7 +12,7 @@ import com.bradabex.viggoandroidtvlauncher.dao.tventity.StreamEntity
 /**
  * Room schema of the TV entities the DAO reads and writes; raise version when one of them changes.
  */
-@Database(entities = [ChannelEntity::class, CategoryEntity::class, EpgEntity::class, StreamEntity::class, RadioStationEntity::class, TileUpdateEntity::class],version = 2)
+@Database(entities = [ChannelEntity::class, CategoryEntity::class, EpgEntity::class, StreamEntity::class, RadioStationEntity::class, TileUpdateEntity::class],version = 3)
 abstract class TvDatabase :RoomDatabase(){
     abstract fun getTvDao(): TvDao
 

@@ -4,12 +4,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The one executor every HotOpenTV call runs on. After shutDown it takes no more work.
+ * The one executor every HotOpenTV call runs on. After shutDown it takes no more work; the next
+ * getInstance starts a new runner (the screens shut it down when they close, others use it later).
  */
 public class TaskRunner {
     private static TaskRunner instance;
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    // One call at a time: the sessions keep each call's state (reset/response) in their fields.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static synchronized TaskRunner getInstance() {
         if (instance == null) instance = new TaskRunner();
@@ -22,5 +24,8 @@ public class TaskRunner {
 
     public void shutDown() {
         executor.shutdown();
+        synchronized (TaskRunner.class) {
+            if (instance == this) instance = null;
+        }
     }
 }

@@ -14,7 +14,7 @@ public interface ChannelService {
      * The absolute URL bypasses the base host. channelID is substituted into the path URL-encoded,
      * and the client token is sent as a header.
      */
-    @GET("https://livenolimit.cdnhot.co.il/sdash/LIVE${channelID}/5.mpd/Manifest?start=LIVE&end=END&device=NAGRA-WV-MAIN-LIVE-CDN")
+    @GET("https://livenolimit.cdnhot.co.il/sdash/LIVE{channelID}/5.mpd/Manifest?start=LIVE&end=END&device=NAGRA-WV-MAIN-LIVE-CDN")
     Call<ResponseBody> getManifest(@Path("channelID") String channelID, @Header("client-token") String clientToken);
 
     /**

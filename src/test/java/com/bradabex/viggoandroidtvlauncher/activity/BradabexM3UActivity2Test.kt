@@ -7,6 +7,8 @@ import android.view.KeyEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.standin.BackendStandInRule
+import com.bradabex.standin.FakeAndroidKeyStore
+import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.adapter.ChannelCategoryAdapter
 import com.bradabex.viggoandroidtvlauncher.adapter.ChannelsAdapter
@@ -22,6 +24,11 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import java.util.concurrent.Executors
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import com.bradabex.viggoandroidtvlauncher.dao.TvDao
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import android.view.View
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 private fun tvTile(id: Int, m3uUrl: String) = Tile().apply {
@@ -77,7 +85,7 @@ private fun BradabexM3UActivity2.press(keyCode: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** J14: the TV screen with the own M3U provider (provider 0), filled from the backend stand-in. */
+/** J14: the TV screen with the own M3U provider (provider 0) and the OTT provider (provider 1), filled from the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class BradabexM3UActivity2Test {
     @get:Rule
@@ -102,6 +110,38 @@ class BradabexM3UActivity2Test {
         assertEquals("2", activity.findViewById<TextView>(R.id.channelNumberInput)!!.text.toString())
         // (the selected channel may have started first: wait for the typed one)
         waitFor { playing(activity) == "https://media-storage.example/live/news2.m3u8" }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    fun watchesTheOttChannelsNamedInTheTileM3u() {
+        FakeAndroidKeyStore.install()
+        Preferences.setKeyRid(RuntimeEnvironment.getApplication(), "Room 1")
+        val tile = tvTile(904, "https://backend.launcher.example/files/tv/ott.m3u")
+        tile.action.additionalParams = AdditionalParams(1, "", 1234, "")
+        val activity = startTv(tile, 1).get()
+        val channels = activity.findViewById<RecyclerView>(R.id.channels_list)!!.adapter as ChannelsAdapter
+        // the provider's client answers on the main looper: the work runs beside it
+        var result: ListenableWorker.Result? = null
+        thread { result = runWork("904Periodic") }
+        waitFor { result != null }
+        assertEquals(ListenableWorker.Result.success(), result)
+        waitFor { channels.itemCount == 2 }
+        assertEquals(listOf("OTT News", "OTT Movies"), channels.currentList!!.map { it!!.first.name })
+        val categoryList = activity.findViewById<RecyclerView>(R.id.categoryRecycler)!!
+        waitFor { categoryList.adapter!!.itemCount == 3 }
+        assertEquals(listOf("All", "News", "Movies"), (categoryList.adapter as ChannelCategoryAdapter).currentList.map { it.first })
+
+        // the guide comes in after the list (one request per channel); choosing "Movies" shows it
+        val dao = (object : KoinComponent {}).get<TvDao>()
+        waitFor { runBlocking { dao.getEpg(904) }.size == 4 }
+        waitFor { categoryList.findViewHolderForAdapterPosition(2) != null }
+        categoryList.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        waitFor { channels.currentList?.singleOrNull()?.second?.isNotEmpty() == true }
+        assertEquals("OTT Movies", channels.currentList!![0]!!.first.name)
+        assertEquals(listOf("A film", "Another film"), channels.currentList!![0]!!.second.map { it.name })
+        // the category's first channel starts: its stream URL from the provider goes to ExoPlayer
+        waitFor { playing(activity)?.endsWith("/live/ott12.mpd") == true }
     }
 
     private fun startFilled(): BradabexM3UActivity2 {

@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey
 data class EpgEntity(
     val createdAt: Long,
     val modifiedAt: Long,
-    @PrimaryKey @ColumnInfo(name = "epgid") val id: Int,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "epgid") val id: Int,
     @ColumnInfo(name = "channel_id") val channelId: String,
     val tileId: Int,
     val created: String,
