@@ -340,6 +340,7 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
         viewModel?.m3uListHotFiltered?.observe(this@HotOpenTvActivity) {
             findViewById<RecyclerView>(R.id.channels_list)?.adapter?.notifyDataSetChanged()
         }
+        viewModel?.m3uListHotFiltered?.observe(this, HotOpenTvChannelListObserver(this) as Observer<List<M3UItem>>)
 
         try {
             viewModel?.currentChannel?.observe(this@HotOpenTvActivity) {

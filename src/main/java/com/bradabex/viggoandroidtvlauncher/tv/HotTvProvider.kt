@@ -11,6 +11,7 @@ import com.bradabex.viggoandroidtvlauncher.dao.TvDao
 import com.bradabex.viggoandroidtvlauncher.dao.tventity.CategoryEntity
 import com.bradabex.viggoandroidtvlauncher.dao.tventity.ChannelEntity
 import com.bradabex.viggoandroidtvlauncher.dao.tventity.EpgEntity
+import com.bradabex.viggoandroidtvlauncher.manager.ChannelManager
 import com.bradabex.viggoandroidtvlauncher.manager.StringManager
 import com.bradabex.viggoandroidtvlauncher.model.hotOpenTV.ChannelList
 import com.bradabex.viggoandroidtvlauncher.model.hotOpenTV.HotOpenTVLogin
@@ -357,6 +358,8 @@ class HotTvProvider(
         val bodyResponse = api.downloadFile(source)
         val data = bodyResponse.string()
         val m3u = M3UToolSet.loadString(data)
+        // the OTT tile's M3U names, which HotOpenTvActivity matches against the SDK's channel list
+        ChannelManager.m3uListHot.postValue(m3u.items)
         val old = tvDao.getChannels(tile.id)
         // Categories are replaced before the SDK call, so if hotOpenTVLogin is null or the call
         // fails, only "All" remains.

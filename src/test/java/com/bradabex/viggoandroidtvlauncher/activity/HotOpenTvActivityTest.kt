@@ -1,0 +1,80 @@
+package com.bradabex.viggoandroidtvlauncher.activity
+
+import android.content.Intent
+import android.view.KeyEvent
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import com.bradabex.standin.BackendStandInRule
+import com.bradabex.standin.FakeAndroidKeyStore
+import com.bradabex.viggoandroidtvlauncher.R
+import com.bradabex.viggoandroidtvlauncher.adapter.M3UListAdapter2
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager
+import com.bradabex.viggoandroidtvlauncher.`object`.Action
+import com.bradabex.viggoandroidtvlauncher.`object`.AdditionalParams
+import com.bradabex.viggoandroidtvlauncher.`object`.MultilangString
+import com.bradabex.viggoandroidtvlauncher.`object`.Tile
+import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
+import com.bradabex.viggoandroidtvlauncher.work.HotTvWorker
+import com.google.android.exoplayer2.ui.PlayerView
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J15: the channel key on the home screen opens the OTT channels (HotOpenTvActivity), filled from the OTT tile's M3U. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class HotOpenTvActivityTest {
+    @get:Rule
+    val screens = GridScreenRule()
+
+    @get:Rule
+    val backend = BackendStandInRule()
+
+    @Test
+    fun theChannelKeyOpensTheOttChannelsAndPlaysTheChosenOne() {
+        FakeAndroidKeyStore.install()
+        val app = RuntimeEnvironment.getApplication()
+        Preferences.setKeyRid(app, "Room 1")
+        // the configuration's OTT tile; as at configuration load, HotTvWorker logs in and loads its M3U
+        val tile = Tile().apply {
+            id = 961
+            title = MultilangString("OTT")
+            action = Action().apply {
+                actionType = Action.ActionType.OTT_SERVICE_PROVIDER
+                actionParam = MultilangString("https://backend.launcher.example/files/tv/ott.m3u")
+                additionalParams = AdditionalParams(1, "", 1234, "")
+            }
+        }
+        DataManager.config.value!!.tiles[tile.id] = tile
+        HotTvWorker.startNow(WorkManager.getInstance(app), tile)
+        var result: ListenableWorker.Result? = null
+        thread { result = runWork("961") }
+        waitFor { result != null }
+        assertEquals(ListenableWorker.Result.success(), result)
+
+        val home = Robolectric.buildActivity(BradabexScrollMainActivity::class.java,
+            Intent(app, BradabexScrollMainActivity::class.java).putExtra("screenId", "0")).setup().get()
+        home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(HotOpenTvActivity::class.java.name, started.component!!.className)
+
+        val tv = Robolectric.buildActivity(HotOpenTvActivity::class.java, started).setup().get()
+        val list = tv.findViewById<RecyclerView>(R.id.channels_list)!!
+        waitFor { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("OTT News", "OTT Movies"), (list.adapter as M3UListAdapter2).currentItemsList!!.map { it.channelName })
+
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor {
+            tv.findViewById<PlayerView>(R.id.iptv_player_view)!!.player?.currentMediaItem
+                ?.playbackProperties?.uri?.toString()?.endsWith("/live/ott12.mpd") == true
+        }
+    }
+}
