@@ -26,6 +26,7 @@ import com.bradabex.viggoandroidtvlauncher.utilities.MultilangUtils
 import com.bradabex.viggoandroidtvlauncher.utilities.NetUtils
 import com.bradabex.viggoandroidtvlauncher.utilities.TileUtils
 import com.bradabex.viggoandroidtvlauncher.work.HotTvWorker
+import com.bradabex.viggoandroidtvlauncher.work.LoadEpgWorker
 import com.bradabex.viggoandroidtvlauncher.work.BradabexTvWorker
 import java.io.File
 import java.io.FileOutputStream
@@ -119,6 +120,16 @@ class MainViewModelImpl(
                                 val workManager = WorkManager.getInstance(context)
                                 HotTvWorker.startNow(workManager, tile)
                                 Log.d("HotTvWorker", "MainViewModel: tile?.id = " + tile.id)
+                            } catch (ex: Exception) {
+                                ex.printStackTrace()
+                            }
+                        }
+                        /**
+                         * OTT radio: LoadEpgWorker loads the stations of a GO_TO_FM_SCREEN tile
+                         */
+                        if (tile.action.actionType == Action.ActionType.GO_TO_FM_SCREEN) {
+                            try {
+                                LoadEpgWorker.startNow(WorkManager.getInstance(context), tile)
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
                             }

@@ -10,6 +10,9 @@ import com.bradabex.standin.BackendStandInRule
 import com.bradabex.standin.FakeAndroidKeyStore
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import com.bradabex.viggoandroidtvlauncher.R
+import androidx.work.WorkManager
+import com.bradabex.viggoandroidtvlauncher.work.LoadEpgWorker
+import com.bradabex.viggoandroidtvlauncher.view.ViewPlayer
 import com.bradabex.viggoandroidtvlauncher.adapter.ChannelCategoryAdapter
 import com.bradabex.viggoandroidtvlauncher.adapter.ChannelsAdapter
 import com.bradabex.viggoandroidtvlauncher.`object`.Action
@@ -77,7 +80,7 @@ internal fun runWork(uniqueName: String): ListenableWorker.Result {
 private fun startTv(tile: Tile, provider: Int) = Robolectric.buildActivity(BradabexM3UActivity2::class.java,
     Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivity2::class.java)
         .putExtra("tile", tile)
-        .putExtra("adPara", AdditionalParams(provider, "", 0, ""))).setup()
+        .putExtra("adPara", tile.action.additionalParams ?: AdditionalParams(provider, "", 0, ""))).setup()
 
 private fun BradabexM3UActivity2.press(keyCode: Int) {
     dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
@@ -85,7 +88,7 @@ private fun BradabexM3UActivity2.press(keyCode: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** J14: the TV screen with the own M3U provider (provider 0) and the OTT provider (provider 1), filled from the stand-ins. */
+/** J14: the TV screen with the own M3U provider (provider 0), the OTT provider (provider 1) and OTT radio (provider 2), filled from the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class BradabexM3UActivity2Test {
     @get:Rule
@@ -142,6 +145,31 @@ class BradabexM3UActivity2Test {
         assertEquals(listOf("A film", "Another film"), channels.currentList!![0]!!.second.map { it.name })
         // the category's first channel starts: its stream URL from the provider goes to ExoPlayer
         waitFor { playing(activity)?.endsWith("/live/ott12.mpd") == true }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    fun listensToTheOttRadioStationsLoadedWithTheConfiguration() {
+        FakeAndroidKeyStore.install()
+        Preferences.setKeyRid(RuntimeEnvironment.getApplication(), "Room 1")
+        val tile = tvTile(905, "")
+        tile.action.actionType = Action.ActionType.GO_TO_FM_SCREEN
+        tile.action.additionalParams = AdditionalParams(2, "", 1234, "")
+        // as the configuration load starts it for an FM tile (the client answers on the main looper)
+        LoadEpgWorker.startNow(WorkManager.getInstance(RuntimeEnvironment.getApplication()), tile)
+        var result: ListenableWorker.Result? = null
+        thread { result = runWork("905") }
+        waitFor { result != null }
+        assertEquals(ListenableWorker.Result.success(), result)
+        // the provider stores the stations after the worker returns
+        waitFor { runBlocking { (object : KoinComponent {}).get<TvDao>().getRadioData(905, 10, 0) }.size == 2 }
+
+        val activity = startTv(tile, 2).get()
+        val channels = activity.findViewById<RecyclerView>(R.id.channels_list)!!.adapter as ChannelsAdapter
+        // (FmDataSource pages "before" the first station with the "after" query: the stations come twice)
+        waitFor { channels.currentList?.map { it!!.first.name }?.toSet() == setOf("Radio One", "Radio Two") }
+        // a station's stream goes to VLC
+        waitFor { activity.findViewById<ViewPlayer>(R.id.player_view)!!.mVlcMediaPlayer?.isPlaying == true }
     }
 
     private fun startFilled(): BradabexM3UActivity2 {

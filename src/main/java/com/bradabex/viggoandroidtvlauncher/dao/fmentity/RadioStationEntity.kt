@@ -10,13 +10,13 @@ import androidx.room.PrimaryKey
     indices = [androidx.room.Index("tile_id")]
 )
 /**
- * Keyed by id, not stationId; isCurrent starts false, and the tileId index serves per-tile
+ * Keyed by a generated id (the providers insert every station with 0), not stationId; isCurrent starts false, and the tileId index serves per-tile
  * queries.
  */
 data class RadioStationEntity(
     val createdAt: Long,
     val modifiedAt: Long,
-    @PrimaryKey @ColumnInfo(name = "sort_id") val id:Long,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "sort_id") val id:Long,
     val stationId: String,
     @ColumnInfo(name = "tile_id") val tileId: Int,
     val name: String,
