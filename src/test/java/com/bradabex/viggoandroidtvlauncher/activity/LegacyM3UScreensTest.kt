@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.standin.BackendStandInRule
 import com.google.android.exoplayer2.ui.PlayerView
@@ -16,6 +17,7 @@ import com.bradabex.viggoandroidtvlauncher.`object`.Action
 import com.bradabex.viggoandroidtvlauncher.`object`.MultilangString
 import com.bradabex.viggoandroidtvlauncher.`object`.Tile
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -70,9 +72,9 @@ class LegacyM3UScreensTest {
     fun theWebM3uScreenShowsItsBackgroundPage() {
         val url = "https://backend.launcher.example/files/tv/background.html"
         // a fresh process has no current channel (ChannelManager is process-wide: other screens'
-        // pending posts land first, then it is cleared)
-        shadowOf(Looper.getMainLooper()).idle()
-        ChannelManager.currentChannel.value = null
+        // delayed tasks run first and post to the old one)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        ChannelManager.currentChannel = MutableLiveData()
         val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
             Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java).putExtra("background_url", url)).setup().get()
         assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.tvWebView)).lastLoadedUrl)
