@@ -70,17 +70,9 @@ public final class BackendStandIn {
             return t;
         }));
         server.createContext("/ping/", ex -> answer(ex, 200, PING_ANSWER));
-        server.createContext("/files/", ex -> {
-            File file = dataFile(ex.getRequestURI().getPath().substring("/files/".length()));
-            if (file == null) answer(ex, 404, "");
-            else answer(ex, 200, Files.readAllBytes(file.toPath()));
-        });
+        server.createContext("/files/", ex -> serve(ex, ex.getRequestURI().getPath().substring("/files/".length())));
         // live/: a few seconds of test-pattern media made for the stand-ins (HLS, DASH, MP3)
-        server.createContext("/live/", ex -> {
-            File file = dataFile(ex.getRequestURI().getPath().substring(1));
-            if (file == null) answer(ex, 404, "");
-            else answer(ex, 200, Files.readAllBytes(file.toPath()));
-        });
+        server.createContext("/live/", ex -> serve(ex, ex.getRequestURI().getPath().substring(1)));
         server.createContext("/api/2.0/stb/config/", ex -> answer(ex, 200, config(base(ex))));
         server.createContext("/api/2.0/stb/apps-blacklist/", ex -> answer(ex, 200, read("apps-blacklist.xml")));
         server.createContext("/api/2.0/stb/register/", this::register);
@@ -242,6 +234,12 @@ public final class BackendStandIn {
     }
 
     // --- plumbing ---
+
+    private void serve(HttpExchange ex, String name) throws IOException {
+        File file = dataFile(name);
+        if (file == null) answer(ex, 404, "");
+        else answer(ex, 200, Files.readAllBytes(file.toPath()));
+    }
 
     private File dataFile(String name) {
         File file = new File(dataDir, name);

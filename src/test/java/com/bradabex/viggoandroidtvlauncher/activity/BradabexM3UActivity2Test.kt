@@ -27,12 +27,10 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import java.util.concurrent.Executors
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import com.bradabex.viggoandroidtvlauncher.dao.TvDao
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import android.view.View
 import java.time.Duration
@@ -51,8 +49,8 @@ private fun tvTile(id: Int, m3uUrl: String) = Tile().apply {
     action = Action().apply { actionParam = MultilangString(m3uUrl) }
 }
 
-internal fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20000
+internal fun waitFor(timeoutMs: Long = 20000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         shadowOf(Looper.getMainLooper()).idle()
@@ -74,7 +72,10 @@ internal fun runWork(uniqueName: String): ListenableWorker.Result {
         Executors.newSingleThreadExecutor(), workManager.workTaskExecutor, workManager.configuration.workerFactory,
         ProgressUpdater { _, _, _ -> done }, ForegroundUpdater { _, _, _ -> done })
     val worker = workManager.configuration.workerFactory.createWorkerWithDefaultFallback(context, spec.workerClassName, params)!!
-    return worker.startWork().get(60, TimeUnit.SECONDS)
+    val result = worker.startWork()
+    // the main looper keeps turning meanwhile: the OTT provider's client answers on it
+    waitFor(60000) { result.isDone }
+    return result.get()
 }
 
 private fun startTv(tile: Tile, provider: Int) = Robolectric.buildActivity(BradabexM3UActivity2::class.java,
@@ -124,11 +125,7 @@ class BradabexM3UActivity2Test {
         tile.action.additionalParams = AdditionalParams(1, "", 1234, "")
         val activity = startTv(tile, 1).get()
         val channels = activity.findViewById<RecyclerView>(R.id.channels_list)!!.adapter as ChannelsAdapter
-        // the provider's client answers on the main looper: the work runs beside it
-        var result: ListenableWorker.Result? = null
-        thread { result = runWork("904Periodic") }
-        waitFor { result != null }
-        assertEquals(ListenableWorker.Result.success(), result)
+        assertEquals(ListenableWorker.Result.success(), runWork("904Periodic"))
         waitFor { channels.itemCount == 2 }
         assertEquals(listOf("OTT News", "OTT Movies"), channels.currentList!!.map { it!!.first.name })
         val categoryList = activity.findViewById<RecyclerView>(R.id.categoryRecycler)!!
@@ -155,12 +152,9 @@ class BradabexM3UActivity2Test {
         val tile = tvTile(905, "")
         tile.action.actionType = Action.ActionType.GO_TO_FM_SCREEN
         tile.action.additionalParams = AdditionalParams(2, "", 1234, "")
-        // as the configuration load starts it for an FM tile (the client answers on the main looper)
+        // as the configuration load starts it for an FM tile
         LoadEpgWorker.startNow(WorkManager.getInstance(RuntimeEnvironment.getApplication()), tile)
-        var result: ListenableWorker.Result? = null
-        thread { result = runWork("905") }
-        waitFor { result != null }
-        assertEquals(ListenableWorker.Result.success(), result)
+        assertEquals(ListenableWorker.Result.success(), runWork("905"))
         // the provider stores the stations after the worker returns
         waitFor { runBlocking { (object : KoinComponent {}).get<TvDao>().getRadioData(905, 10, 0) }.size == 2 }
 

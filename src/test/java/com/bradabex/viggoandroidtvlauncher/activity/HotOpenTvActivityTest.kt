@@ -17,7 +17,6 @@ import com.bradabex.viggoandroidtvlauncher.`object`.Tile
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import com.bradabex.viggoandroidtvlauncher.work.HotTvWorker
 import com.google.android.exoplayer2.ui.PlayerView
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -55,10 +54,7 @@ class HotOpenTvActivityTest {
         }
         DataManager.config.value!!.tiles[tile.id] = tile
         HotTvWorker.startNow(WorkManager.getInstance(app), tile)
-        var result: ListenableWorker.Result? = null
-        thread { result = runWork("961") }
-        waitFor { result != null }
-        assertEquals(ListenableWorker.Result.success(), result)
+        assertEquals(ListenableWorker.Result.success(), runWork("961"))
 
         val home = Robolectric.buildActivity(BradabexScrollMainActivity::class.java,
             Intent(app, BradabexScrollMainActivity::class.java).putExtra("screenId", "0")).setup().get()
