@@ -72,7 +72,8 @@ class LegacyM3UScreensTest {
     fun theWebM3uScreenShowsItsBackgroundPage() {
         val url = "https://backend.launcher.example/files/tv/background.html"
         // a fresh process has no current channel (ChannelManager is process-wide: other screens'
-        // delayed tasks run first and post to the old one)
+        // row-focus debounce, 1.5 s of real time, and delayed tasks run first and post to the old one)
+        Thread.sleep(2000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         ChannelManager.currentChannel = MutableLiveData()
         val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
