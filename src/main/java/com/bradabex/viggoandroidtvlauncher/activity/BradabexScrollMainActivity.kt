@@ -1780,6 +1780,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
         // The sign flips the direction of the ll_scroll_translate offset.
         multipler = if (isUp) 1 else -1
+        AnimateScrollShowRunnable(this).run()
         // Waits 200 ms before reading the RecyclerView layout, then animates for 300 ms.
         Handler().postDelayed(
                 {

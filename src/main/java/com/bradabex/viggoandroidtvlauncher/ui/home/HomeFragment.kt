@@ -1724,8 +1724,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
                             override fun onAnimationEnd(animation: Animator) {
                                 animateScrollShow(true)
-                                // Only the supervisor branch that skips the popup shows the system
-                                // info view when the flip ends.
+                                // The system info view shows when the flip ends, as after a valid
+                                // code in the popup (CenterItemTechLoginListener).
                                 requireView().findViewById<BradabexSystemInfoView>(R.id.systemInfoView).visibility = View.VISIBLE
 
                                 if (ScreensManager.screens != null && ScreensManager.screens!!.get(Integer.parseInt(action)) != null) {
@@ -1747,53 +1747,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                             ParentalControlPopup.show(requireContext(), requireView().findViewById<RelativeLayout>(R.id.rel0layout), -2).also { popup ->
                                 Log.d("popup", "start")
                                 val dismiss = { popup.dismiss() }
-                                popup.techLoginListener = object : BradabexParentalControlPopupView.TechLoginListener { override fun onTechLoginValid(isSupervisor: Boolean, techLogginString: String) {
-                                    // Supervisor status is checked again when the tech-login
-                                    // listener fires. If the check still fails, nothing happens
-                                    // and the popup stays open.
-                                    val isSupervisor = (Preferences.getKeyRid(requireContext())?.contains("bradabex" + Preferences.getKeyWifiMac(requireContext())?.replace(":", "")))
-
-                                    if (isSupervisor!!) {
-                                        popupParental?.dismiss()
-
-                                        val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                                        imm.hideSoftInputFromWindow((requireActivity().currentFocus ?: View(requireContext())).windowToken, 0)
-
-                                        val position = Math.abs(requireView().findViewById<RecyclerView>(R.id.circle_recicler_view).getChildAdapterPosition(view) - 3)
-                                        history.add(position)
-
-                                        animateScrollGone(object : Animator.AnimatorListener {
-                                            override fun onAnimationStart(animation: Animator) {
-                                                val position = Math.abs(requireView().findViewById<RecyclerView>(R.id.circle_recicler_view).getChildAdapterPosition(view) - 3)
-                                                val screenHistory = ScreensManager.screenHistory?.value
-                                                screenHistory?.putValueToTop(position)
-                                                history.add(position)
-                                                ScreensManager.addScreenToHistory(Integer.parseInt(action), null)
-                                                flipping = true
-                                                requireView().findViewById<RecyclerView>(R.id.circle_recicler_view).setLayerType(View.LAYER_TYPE_HARDWARE, null)
-                                                if (requireView().findViewById<PlayerView>(R.id.player_view) != null && requireView().findViewById<PlayerView>(R.id.player_view).player != null) {
-                                                    requireView().findViewById<PlayerView>(R.id.player_view).player?.setPlayWhenReady(false)
-                                                }
-                                            }
-
-                                            override fun onAnimationEnd(animation: Animator) {
-                                                animateScrollShow(true)
-
-                                                if (ScreensManager.screens != null && ScreensManager.screens!!.get(Integer.parseInt(action)) != null) {
-                                                    updateMenuList(false, ScreensManager.screens!!.get(Integer.parseInt(action))!!, Integer.parseInt(action))
-                                                }
-                                                Log.d("MyLog", "end")
-                                            }
-
-                                            override fun onAnimationCancel(animation: Animator) {
-                                                flipping = false
-                                                Log.d("MyLog", "cancled")
-                                            }
-
-                                            override fun onAnimationRepeat(animation: Animator) {}
-                                        }, isUp)
-                                    }
-                                } }
+                                popup.techLoginListener = CenterItemTechLoginListener(this@HomeFragment, view, action!!, isUp)
                             }
                     }
                 }
@@ -2145,8 +2099,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     // an entry left to return to.
                     animateScrollGone(object : Animator.AnimatorListener {
                         override fun onAnimationStart(animator: Animator) {
-                            // flipping stays true until animateScrollShow clears it 200 ms after
-                            // the end, or until a cancel clears it at once.
+                            // flipping stays true until animateScrollShow's turn into view ends,
+                            // or until a cancel clears it at once.
                             flipping = true
                             ScreensManager.removeTopScreenfromHistory() // pop screens
                             // The player is paused as the scroll-out starts, so the old screen's
@@ -2193,9 +2147,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
     internal fun animateScrollShow(isUp: Boolean) {
         // multipler is +1 for up and -1 for down.
         multipler = if (isUp) 1 else -1
-        // Handler() binds to the calling thread's looper, so the flag is cleared on that thread
-        // after 200 ms.
-        Handler().postDelayed({ flipping = false }, 200)
+        // Turns the list back into view; flipping is cleared when the turn ends.
+        AnimateScrollShowRunnable(this).run()
     }
 
     override fun onLowMemory() {

@@ -3,9 +3,12 @@ package com.bradabex.viggoandroidtvlauncher.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static com.bradabex.viggoandroidtvlauncher.service.DataUpdateServiceTest.await;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,9 +104,27 @@ public class HomeFragmentTest {
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Arrays.asList("Hotel website", "Language", "Netflix sign-out reminder", "City guide"), titles(circle));
+        assertEquals(0f, circle.getRotationX(), 0f);
 
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(Arrays.asList("Hotel services", "Weather", "Messages", "Settings"), titles(circle));
+        assertEquals(0f, circle.getRotationX(), 0f);
+    }
+
+    /** J27: on a registered box the technician tile's popup takes the technician code, shows the system info and flips to the tile's screen. */
+    @Test
+    public void techLoginTileTakesTheTechnicianCode() throws Exception {
+        Preferences.INSTANCE.setKeyRid(RuntimeEnvironment.getApplication(), "101");
+        MainActivity activity = homeWithSettingsTileDoing("OPEN_TECH_LOGIN", "1");
+        // (the code fields take digits: a key whose first half is digits)
+        Preferences.INSTANCE.setKeyRegid(RuntimeEnvironment.getApplication(), "5678-1234");
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        EditText code = homeFragment(activity).getPopupParental().findViewById(R.id.edit_text_pin_code_huck);
+        for (char c : "5678".toCharArray()) code.append(String.valueOf(c));
+        MainActivityStartTest.settle();
+        assertNull(homeFragment(activity).getPopupParental());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.systemInfoView).getVisibility());
+        assertEquals(Arrays.asList("Hotel website", "Language", "Netflix sign-out reminder", "City guide"), titles(activity.findViewById(R.id.circle_recicler_view)));
     }
 
     /** J21: the temperature tile flips the stored unit each time and tells the weather views to redraw. */
