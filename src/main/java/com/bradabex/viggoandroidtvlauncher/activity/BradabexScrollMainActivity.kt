@@ -1540,7 +1540,9 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                         // Web tiles go into the fullscreen container and are added to the "web"
                         // back stack, so Back pops them. The tile_container fragments above are
                         // replaced without a back stack entry.
-                        transaction.replace(findViewById<FrameLayout>(R.id.tile_fullscreen_container).id, FullscreenWebViewTileFragment()).addToBackStack("web").commit()
+                        transaction.replace(findViewById<FrameLayout>(R.id.tile_fullscreen_container).id, FullscreenWebViewTileFragment().apply {
+                            arguments = Bundle().apply { putString("url", tile?.action?.actionParam?.getLocalizedText(this@BradabexScrollMainActivity)) }
+                        }).addToBackStack("web").commit()
                     }
                     findViewById<TextView>(R.id.backicon).visibility = View.VISIBLE
                 }

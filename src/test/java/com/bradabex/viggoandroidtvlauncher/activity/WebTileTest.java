@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bradabex.viggoandroidtvlauncher.R;
 import com.bradabex.viggoandroidtvlauncher.fragment.FullscreenWebViewTileFragment;
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
+import com.bradabex.viggoandroidtvlauncher.object.Action;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,18 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: a web-page tile of the home menu opens the page full screen; back pops it. */
+/** J11: a web-page tile of the legacy home menu opens the page full screen. J8 (legacy): the menu turns back face-on after a screen change. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTileTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
 
-    @Test
-    public void urlTileOpensFullscreenPage() throws Exception {
+    /** Flips to screen 1 (checking the menu is face-on again) and opens its City guide tile, given this action. */
+    private static void cityGuideOpensFullscreenPage(Action.ActionType actionType) throws Exception {
+        DataManager.INSTANCE.getConfig().getValue().getTiles().get(82).getAction().setActionType(actionType);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BradabexScrollMainActivity.class).putExtra("screenId", "0");
         BradabexScrollMainActivity home = Robolectric.buildActivity(BradabexScrollMainActivity.class, intent).setup().get();
         GridScreenRule.await(() -> NetflixReminderTest.tileView(home, 1) != null);
         home.centerItemClicked(NetflixReminderTest.tileView(home, 1), false);
         GridScreenRule.await(() -> NetflixReminderTest.tileView(home, 82) != null);
+        GridScreenRule.await(() -> home.findViewById(R.id.circle_recicler_view).getRotationX() == 0f);
         home.centerItemClicked(NetflixReminderTest.tileView(home, 82), false);
         GridScreenRule.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.tile_fullscreen_container) != null);
 
@@ -40,5 +44,15 @@ public class WebTileTest {
         WebView web = page.requireView().findViewById(R.id.content_view);
         assertEquals("https://city.example/guide", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, home.findViewById(R.id.backicon).getVisibility());
+    }
+
+    @Test
+    public void urlTileOpensFullscreenPage() throws Exception {
+        cityGuideOpensFullscreenPage(Action.ActionType.OPEN_URL);
+    }
+
+    @Test
+    public void webTileOpensFullscreenPage() throws Exception {
+        cityGuideOpensFullscreenPage(Action.ActionType.START_WEB_TILE);
     }
 }

@@ -52,8 +52,8 @@ internal class CenterItemClickedAsync(
                 tile.element = DataManager.config.value!!.tiles[Integer.parseInt(action.element!!)]
                 Log.d("backiconBack", "action = " + action.element)
                 Log.d("backiconBack", "2 centerItemClicked: tile = " + tile.element?.tileType)
-                // The cast below assumes a DISPLAY_TILE tile always converts to
-                // BradabexTileViewWithWebBrowser; any other view throws ClassCastException.
+                // Only a web-browser view takes the food-order back handler; other kinds show in
+                // place as converted.
                 homeFragment.tileFromMenuItem =
                     ObjectConverter.convertTileToTileView(
                         homeFragment.requireActivity() as Activity,
@@ -65,7 +65,7 @@ internal class CenterItemClickedAsync(
                         ),
                         DataManager.config.value!!.tilePadding
                     )
-                (homeFragment.tileFromMenuItem as BradabexTileViewWithWebBrowser).onBackClicked = { webview ->
+                (homeFragment.tileFromMenuItem as? BradabexTileViewWithWebBrowser)?.onBackClicked = { webview ->
                     homeFragment.onFoodOrderBackPressed(
                         webview
                     )

@@ -1631,7 +1631,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                             // This replace goes on the "web" back stack so Back pops it. The
                             // tile_container replacements below are not put on the back stack.
                             beginTransaction()
-                                .replace(requireView().findViewById<FrameLayout>(R.id.tile_fullscreen_container).id, FullscreenWebViewTileFragment())
+                                .replace(requireView().findViewById<FrameLayout>(R.id.tile_fullscreen_container).id, FullscreenWebViewTileFragment().apply { arguments = Bundle().apply { putString("url", tile?.action?.actionParam?.getLocalizedText(this@HomeFragment.requireContext())) } })
                                 .addToBackStack("web")
                                 .commit()
                         }

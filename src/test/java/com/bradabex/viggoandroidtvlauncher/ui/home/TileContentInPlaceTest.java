@@ -22,6 +22,7 @@ import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.R;
 import com.bradabex.viggoandroidtvlauncher.activity.GridScreenRule;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivity;
+import com.bradabex.viggoandroidtvlauncher.fragment.FullscreenWebViewTileFragment;
 import com.bradabex.viggoandroidtvlauncher.fragment.WebTvTileFragment;
 import com.bradabex.viggoandroidtvlauncher.view.BradabexTileView;
 import com.bradabex.viggoandroidtvlauncher.view.BradabexTileViewWithHandler;
@@ -43,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10: PDF, article, clip and news tiles open in place from the home centre. J11: the web-TV tile opens full screen. */
+/** J10: PDF, article, clip and news tiles and a DISPLAY_TILE tile open in place from the home centre. J11: the web-page and web-TV tiles open full screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class TileContentInPlaceTest {
@@ -121,17 +122,39 @@ public class TileContentInPlaceTest {
         GridScreenRule.await(() -> "Breakfast is served 7:00-10:30 in the lobby restaurant.".contentEquals(((TextView) news.getCurrentView()).getText()));
     }
 
+    /** A DISPLAY_TILE tile shows the tile it names in place, here the news tile (not a web page). */
+    @Test
+    public void displayTileShowsTheNamedTileInPlace() throws Exception {
+        MainActivity activity = homeWithSettingsTileDoing("DISPLAY_TILE", "97", "ICON_WITH_TEXT");
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(inPlace(activity) instanceof BradabexTileViewWithHandler);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.backicon).getVisibility());
+    }
+
+    /** The fragment that a tile with this action opens full screen from the home centre. */
+    private static Fragment fullScreenPageOf(String actionType, String param) throws Exception {
+        MainActivity activity = homeWithSettingsTileDoing(actionType, param, "ICON_WITH_TEXT");
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        return homeFragment(activity).getChildFragmentManager().findFragmentById(R.id.tile_fullscreen_container);
+    }
+
+    /** J11: a web-page tile opens its page full screen. */
+    @Test
+    public void webTileOpensItsPageFullScreen() throws Exception {
+        Fragment page = fullScreenPageOf("START_WEB_TILE", "https://hotel.example/");
+        assertTrue(page instanceof FullscreenWebViewTileFragment);
+        assertEquals("https://hotel.example/", shadowOf((WebView) page.requireView().findViewById(R.id.content_view)).getLastLoadedUrl());
+    }
+
     /** J11: the web-TV tile opens its fragment full screen with the demo pages and stream written in it. */
     @Test
     public void webTvTileOpensFullScreen() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("START_WEB_TV_TILE", "", "ICON_WITH_TEXT");
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        Fragment page = homeFragment(activity).getChildFragmentManager().findFragmentById(R.id.tile_fullscreen_container);
+        Fragment page = fullScreenPageOf("START_WEB_TV_TILE", "");
         assertTrue(page instanceof WebTvTileFragment);
         assertEquals("https://media.example/sample-videos", shadowOf((WebView) page.requireView().findViewById(R.id.side_view)).getLastLoadedUrl());
         ViewPlayer player = page.requireView().findViewById(R.id.video_view);
         assertEquals("https://bitdash-a.akamaihd.net/content/MI201109210084_1/m3u8s/f08e80da-bf1d-4e3d-8899-f0f6155f6efa.m3u8",
                 ((PlayerView) player.findViewById(R.id.iptv_player_view)).getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.backicon).getVisibility());
+        assertEquals(View.VISIBLE, page.requireActivity().findViewById(R.id.backicon).getVisibility());
     }
 }
