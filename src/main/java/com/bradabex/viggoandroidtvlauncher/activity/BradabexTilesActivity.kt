@@ -125,6 +125,16 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
     }
 
     /**
+     * Activates the tile whose id the footer's Information button sends, as a click on it does.
+     */
+    private var activateItemReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val tileId = intent.getStringExtra(Settings.INTENT_ACTIVATE_ITEM_EXTRA_KEY)?.toIntOrNull() ?: return
+            app.tileActivator?.activateTile(this@BradabexTilesActivity, DataManager.config.value?.tiles?.get(tileId))
+        }
+    }
+
+    /**
      * Clears and hides the dashboard, header and footer.
      */
     private var showProgressBar: BroadcastReceiver = object : BroadcastReceiver() {
@@ -386,6 +396,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
         unregisterReceiver(displayTileReceiver)
         unregisterReceiver(showProgressBar)
         unregisterReceiver(callsetDynamicTilesActivateReceiver)
+        unregisterReceiver(activateItemReceiver)
         super.onPause()
     }
 
@@ -659,12 +670,13 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
             loadTiles()
             Log.i(TAG, "onResume tilesLoader.executeOnExecutor();")
         }
-        // Registered here and unregistered in onPause, and the four pairs must match.
+        // Registered here and unregistered in onPause, and the five pairs must match.
         // Unregistering a receiver that is not registered throws IllegalArgumentException.
         registerAppReceiver(movieTilesUpdateReceiver, IntentFilter(Settings.INTENT_VOD_CHARGE_BTN))
         registerAppReceiver(displayTileReceiver, IntentFilter(Settings.INTENT_DISPLAY_TILE))
         registerAppReceiver(showProgressBar, IntentFilter(Settings.INTENT_DISPLAY_PROGRESSBAR))
         registerAppReceiver(callsetDynamicTilesActivateReceiver, IntentFilter(Settings.INTENT_CALL_ACTIVATE_DYNAMIC))
+        registerAppReceiver(activateItemReceiver, IntentFilter(Settings.INTENT_ACTIVATE_ITEM))
         if (pb != null) pb!!.visibility = View.GONE
         if (barProgressDialog != null) {
             barProgressDialog!!.cancel()

@@ -374,6 +374,7 @@ public class BradabexTileViewWithBuyButton extends BradabexTileView implements V
             product);
         intent.putExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_TILE_ID(),
             getMenuItemId());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
         break;
     }

@@ -17,6 +17,7 @@ import com.bradabex.viggoandroidtvlauncher.addition.BradabexDialog;
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
 import com.bradabex.viggoandroidtvlauncher.constants.Settings;
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
+import com.bradabex.viggoandroidtvlauncher.object.Product;
 import com.bradabex.viggoandroidtvlauncher.object.PurchaseStatus;
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
 import com.bradabex.viggoandroidtvlauncher.view.LauncherPanel;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information; its receivers (progress bar, VOD charge, activate dynamic). */
+/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information opens the info tile; its receivers (progress bar, VOD charge, activate dynamic). J17: the e-commerce tile's buy button. */
 @RunWith(RobolectricTestRunner.class)
 public class GridDashboardTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
@@ -82,13 +83,28 @@ public class GridDashboardTest {
         assertNull(shadowOf(grid).getNextStartedActivity());
     }
 
+    /** The info tile (90) shows the guide tile (91) in the grid. */
     @Test
-    public void footerInformationAsksForInfoTile() throws Exception {
+    public void footerInformationActivatesInfoTile() throws Exception {
         BradabexTilesActivity grid = screens.startGrid("0");
         grid.footerView.findViewById(R.id.ivFooterInformation).performClick();
         Intent sent = new java.util.ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
                 .filter(i -> Settings.INSTANCE.getINTENT_ACTIVATE_ITEM().equals(i.getAction())).findFirst().get();
         assertEquals("90", sent.getStringExtra(Settings.INSTANCE.getINTENT_ACTIVATE_ITEM_EXTRA_KEY()));
+        LauncherPanel panel = grid.findViewById(R.id.lpDashboard);
+        GridScreenRule.await(() -> panel.findViewWithTag(91) != null);
+    }
+
+    /** J17: the e-commerce tile's buy button opens the order screen with its product. */
+    @Test
+    public void ecommerceTileBuyOpensTheOrderScreen() throws Exception {
+        BradabexTilesActivity grid = screens.startGrid("10");
+        LauncherPanel panel = grid.findViewById(R.id.lpDashboard);
+        GridScreenRule.await(() -> panel.findViewWithTag(98) != null);
+        panel.findViewWithTag(98).findViewById(R.id.btnBuy).performClick();
+        Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BradabexEcommerceActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("BOAT-1", ((Product) order.getSerializableExtra(BradabexEcommerceActivity.Companion.getINTENT_EXTRA_KEY_PRODUCT())).getSku());
     }
 
     @Test
