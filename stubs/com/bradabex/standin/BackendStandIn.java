@@ -73,6 +73,8 @@ public final class BackendStandIn {
         server.createContext("/files/", ex -> serve(ex, ex.getRequestURI().getPath().substring("/files/".length())));
         // live/: a few seconds of test-pattern media made for the stand-ins (HLS, DASH, MP3)
         server.createContext("/live/", ex -> serve(ex, ex.getRequestURI().getPath().substring(1)));
+        // static/: the launcher's static texts (static/netflix/netflix.json)
+        server.createContext("/static/", ex -> serve(ex, ex.getRequestURI().getPath().substring(1)));
         server.createContext("/api/2.0/stb/config/", ex -> answer(ex, 200, config(base(ex))));
         server.createContext("/api/2.0/stb/apps-blacklist/", ex -> answer(ex, 200, read("apps-blacklist.xml")));
         server.createContext("/api/2.0/stb/register/", this::register);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -15,10 +17,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.R;
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
@@ -38,13 +42,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J12, J13: the reminder tile switches the reminder (on by default) off and on; then the Netflix tile shows the welcome dialog, whose OK starts the sign-out alarm and Netflix; the alarm's broadcast shows the reminder. */
+/** J12, J13: the splash takes the texts from the server; the reminder tile switches the reminder (on by default) off and on; then the Netflix tile shows the welcome dialog, whose OK starts the sign-out alarm and Netflix; the alarm's broadcast shows the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class NetflixReminderTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
+    @Rule public BackendStandInRule backend = new BackendStandInRule();
 
     /** The circular menu's child that shows the tile, as centerItemClicked resolves it. */
     static View tileView(BradabexScrollMainActivity home, int tileId) {
@@ -104,5 +110,17 @@ public class NetflixReminderTest {
         reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(reminder.isShowing());
+    }
+
+    /** J12: on a registered box the splash takes the texts from the server's netflix.json. */
+    @Test
+    public void splashTakesTheServersTexts() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Preferences.INSTANCE.setKeyRegid(app, "ABCD-1234");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        GridScreenRule.await(() -> DataManager.INSTANCE.getNetflixReminder().getValue() != null
+                && "Netflix sign-out".equals(DataManager.INSTANCE.getNetflixReminder().getValue().getNetflixMessage().getSignoutReminder().getTitle()));
     }
 }
