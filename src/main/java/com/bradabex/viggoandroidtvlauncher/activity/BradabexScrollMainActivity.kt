@@ -1540,7 +1540,9 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                         // Web tiles go into the fullscreen container and are added to the "web"
                         // back stack, so Back pops them. The tile_container fragments above are
                         // replaced without a back stack entry.
-                        transaction.replace(findViewById<FrameLayout>(R.id.tile_fullscreen_container).id, FullscreenWebViewTileFragment()).addToBackStack("web").commit()
+                        transaction.replace(findViewById<FrameLayout>(R.id.tile_fullscreen_container).id, FullscreenWebViewTileFragment().apply {
+                            arguments = Bundle().apply { putString("url", tile?.action?.actionParam?.getLocalizedText(this@BradabexScrollMainActivity)) }
+                        }).addToBackStack("web").commit()
                     }
                     findViewById<TextView>(R.id.backicon).visibility = View.VISIBLE
                 }
@@ -1780,6 +1782,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
         // The sign flips the direction of the ll_scroll_translate offset.
         multipler = if (isUp) 1 else -1
+        AnimateScrollShowRunnable(this).run()
         // Waits 200 ms before reading the RecyclerView layout, then animates for 300 ms.
         Handler().postDelayed(
                 {
