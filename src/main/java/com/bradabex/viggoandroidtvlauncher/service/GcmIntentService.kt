@@ -30,10 +30,10 @@ class GcmIntentService : IntentService("GcmIntentService") {
         try {
             val obj = JSONObject(message)
             val array = obj.getJSONArray("actions")
-            var keyArray: JSONArray? = null
             var currentIntent = Intent()
             var packageName = ""
             for (i in 0 until array.length()) {
+                var keyArray: JSONArray? = null
                 val action = array.getJSONObject(i)["action"] as String
                 if (action == "startExternalApp") {
                     val pm = packageManager

@@ -81,13 +81,16 @@ public class PushMessageTest {
     }
 
     @Test
-    public void otherActionIsBroadcastWithItsExtras() {
-        push("{\"actions\":[{\"action\":\"app.example.guest.SHOW\",\"keys\":[{\"key\":\"room\",\"value\":\"101\"},{\"key\":\"text\",\"value\":\"hi\"}]}]}");
+    public void otherActionsAreBroadcastEachWithItsOwnExtras() {
+        push("{\"actions\":[{\"action\":\"app.example.guest.SHOW\",\"keys\":[{\"key\":\"room\",\"value\":\"101\"},{\"key\":\"text\",\"value\":\"hi\"}]},"
+                + "{\"action\":\"app.example.guest.HIDE\"}]}");
 
         Intent sent = lastBroadcast("app.example.guest.SHOW");
         assertEquals("101", sent.getStringExtra("room"));
         assertEquals("hi", sent.getStringExtra("text"));
         assertTrue((sent.getFlags() & Intent.FLAG_INCLUDE_STOPPED_PACKAGES) != 0);
+        // the next action has no keys, and carries none
+        assertNull(lastBroadcast("app.example.guest.HIDE").getExtras());
     }
 
     @Test
