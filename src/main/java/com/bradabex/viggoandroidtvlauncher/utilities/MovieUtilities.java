@@ -214,6 +214,7 @@ public class MovieUtilities {
             url = url.replace("rtmpe:/", "rtmpe://");
             url = url.replace("rtmps:/", "rtmps://");
             url = url.replace("rtp:/", "rtp://");
+            url = url.replace("rtsp:/", "rtsp://");
             url = url.replace("mms:/", "mms://");
             url = url.replace("mmsh:/", "mmsh://");
             url = url.replace("icyx:/", "icyx://");

@@ -12,8 +12,12 @@ import android.os.Looper;
 import android.widget.VideoView;
 
 import com.bradabex.viggoandroidtvlauncher.R;
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
+import com.bradabex.viggoandroidtvlauncher.object.Movie;
+import com.bradabex.viggoandroidtvlauncher.view.LauncherPanel;
 import com.bradabex.viggoandroidtvlauncher.utilities.MovieUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J16: the legacy IPTV screen plays the stream the program's play intent (MovieUtilities.playVideo) names. */
+/** J16: the legacy IPTV screen plays the stream the program's play intent (MovieUtilities.playVideo) names, also a free movie tile's rtsp stream. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvActivityTest {
+    @Rule public GridScreenRule screens = new GridScreenRule();
     private static final String STREAM = "http://127.0.0.1:8080/live/news.m3u8";
 
     private ActivityController<IptvActivity> start(Intent intent) {
@@ -48,6 +53,20 @@ public class IptvActivityTest {
 
         controller.pause();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void freeMovieTilePlaysItsRtspStream() throws Exception {
+        Movie movie = DataManager.INSTANCE.getConfig().getValue().getMovies().get(700);
+        movie.setFilePath("rtsp://cam.hotel.example/lobby");
+        movie.setPrice(null);
+        LauncherPanel panel = screens.startGrid("10").findViewById(R.id.lpDashboard);
+        GridScreenRule.await(() -> panel.findViewWithTag(96) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        panel.findViewWithTag(96).findViewById(R.id.btnBuy).performClick();
+
+        VideoView video = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get().findViewById(R.id.videoScreen);
+        assertEquals("rtsp://cam.hotel.example/lobby", shadowOf(video).getVideoPath());
     }
 
     @Test
