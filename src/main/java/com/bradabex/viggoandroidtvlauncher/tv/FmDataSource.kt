@@ -59,8 +59,8 @@ class FmDataSource(val tileId: Int,val dao: TvDao, val filter: String? = null) :
 
 
     override fun loadBefore(params: LoadParams<Long>, callback: LoadCallback<RadioStationEntity>) {
-        requestbefore(params.requestedLoadSize, callback)
-
+        // The initial page starts at the first station, so there is no page before it.
+        callback.onResult(emptyList())
     }
 
     fun request(size: Int, callback: LoadCallback<RadioStationEntity>) {

@@ -160,10 +160,11 @@ class BradabexM3UActivity2Test {
 
         val activity = startTv(tile, 2).get()
         val channels = activity.findViewById<RecyclerView>(R.id.channels_list)!!.adapter as ChannelsAdapter
-        // (FmDataSource pages "before" the first station with the "after" query: the stations come twice)
-        waitFor { channels.currentList?.map { it!!.first.name }?.toSet() == setOf("Radio One", "Radio Two") }
+        waitFor { channels.itemCount == 2 }
         // a station's stream goes to VLC
         waitFor { activity.findViewById<ViewPlayer>(R.id.player_view)!!.mVlcMediaPlayer?.isPlaying == true }
+        // each station once: there is no page before the first one
+        assertEquals(listOf("Radio One", "Radio Two"), channels.currentList!!.map { it!!.first.name })
     }
 
     private fun startFilled(): BradabexM3UActivity2 {
