@@ -9,6 +9,7 @@ import android.util.Log
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication
 import com.bradabex.viggoandroidtvlauncher.constants.Settings
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager
+import com.bradabex.viggoandroidtvlauncher.service.GuestCheckoutIntentService
 import com.bradabex.viggoandroidtvlauncher.service.GuestInfoReceiverIntentService
 import com.bradabex.viggoandroidtvlauncher.service.HotelNameReceiverIntentService
 import com.bradabex.viggoandroidtvlauncher.utilities.DataCleanUtils
@@ -89,6 +90,8 @@ class GuestIntentReceiver : BroadcastReceiver() {
         } else if (action.equals(Settings.INTENT_CLEAR_GUEST_NAME, ignoreCase = true)) {
             // Clearing only resets the name: no services, home start or delayed steps run.
             DataCleanUtils.resetGuestName(context)
+        } else if (action.equals(Settings.INTENT_GUEST_CHECKOUT, ignoreCase = true)) {
+            context.startService(Intent(context, GuestCheckoutIntentService::class.java))
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J25: guest check-in (NEW_GUEST), clear name, check-out, midday clean (offline only), wipe of messages. */
+/** J25: guest check-in (NEW_GUEST), clear name, check-out (GUEST_CHECKOUT), midday clean (offline only), wipe of messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestStayTest {
 
@@ -119,7 +119,10 @@ public class GuestStayTest {
     public void checkout_wipesGuestAndMessages_andNextMessagesStillArrive() throws Exception {
         Preferences.INSTANCE.setGuestsInfo(app, "[{\"GuestName\":\"Dana\"}]");
         storeMessageFor("R-1001");
-        run(GuestCheckoutIntentService.class, new Intent(app, GuestCheckoutIntentService.class));
+        List<Intent> started = broadcast(Settings.INSTANCE.getINTENT_GUEST_CHECKOUT());
+        assertEquals(1, started.size());
+        assertEquals(GuestCheckoutIntentService.class.getName(), started.get(0).getComponent().getClassName());
+        run(GuestCheckoutIntentService.class, started.get(0));
         assertEquals("", Preferences.INSTANCE.getGuestsInfo(app));
         assertTrue(count("R-1001") == 0);
 
