@@ -38,6 +38,7 @@ import com.bradabex.viggoandroidtvlauncher.`object`.MultilangString
 import com.bradabex.viggoandroidtvlauncher.`object`.Tag
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
+import com.bradabex.viggoandroidtvlauncher.screen_saver.ScreenSaverService
 import com.bradabex.viggoandroidtvlauncher.service.ScreenOnService
 import com.bradabex.viggoandroidtvlauncher.utilities.FontUtils
 import com.bradabex.viggoandroidtvlauncher.utilities.TVUtils
@@ -443,7 +444,7 @@ open class TViiiiApplication : MultiDexApplication() {
         {
             lastUserAction = System.currentTimeMillis()
         }
-
+        startService(Intent(this, ScreenSaverService::class.java))
     }
 
     /**
@@ -495,6 +496,7 @@ open class TViiiiApplication : MultiDexApplication() {
     }
 
     fun pauseScreenSaverService() {
+        startService(Intent(this, ScreenSaverService::class.java).putExtra(Settings.SCREEN_SAVER_EXTRA_KEY_PAUSE, true))
     }
 
 
