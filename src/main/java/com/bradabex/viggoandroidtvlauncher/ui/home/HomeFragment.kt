@@ -1416,6 +1416,8 @@ class HomeFragment : BaseFragment<MainViewModel>() {
             val dataSourses = DataManager.news.value
             if (dataSourses != null) {
                 val newsView: BradabexNewsView? = requireView().findViewById(R.id.main_activity_news)
+                // Stopped first, as the news observer does, which may have started it already.
+                newsView?.deactivate()
                 if (newsView != null) newsView.activate(dataSourses)
             }
         }
