@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.viggoandroidtvlauncher.`object`.MessageObject
+import com.bradabex.viggoandroidtvlauncher.utilities.MultilangUtils
 import java.text.DateFormat
 
 /**
@@ -37,7 +38,7 @@ class MessageAdapter(var messages: MutableList<MessageObject>) : RecyclerView.Ad
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val message = messages[messages.size - 1 - position]
         holder.row.gravity = if (message.type == MessageObject.Type.OUTGOING.ordinal) Gravity.END else Gravity.START
-        holder.text.text = message.msgText
+        holder.text.text = message.getLocalizedMessageText(MultilangUtils.getSystemLocale(holder.row.context))
         holder.time.text = message.timeStamp?.let { DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(it) } ?: ""
     }
 

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.doOnTextChanged
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.adapter.MessageAdapter
 import com.bradabex.viggoandroidtvlauncher.adapter.MessageGuestAdapter
+import com.bradabex.viggoandroidtvlauncher.adapter.QuickTalkAdapter
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication
 import com.bradabex.viggoandroidtvlauncher.constants.Settings
 import com.bradabex.viggoandroidtvlauncher.interfaces.TranslationApiInterface
@@ -149,7 +151,7 @@ class MessagesTileFragment : BaseTileFragment() {
 
                 Log.e("sssshsjsjsj", "getPhoneLanguage() ${getPhoneLanguage()}")
 
-                val translatedText = getTranslation(message.msgText!!, getPhoneLanguage())
+                val translatedText = getTranslation(message.getLocalizedMessageText(MultilangUtils.getSystemLocale(requireContext())) ?: continue, getPhoneLanguage())
 
                 // An empty result means the translation failed or was missing, so nothing is
                 // stored.
@@ -238,9 +240,20 @@ class MessagesTileFragment : BaseTileFragment() {
         // the fragment itself is destroyed.
         myViewModel?.messageConfiguration?.observe(this, Observer { configuration ->
             messageConfiguration = configuration
+            view.findViewById<RecyclerView>(R.id.quick_talk_list).adapter = QuickTalkAdapter(configuration?.templates ?: listOf()).apply {
+                onSelectevListener = object : QuickTalkAdapter.OnSelectevListener {
+                    override fun onSelected(messageTemplate: MessageTemplate) {
+                        view.findViewById<EditText>(R.id.message_input).setText(messageTemplate.guestContent.getLocalizedText(view.context))
+                        // Set after setText, whose replacing of earlier text drops the template.
+                        msgTemplateFromTemp = messageTemplate
+                    }
+                }
+            }
         })
 
         val etMessage = view.findViewById<EditText>(R.id.message_input)
+        // Editing the text of a chosen template drops the template.
+        etMessage.doOnTextChanged { _, _, before, _ -> if (before > 0) msgTemplateFromTemp = null }
 
         etMessage.onTouch { v, event ->
             if (event.action == MotionEvent.ACTION_UP) {

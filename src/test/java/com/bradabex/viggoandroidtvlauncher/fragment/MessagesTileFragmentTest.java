@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,11 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.standin.GuestDataStandIn;
+import com.bradabex.standin.SmtpStandIn;
 import com.bradabex.viggoandroidtvlauncher.R;
+import com.bradabex.viggoandroidtvlauncher.adapter.MessageAdapter;
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
+import com.bradabex.viggoandroidtvlauncher.service.DataUpdateServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +39,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J23: the messages tile lists the guest's messages and sends a typed one to the hotel; an empty one is not sent. */
+/** J23: the messages tile lists the guest's messages and sends a typed one or a chosen quick-talk template to the hotel (posted, or mailed in DIRECT mode); an empty one is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTileFragmentTest {
 
@@ -57,10 +61,8 @@ public class MessagesTileFragmentTest {
         Preferences.INSTANCE.setGuestsInfo(app, "[{\"GuestName\":\"Dana Levi\",\"GuestLocale\":\"en_US\",\"GuestReservationId\":\"R-1001\"}]");
         TViiiiApplication tv = (TViiiiApplication) app;
         tv.getDataLayer().clearPrivateMessages();
-        tv.getDataLayer().insertPrivateMessageI18n(Collections.singletonMap("en", "Welcome to the hotel, Dana!"), 501, 0, 0, "R-1001");
-        tv.getDataLayer().insertPrivateMessageI18n(Collections.singletonMap("en", "Your spa booking is at 10:00."), 502, 0, 0, "R-1001");
-        DataManager.INSTANCE.getMessageConfiguration().setValue(JsonOperator.INSTANCE.parseMessageConfiguration(
-                new String(Files.readAllBytes(Paths.get("stubs/data/news/message_templates.json")), "UTF-8")));
+        DataUpdateServiceTest.refresh(app, "messages");
+        DataManager.INSTANCE.getMessageConfiguration().setValue(JsonOperator.INSTANCE.parseMessageConfiguration(templates()));
 
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity activity = host.get();
@@ -69,9 +71,27 @@ public class MessagesTileFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static String templates() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/data/news/message_templates.json")), "UTF-8");
+    }
+
     private void send(String text) {
         ((EditText) fragment.requireView().findViewById(R.id.message_input)).setText(text);
         fragment.requireView().findViewById(R.id.message_send_button).performClick();
+    }
+
+    /** Holds OK on a quick-talk row for the two seconds that choose it. */
+    private void choose(int template) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView templates = fragment.requireView().findViewById(R.id.quick_talk_list);
+        templates.findViewHolderForAdapterPosition(template).itemView.requestFocus();
+        host.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        host.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
+    private String input() {
+        return ((TextView) fragment.requireView().findViewById(R.id.message_input)).getText().toString();
     }
 
     private int listed() {
@@ -81,6 +101,9 @@ public class MessagesTileFragmentTest {
     @Test
     public void guestReadsMessagesAndSendsOne() throws Exception {
         assertEquals(2, listed());
+        // newest at the bottom (position 0)
+        RecyclerView list = fragment.requireView().findViewById(R.id.message_fragment_mess_recycler);
+        assertEquals("Welcome to the hotel, Dana!", ((MessageAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1)).getText().getText().toString());
 
         send("Extra pillows, please");
         await(() -> !GuestDataStandIn.POSTED_MESSAGES.isEmpty());
@@ -88,6 +111,33 @@ public class MessagesTileFragmentTest {
         assertTrue(posted, posted.contains("text=Extra pillows, please"));
         assertTrue(posted, posted.contains("reservation-number=R-1001"));
         assertEquals(3, listed());
+
+        // messages arriving while the tile is open are translated as well (the parsed ones had no msgText)
+        DataUpdateServiceTest.refresh(app, "messages");
+    }
+
+    @Test
+    public void chosenTemplateIsSentWithItsId() throws Exception {
+        choose(1);
+        assertEquals("May I check out late?", input());
+        fragment.requireView().findViewById(R.id.message_send_button).performClick();
+        await(() -> !GuestDataStandIn.POSTED_MESSAGES.isEmpty());
+        String posted = GuestDataStandIn.POSTED_MESSAGES.get(0);
+        assertTrue(posted, posted.contains("template-id=2"));
+        assertTrue(posted, !posted.contains("text="));
+    }
+
+    @Test
+    public void directModeMailsTheChosenTemplateToItsAddress() throws Exception {
+        SmtpStandIn smtp = new SmtpStandIn();
+        DataManager.INSTANCE.getMessageConfiguration().setValue(JsonOperator.INSTANCE.parseMessageConfiguration(templates().replace("\"CLOUD\"",
+                "\"DIRECT\", \"smtpSettings\": {\"mailHost\": \"127.0.0.1\", \"port\": \"" + smtp.port() + "\", \"username\": \"room101@hotel.example\"}")));
+
+        choose(0);
+        fragment.requireView().findViewById(R.id.message_send_button).performClick();
+        await(() -> !smtp.mails.isEmpty());
+        assertEquals(Collections.singletonList("frontdesk@hotel.example"), smtp.mails.get(0).recipients);
+        smtp.stop();
     }
 
     @Test
