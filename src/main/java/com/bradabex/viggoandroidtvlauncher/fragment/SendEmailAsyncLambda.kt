@@ -44,8 +44,8 @@ internal class SendEmailAsyncLambda(
                             it.mailHost,
                             it.port,
                             it.isSmtpAuthOn,
-                            msgTemplate!!.sendTo,
-                            msgTemplate.sendCc,
+                            msgTemplate?.sendTo ?: fragment.messageConfiguration!!.generalSendTo,
+                            msgTemplate?.sendCc ?: fragment.messageConfiguration!!.generalCc,
                             subject,
                             text
                         )

@@ -128,7 +128,7 @@ public class MessagesTileFragmentTest {
     }
 
     @Test
-    public void directModeMailsTheChosenTemplateToItsAddress() throws Exception {
+    public void directModeMailsTheChosenTemplateToItsAddressAndATypedMessageToTheHotel() throws Exception {
         SmtpStandIn smtp = new SmtpStandIn();
         DataManager.INSTANCE.getMessageConfiguration().setValue(JsonOperator.INSTANCE.parseMessageConfiguration(templates().replace("\"CLOUD\"",
                 "\"DIRECT\", \"smtpSettings\": {\"mailHost\": \"127.0.0.1\", \"port\": \"" + smtp.port() + "\", \"username\": \"room101@hotel.example\"}")));
@@ -137,6 +137,9 @@ public class MessagesTileFragmentTest {
         fragment.requireView().findViewById(R.id.message_send_button).performClick();
         await(() -> !smtp.mails.isEmpty());
         assertEquals(Collections.singletonList("frontdesk@hotel.example"), smtp.mails.get(0).recipients);
+        send("Late checkout, please");
+        await(() -> smtp.mails.size() == 2);
+        assertEquals(Collections.singletonList("reception@hotel.example"), smtp.mails.get(1).recipients);
         smtp.stop();
     }
 
