@@ -44,6 +44,7 @@ import java.io.UnsupportedEncodingException
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLDecoder
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.text.Charsets
 import org.jetbrains.anko.doAsync
 import org.koin.android.ext.android.inject
@@ -323,7 +324,8 @@ class SmartManagerService : Service() {
             config!!.configItems.size, config!!.reportInterval, applicationContext,
             macAddress, configTask?.configVersion
         )
-        var currentPercent = 1
+        // the items run on doAsync's pool, each counts itself done from its own thread
+        val currentPercent = AtomicInteger(1)
         reporter.reportUpdateBegin()
         checkForBradabexInstallFolder()
         var itemNum = 1
@@ -348,7 +350,7 @@ class SmartManagerService : Service() {
                     Log.e(TAG_CLASS, "Config item is null!Moving to next one...")
                     Log.d("progress", "itemNum end = $itemNum")
                     itemNum++
-                    reporter.reportProgress(currentPercent++)
+                    reporter.reportProgress(currentPercent.getAndIncrement())
                     return@doAsync
                 }
                 if (configItem.destinationFilePath.contains("%extbasedir%")) {
@@ -360,7 +362,7 @@ class SmartManagerService : Service() {
                         isExtBasedirUnmountedReported = true
                     }
                     Log.d("progress", "itemNum end = $itemNum")
-                    reporter.reportProgress(currentPercent++)
+                    reporter.reportProgress(currentPercent.getAndIncrement())
                     itemNum++
                     return@doAsync
                 }
@@ -380,7 +382,7 @@ class SmartManagerService : Service() {
                                 isExtBasedirUnmountedReported = true
                             }
                             Log.d("progress", "itemNum end = $itemNum")
-                            reporter.reportProgress(currentPercent++)
+                            reporter.reportProgress(currentPercent.getAndIncrement())
                             itemNum++
                             return@doAsync
                         }
@@ -390,7 +392,7 @@ class SmartManagerService : Service() {
                 when (configItem.type) {
                     ConfigurationItemType.APK -> {
                         Log.d("progress", "itemNum end = $itemNum")
-                        reporter.reportProgress(currentPercent++)
+                        reporter.reportProgress(currentPercent.getAndIncrement())
                         itemNum++
                         return@doAsync
                     }
@@ -406,7 +408,7 @@ class SmartManagerService : Service() {
                         DataManager.isNeedToReloadConfig.postValue(true)
                         if (downloadedFilePath == null) {
                             Log.d("progress", "itemNum end = $itemNum")
-                            reporter.reportProgress(currentPercent++)
+                            reporter.reportProgress(currentPercent.getAndIncrement())
                             itemNum++
                             return@doAsync
                         }
@@ -420,7 +422,7 @@ class SmartManagerService : Service() {
                                     MSG_NO_FILE_DESTINATION_DEFINED
                                 )
                                 Log.d("progress", "itemNum end = $itemNum")
-                                reporter.reportProgress(currentPercent++)
+                                reporter.reportProgress(currentPercent.getAndIncrement())
                                 itemNum++
                                 return@doAsync
                             }
@@ -510,7 +512,7 @@ class SmartManagerService : Service() {
                     "Current progress percent is " + reporter.currrentPercent + " " + itemNum + " / " + config
                 )
                 if (reporter.currrentPercent!! < 97) reporter.reportProgress(
-                    currentPercent++
+                    currentPercent.getAndIncrement()
                 )
             }
         }

@@ -93,6 +93,10 @@ public class SmartManagerServiceTest {
         assertEquals(0, (int) progress().get(0));
         Map<String, String> report = finalReport();
         assertEquals("COMPLETED", report.get("ReportStatus"));
+        // every item counted (they run on a pool), the box goes home a second later
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(String.valueOf(home), home != null && home.hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
