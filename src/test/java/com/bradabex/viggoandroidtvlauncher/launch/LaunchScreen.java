@@ -2,37 +2,60 @@ package com.bradabex.viggoandroidtvlauncher.launch;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric: the manifest's Application (Robolectric creates it), then the
  * launcher activity (or -Dlaunch.activity=.x.Y); -Dlaunch.action=ACTION with -Dlaunch.extras=k=v,k2=v2
  * sends that broadcast first (or, with launch.activity, hands it to the activity as its intent);
- * -Dlaunch.keys=DPAD_LEFT,DPAD_CENTER,... presses remote-control keys. After the start and after each
- * key it prints the view tree and writes a PNG of the window. Not a *Test, so `mvn test` skips it.
+ * -Dlaunch.keys=DPAD_LEFT,DPAD_CENTER,SHIFT+A,... presses remote-control keys: each goes to the view root of
+ * the front window (the activity's or a dialog's), which hands it to the focused view or, unhandled, moves the
+ * focus. It stands in for the box's system: no touch mode, storage mounted, window focus, permission requests
+ * answered "Allow", the app's services started and its activities followed. After the start and after each
+ * key it settles, prints the view trees and writes a PNG of the windows. Not a *Test, so `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +68,9 @@ public class LaunchScreen {
         if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        // the box: a remote control, no touch screen, and its storage mounted
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
 
@@ -59,50 +85,147 @@ public class LaunchScreen {
 
         Intent intent = launchIntent(app, explicit, action);
         System.out.println("Starting: " + intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        ShadowLooper.idleMainLooper();
-        Activity activity = front(controller.get());
+        open(intent, intent.getComponent().getClassName());
+        Activity activity = front();
         String out = System.getProperty("launch.out", "target/screenshots/launch.png");
         show(activity, out);
 
         String keys = System.getProperty("launch.keys", "");
         int n = 0;
         for (String key : keys.split(",")) {
-            if (key.trim().isEmpty()) continue;
-            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim().toUpperCase());
+            key = key.trim().toUpperCase();
+            if (key.isEmpty()) continue;
+            boolean shift = key.startsWith("SHIFT+");
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.substring(shift ? 6 : 0));
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + key);
-            System.out.println("Key: " + key.trim().toUpperCase());
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            ShadowLooper.idleMainLooper();
-            activity = front(activity);
-            show(activity, out.replaceAll("\\.png$", "") + "-" + (++n) + "-" + key.trim().toLowerCase() + ".png");
+            System.out.println("Key: " + key);
+            int meta = shift ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+            ViewRootImpl window = frontWindow(activity);
+            long now = SystemClock.uptimeMillis();
+            window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, meta));
+            window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, meta));
+            activity = front();
+            show(activity, out.replaceAll("\\.png$", "") + "-" + (++n) + "-" + key.toLowerCase() + ".png");
         }
     }
 
-    /** The activity that the last one started, created and resumed, or the same one. */
-    private static Activity front(Activity activity) {
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        Activity current = activity;
-        while (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(activity.getPackageName())) {
-            System.out.println("Started: " + next);
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls =
-                        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(cls, next).setup().get();
-            } catch (ClassNotFoundException e) {
-                System.out.println("Could not start " + next.getComponent().getClassName() + ": not in the build");
-                return current;
+    /** The app's activities in their task, the front one last, and its services that were started. */
+    private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private int startId;
+
+    /** Opens the activity over the front one: that one pauses, the new one comes up, then that one stops. */
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, String cls) throws ClassNotFoundException {
+        ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (below != null) below.pause();
+        task.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(cls), intent).setup());
+        if (below != null) below.stop();
+    }
+
+    /**
+     * Settles, then plays the system's part for what the app asked meanwhile, until it asks no more: starts
+     * its services, answers its permission requests as "Allow" (for the permissions the manifest declares),
+     * brings its activities to the front (a running singleTask one gets the intent, the ones above it end),
+     * ends the finished ones. The front window gets the focus. Returns the front activity.
+     */
+    @SuppressWarnings("unchecked")
+    private Activity front() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        for (boolean moved = true; moved; ) {
+            settle();
+            moved = false;
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) { // oldest first
+                ResolveInfo ri = pm.resolveService(i, 0);
+                if (ri == null || !ri.serviceInfo.packageName.equals(app.getPackageName())) continue;
+                System.out.println("Service: " + i);
+                Service service = services.get(ri.serviceInfo.name);
+                if (service == null) {
+                    service = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(ri.serviceInfo.name), i).create().get();
+                    services.put(ri.serviceInfo.name, service);
+                }
+                service.onStartCommand(i, 0, ++startId);
             }
-            ShadowLooper.idleMainLooper();
-            next = Shadows.shadowOf(current).getNextStartedActivity();
+            List<Intent> started = new ArrayList<>();
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, i); // newest first
+            for (Intent i : started) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                    List<String> declared = Arrays.asList(pm.getPackageInfo(app.getPackageName(),
+                            PackageManager.GET_PERMISSIONS).requestedPermissions);
+                    List<String> allowed = new ArrayList<>();
+                    for (String p : i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) {
+                        if (declared.contains(p)) allowed.add(p);
+                    }
+                    shadowOf(app).grantPermissions(allowed.toArray(new String[0]));
+                    System.out.println("Permission request: " + Arrays.toString(i.getStringArrayExtra(
+                            PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ", Allow: granted " + allowed);
+                    continue;
+                }
+                ResolveInfo ri = pm.resolveActivity(i, 0);
+                if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
+                    System.out.println("Not the app's: " + i);
+                    continue;
+                }
+                System.out.println("Started: " + i);
+                moved = true;
+                ActivityController<? extends Activity> running = null;
+                for (ActivityController<? extends Activity> c : task) {
+                    if (c.get().getClass().getName().equals(ri.activityInfo.name)) running = c;
+                }
+                if (running == null || ri.activityInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    open(i, ri.activityInfo.name);
+                    continue;
+                }
+                running.newIntent(i);
+                for (int k = task.indexOf(running) + 1; k < task.size(); k++) task.get(k).get().finish();
+            }
+            moved |= end();
         }
-        return current;
+        Activity front = task.get(task.size() - 1).get();
+        ViewRootImpl window = frontWindow(front);
+        if (!window.getView().hasWindowFocus()) {
+            ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+        }
+        return front;
+    }
+
+    /** Destroys the finished activities; if the front one was among them, the one below comes up. */
+    private boolean end() {
+        ActivityController<? extends Activity> front = task.get(task.size() - 1);
+        List<ActivityController<? extends Activity>> ended = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : task) {
+            if (c.get().isFinishing()) ended.add(c);
+        }
+        task.removeAll(ended);
+        if (ended.contains(front)) {
+            front.pause();
+            if (task.isEmpty()) throw new IllegalStateException("no activity of the app is left");
+            task.get(task.size() - 1).restart().start().resume();
+            front.stop();
+        }
+        for (ActivityController<? extends Activity> c : ended) c.destroy();
+        return !ended.isEmpty();
+    }
+
+    /** The activity's windows, the front one last: its own and its dialogs'. */
+    private static List<ViewRootImpl> windows(Activity activity) {
+        return WindowManagerGlobal.getInstance().getRootViews(activity.getWindow().getAttributes().token);
+    }
+
+    /** The view root of the window in front: a dialog's over the activity, or the activity's own. */
+    private static ViewRootImpl frontWindow(Activity activity) {
+        List<ViewRootImpl> all = windows(activity);
+        return all.get(all.size() - 1);
+    }
+
+    /** Real time on the main looper, as the tests wait for answers and background work. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
     }
 
     private static Intent withExtras(Intent intent) {
@@ -135,6 +258,7 @@ public class LaunchScreen {
         return intent;
     }
 
+    /** Prints the view trees of the activity's windows and draws them, each where the window manager puts it. */
     private static void show(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth();
@@ -147,11 +271,27 @@ public class LaunchScreen {
             root.layout(0, 0, w, h);
         }
         System.out.println("Activity: " + activity.getClass().getName() + ", window " + w + "x" + h);
-        dump(root, 0, activity.getResources());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (ViewRootImpl window : windows(activity)) {
+            View v = window.getView();
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            Rect frame = new Rect();
+            Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, frame);
+            if (v != root) {
+                System.out.println("Window: " + lp.getTitle() + " at " + frame);
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+            }
+            dump(v, 0, activity.getResources());
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            v.draw(canvas);
+            canvas.restore();
+        }
         File out = new File(path);
         out.getAbsoluteFile().getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         try (OutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
