@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradabex.viggoandroidtvlauncher.R;
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.manager.SettingsConfigFixture;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.view.BradabexFooterView;
@@ -46,9 +47,11 @@ public class TechnicianLoginTest {
     private BradabexParentalControlPopupView typeCode(String code) {
         activity = Robolectric.buildActivity(BradabexLoginActivity.class).setup().get();
         activity.findViewById(R.id.btnLogin).performClick();
+        ShadowLooper.idleMainLooper(); // the popup's first layout pass
         BradabexFooterView footer = activity.findViewById(R.id.bradabex_footer_usr_set);
         BradabexParentalControlPopupView popup = footer.popupParental;
         assertEquals(BradabexParentalControlPopupView.CurrentScreen.ENTER_TECH_PASS, popup.getCurrentScreen());
+        assertTrue("popup laid out", popup.isLaidOut());
         EditText hidden = popup.findViewById(R.id.edit_text_pin_code_huck);
         for (char c : code.toCharArray()) hidden.append(String.valueOf(c));
         ShadowLooper.idleMainLooper();
@@ -70,6 +73,13 @@ public class TechnicianLoginTest {
         Intent dashboard = dashboardStarted();
         assertNotNull("dashboard started", dashboard);
         assertFalse(dashboard.getBooleanExtra("isSupervisorMode", true));
+    }
+
+    @Test
+    public void circularHome_popupSetsItsOwnParams_laysOutAndCodeOpensDashboard() {
+        DataManager.INSTANCE.getConfig().getValue().setTvTemplateType(2);
+        typeCode("1357");
+        assertNotNull("dashboard started", dashboardStarted());
     }
 
     @Test
