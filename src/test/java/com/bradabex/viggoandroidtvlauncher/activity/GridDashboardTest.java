@@ -52,7 +52,7 @@ public class GridDashboardTest {
     public void screenTileOpensItsScreen() throws Exception {
         BradabexTilesActivity grid = screens.startGrid("0");
         LauncherPanel panel = grid.findViewById(R.id.lpDashboard);
-        assertEquals(4, panel.getChildCount());
+        assertEquals(7, panel.getChildCount());
         panel.findViewWithTag(1).performClick();
         GridScreenRule.await(() -> panel.findViewWithTag(5) != null);
         assertNull(panel.findViewWithTag(1));

@@ -44,26 +44,26 @@ public class HomeFragmentTest {
 
     @Rule public BackendStandInRule backend = new BackendStandInRule();
 
-    /** The stand-in's screens.json with the Settings tile (id 4, centred on this screen) given another action. */
-    private MainActivity homeWithSettingsTileDoing(String actionType, String param) throws Exception {
-        return homeWithSettingsTileDoing(actionType, param, "ICON_WITH_TEXT");
+    /** The stand-in's screens.json with the Hotel services tile (id 1, the first location, centred on this screen) given another action. */
+    private MainActivity homeWithCentredTileDoing(String actionType, String param) throws Exception {
+        return homeWithCentredTileDoing(actionType, param, "ICON_WITH_TEXT");
     }
 
-    static MainActivity homeWithSettingsTileDoing(String actionType, String param, String displayType) throws Exception {
-        return homeWithSettingsTileDoing(actionType, param, displayType, (tile, xmls) -> { });
+    static MainActivity homeWithCentredTileDoing(String actionType, String param, String displayType) throws Exception {
+        return homeWithCentredTileDoing(actionType, param, displayType, (tile, xmls) -> { });
     }
 
-    /** More for the Settings tile's JSON, and files the box holds next to screens.json. */
+    /** More for the centred tile's JSON, and files the box holds next to screens.json. */
     interface TileExtras { void add(JSONObject tile, File xmls) throws Exception; }
 
-    static MainActivity homeWithSettingsTileDoing(String actionType, String param, String displayType, TileExtras extras) throws Exception {
+    static MainActivity homeWithCentredTileDoing(String actionType, String param, String displayType, TileExtras extras) throws Exception {
         JSONObject screens = new JSONObject(new String(Files.readAllBytes(MainActivityStartTest.SCREENS.toPath()), StandardCharsets.UTF_8));
-        screens.getJSONObject("tiles").getJSONObject("4").put("displayType", displayType);
-        JSONObject action = screens.getJSONObject("tiles").getJSONObject("4").getJSONObject("action");
+        screens.getJSONObject("tiles").getJSONObject("1").put("displayType", displayType);
+        JSONObject action = screens.getJSONObject("tiles").getJSONObject("1").getJSONObject("action");
         action.put("actionType", actionType);
         action.getJSONObject("actionParam").getJSONObject("values").put("en", param);
         File xmls = MainActivityStartTest.registeredBox(null);
-        extras.add(screens.getJSONObject("tiles").getJSONObject("4"), xmls);
+        extras.add(screens.getJSONObject("tiles").getJSONObject("1"), xmls);
         Files.write(new File(xmls, "screens.json").toPath(), screens.toString().getBytes(StandardCharsets.UTF_8));
         // The guest has answered the accessibility prompt before.
         Preferences.INSTANCE.setAccessibilityEnabled(RuntimeEnvironment.getApplication(), false);
@@ -89,9 +89,9 @@ public class HomeFragmentTest {
 
     @Test
     public void centreRunsTheCentredTileThroughTheTileActivator() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("OPEN_USER_SETTINGS", "");
+        MainActivity activity = homeWithCentredTileDoing("OPEN_USER_SETTINGS", "");
         RecyclerView circle = activity.findViewById(R.id.circle_recicler_view);
-        assertEquals(Arrays.asList("Hotel services", "Weather", "Messages", "Settings"), titles(circle));
+        assertEquals(Arrays.asList("City guide", "Hotel services", "Weather", "Messages", "Settings", "Hotel website"), titles(circle));
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(MainActivityStartTest.startedActivities(activity).contains(BradabexLoginActivity.class.getName()));
@@ -99,7 +99,7 @@ public class HomeFragmentTest {
 
     @Test
     public void displayScreenTileFlipsToItsScreenAndBackGoesUp() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("DISPLAY_SCREEN", "1");
+        MainActivity activity = homeWithCentredTileDoing("DISPLAY_SCREEN", "1");
         RecyclerView circle = activity.findViewById(R.id.circle_recicler_view);
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -107,7 +107,7 @@ public class HomeFragmentTest {
         assertEquals(0f, circle.getRotationX(), 0f);
 
         press(activity, KeyEvent.KEYCODE_BACK);
-        assertEquals(Arrays.asList("Hotel services", "Weather", "Messages", "Settings"), titles(circle));
+        assertEquals(Arrays.asList("City guide", "Hotel services", "Weather", "Messages", "Settings", "Hotel website"), titles(circle));
         assertEquals(0f, circle.getRotationX(), 0f);
     }
 
@@ -115,7 +115,7 @@ public class HomeFragmentTest {
     @Test
     public void techLoginTileTakesTheTechnicianCode() throws Exception {
         Preferences.INSTANCE.setKeyRid(RuntimeEnvironment.getApplication(), "101");
-        MainActivity activity = homeWithSettingsTileDoing("OPEN_TECH_LOGIN", "1");
+        MainActivity activity = homeWithCentredTileDoing("OPEN_TECH_LOGIN", "1");
         // (the code fields take digits: a key whose first half is digits)
         Preferences.INSTANCE.setKeyRegid(RuntimeEnvironment.getApplication(), "5678-1234");
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -130,7 +130,7 @@ public class HomeFragmentTest {
     /** J21: the temperature tile flips the stored unit each time and tells the weather views to redraw. */
     @Test
     public void temperatureTileTogglesTheUnit() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("TOGGLE_TEMP", "");
+        MainActivity activity = homeWithCentredTileDoing("TOGGLE_TEMP", "");
         android.app.Application app = RuntimeEnvironment.getApplication();
         boolean before = Preferences.INSTANCE.getTemperatureUnits(app);
 
@@ -148,7 +148,7 @@ public class HomeFragmentTest {
     public void shopTileOpensTheShop() throws Exception {
         Preferences.INSTANCE.setKeyBid(RuntimeEnvironment.getApplication(), "42");
         Preferences.INSTANCE.setKeyRid(RuntimeEnvironment.getApplication(), "101");
-        MainActivity activity = homeWithSettingsTileDoing("TBD", "http://backend.example/api/2.0/stb/shop/", "IFRAME");
+        MainActivity activity = homeWithCentredTileDoing("TBD", "http://backend.example/api/2.0/stb/shop/", "IFRAME");
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TextView provider = activity.findViewById(R.id.tv_provider_name);
@@ -159,7 +159,7 @@ public class HomeFragmentTest {
     /** J18: a web tile whose URL is the flight schedules' opens FlightsFragment in place. */
     @Test
     public void flightsTileOpensTheFlights() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("TBD", "http://backend.example/api/2.0/stb/flight-schedules/", "IFRAME");
+        MainActivity activity = homeWithCentredTileDoing("TBD", "http://backend.example/api/2.0/stb/flight-schedules/", "IFRAME");
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(homeFragment(activity).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FlightsFragment));

@@ -1,7 +1,7 @@
 package com.bradabex.viggoandroidtvlauncher.ui.home;
 
 import static com.bradabex.viggoandroidtvlauncher.ui.home.HomeFragmentTest.homeFragment;
-import static com.bradabex.viggoandroidtvlauncher.ui.home.HomeFragmentTest.homeWithSettingsTileDoing;
+import static com.bradabex.viggoandroidtvlauncher.ui.home.HomeFragmentTest.homeWithCentredTileDoing;
 import static com.bradabex.viggoandroidtvlauncher.ui.home.HomeFragmentTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +67,7 @@ public class TileContentInPlaceTest {
      */
     @Test
     public void pdfTileOpensItsFileInPlace() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("PDF", "", "PDF", (tile, xmls) -> {
+        MainActivity activity = homeWithCentredTileDoing("PDF", "", "PDF", (tile, xmls) -> {
             File pdf = new File(xmls.getParentFile(), "pdf/menu.pdf");
             assertTrue(pdf.getParentFile().mkdirs());
             Files.copy(new File("stubs/data/backend/menu.pdf").toPath(), pdf.toPath());
@@ -83,7 +83,7 @@ public class TileContentInPlaceTest {
     /** An article tile shows its own text, with the white text colour taken out. */
     @Test
     public void articleTileShowsItsText() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("TBD", "", "ARTICLE_WITH_ICON", (tile, xmls) -> {
+        MainActivity activity = homeWithCentredTileDoing("TBD", "", "ARTICLE_WITH_ICON", (tile, xmls) -> {
             tile.put("textType", "HTML");
             tile.put("text", new JSONObject().put("values", new JSONObject().put("en", "<p style=\"color: #ffffff;\">Breakfast 7:00-10:30</p>")));
         });
@@ -97,7 +97,7 @@ public class TileContentInPlaceTest {
     /** A direct movie tile plays its remote clip: /%basedir%/ becomes the storage host. */
     @Test
     public void clipTilePlaysItsRemoteClip() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("PLAY_MOVIE_DIRECTLY", "/%basedir%/live/clip.ts", "CLIP");
+        MainActivity activity = homeWithCentredTileDoing("PLAY_MOVIE_DIRECTLY", "/%basedir%/live/clip.ts", "CLIP");
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         BradabexTileView view = inPlace(activity);
         assertTrue(view instanceof BradabexTileViewWithVideoView);
@@ -111,7 +111,7 @@ public class TileContentInPlaceTest {
     /** A news tile shows the items of the box's news file. */
     @Test
     public void newsTileShowsTheNews() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("TBD", "", "NEWS", (tile, xmls) ->
+        MainActivity activity = homeWithCentredTileDoing("TBD", "", "NEWS", (tile, xmls) ->
                 Files.copy(new File("stubs/data/backend/news.json").toPath(), new File(xmls, "news.json").toPath()));
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         BradabexTileView view = inPlace(activity);
@@ -125,7 +125,7 @@ public class TileContentInPlaceTest {
     /** A DISPLAY_TILE tile shows the tile it names in place, here the news tile (not a web page). */
     @Test
     public void displayTileShowsTheNamedTileInPlace() throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing("DISPLAY_TILE", "97", "ICON_WITH_TEXT");
+        MainActivity activity = homeWithCentredTileDoing("DISPLAY_TILE", "97", "ICON_WITH_TEXT");
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(inPlace(activity) instanceof BradabexTileViewWithHandler);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backicon).getVisibility());
@@ -133,7 +133,7 @@ public class TileContentInPlaceTest {
 
     /** The fragment that a tile with this action opens full screen from the home centre. */
     private static Fragment fullScreenPageOf(String actionType, String param) throws Exception {
-        MainActivity activity = homeWithSettingsTileDoing(actionType, param, "ICON_WITH_TEXT");
+        MainActivity activity = homeWithCentredTileDoing(actionType, param, "ICON_WITH_TEXT");
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         return homeFragment(activity).getChildFragmentManager().findFragmentById(R.id.tile_fullscreen_container);
     }
