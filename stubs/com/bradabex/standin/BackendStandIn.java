@@ -178,7 +178,8 @@ public final class BackendStandIn {
             answer(ex, 401, "");
             return;
         }
-        String regId = "RID-" + nextRegId.getAndIncrement() + "-" + String.valueOf(h.get("mac")).replace(":", "");
+        // two halves of digits, as a registration key: the technician codes are read from them
+        String regId = String.format("%04d-%04d", nextRegId.getAndIncrement(), Math.floorMod(String.valueOf(h.get("mac")).hashCode(), 10000));
         regIds.put(regId, key);
         pushIds.put(regId, String.valueOf(h.get("gcmregid")));
         answer(ex, 200, "\"" + regId + "\"");

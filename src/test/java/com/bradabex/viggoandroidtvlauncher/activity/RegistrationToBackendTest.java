@@ -111,7 +111,7 @@ public class RegistrationToBackendTest {
         awaitDialog("Success");
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        await(() -> prefs().getString("key_regid", "").startsWith("RID-"));
+        await(() -> backend.backend.pushIds.containsKey(prefs().getString("key_regid", "")));
         String regid = prefs().getString("key_regid", null);
         assertEquals("pushy-token", backend.backend.pushIds.get(regid));
         assertEquals("ABCD-1234", backend.backend.regIds.get(regid));
