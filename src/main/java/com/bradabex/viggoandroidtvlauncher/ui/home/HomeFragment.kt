@@ -925,10 +925,12 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 if (recyclerview != null) {
                     try {
 
-                        // Jumps four items past the snapped one, and wraps to 0 when fewer than
-                        // four remain. With 10 items, snapped 5 goes to 9 and snapped 6 goes to 0.
+                        // Jumps four items past the snapped one (one on a short list, whose row
+                        // is the middle slot: see updateMenuList), and wraps to 0 when fewer
+                        // remain. With 10 items, snapped 5 goes to 9 and snapped 6 goes to 0.
                         // No snapped view or adapter makes the !! throw, and the catch absorbs it.
-                        if (recyclerview.getChildAdapterPosition(linearSnapHelper.findSnapView(recyclerview.layoutManager)!!) + 4 <= requireView().findViewById<RecyclerView>(
+                        val step = if (recyclerview.paddingLeft > 0) 1 else 4
+                        if (recyclerview.getChildAdapterPosition(linearSnapHelper.findSnapView(recyclerview.layoutManager)!!) + step <= requireView().findViewById<RecyclerView>(
                                 R.id.circle_recicler_view
                             ).adapter?.itemCount!! - 1
                         ) {
@@ -937,7 +939,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                                     linearSnapHelper.findSnapView(
                                         recyclerview.layoutManager
                                     )!!
-                                ) + 4
+                                ) + step
                             )
                         } else {
                             recyclerview.smoothScrollToPosition(
@@ -962,16 +964,17 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     try {
                         Log.d(TAG, "left pressed it.getChildAdapterPosition(linearSnapHelper.findSnapView(it.layoutManager)!!) " + recyclerview.getChildAdapterPosition(linearSnapHelper.findSnapView(recyclerview.layoutManager)!!))
 
-                        // Mirrors the right button: it moves back four, and wraps to the last item
-                        // below 0. With 10 items, snapped 3 goes to 9. Only NullPointerException
-                        // is caught here.
-                        if (recyclerview.getChildAdapterPosition(linearSnapHelper.findSnapView(recyclerview.layoutManager)!!) - 4 >= 0) {
+                        // Mirrors the right button: it moves back four (one on a short list), and
+                        // wraps to the last item below 0. With 10 items, snapped 3 goes to 9. Only
+                        // NullPointerException is caught here.
+                        val step = if (recyclerview.paddingLeft > 0) 1 else 4
+                        if (recyclerview.getChildAdapterPosition(linearSnapHelper.findSnapView(recyclerview.layoutManager)!!) - step >= 0) {
                             recyclerview.smoothScrollToPosition(
                                 recyclerview.getChildAdapterPosition(
                                     linearSnapHelper.findSnapView(
                                         recyclerview.layoutManager
                                     )!!
-                                ) - 4
+                                ) - step
                             )
                         } else {
                             recyclerview.adapter?.let { it1 ->
@@ -1295,8 +1298,12 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 var it = Math.round(it.itemCount.toFloat() / 2.toFloat())
                 Log.d(TAG, "recyclerView?.adapter?.itemCount?.div(2) = ${requireView().findViewById<RecyclerView>(R.id.circle_recicler_view)?.adapter?.itemCount?.div(2)}, will scroll to $it")
                 // Under seven tiles the position is a plain tile index, with no alignment or
-                // offset.
+                // offset. The list is padded to one slot in the middle (clipToPadding is off), so
+                // its first and last tiles can come to the middle and the scrolled-to tile lands
+                // there.
                 if(tiles.size < 7) {
+                    val room = (recyclerView.layoutParams.width - (SampleAdapter.ITEM_WIDTH * TViiiiApplication.scale).toInt()) / 2
+                    recyclerView.setPadding(room, 0, room, 0)
                     if (needHistory) {
                         ScreensManager.screenHistory.value?.pop()
                             ?.second?.let {
@@ -1312,6 +1319,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                     // With seven or more tiles, one history entry is always dropped first. When
                     // needHistory is set, a second pop then supplies the scroll position, so these
                     // two pops must stay in this order.
+                    recyclerView.setPadding(0, 0, 0, 0)
                     ScreensManager.screenHistory.value?.pop()
                     if (needHistory) {
                         ScreensManager.screenHistory.value?.pop()

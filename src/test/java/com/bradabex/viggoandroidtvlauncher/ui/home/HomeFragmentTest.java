@@ -20,6 +20,7 @@ import com.bradabex.viggoandroidtvlauncher.activity.BradabexLoginActivity;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivity;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivityStartTest;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
+import com.bradabex.viggoandroidtvlauncher.utilities.CustomLayoutManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J8: the circular home menu shows screen 0's tiles; centre runs the centred tile. J17/J18: shop and flights tiles. */
+/** J8: the circular home menu shows screen 0's tiles; centre runs the centred tile; a short screen centres its first tile. J17/J18: shop and flights tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class HomeFragmentTest {
@@ -109,6 +110,28 @@ public class HomeFragmentTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(Arrays.asList("City guide", "Hotel services", "Weather", "Messages", "Settings", "Hotel website"), titles(circle));
         assertEquals(0f, circle.getRotationX(), 0f);
+    }
+
+    /** J8: on a screen of fewer tiles than fill the row (screen 1, four) the first location's tile is in the middle, the keys bring the others there one by one and CENTER opens it. */
+    @Test
+    public void shortScreenCentresItsFirstTileAndTheKeysMoveIt() throws Exception {
+        MainActivity activity = homeWithCentredTileDoing("DISPLAY_SCREEN", "1");
+        RecyclerView circle = activity.findViewById(R.id.circle_recicler_view);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Hotel website", centred(circle));
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("City guide", centred(circle));
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Language", centred(circle));
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("https://hotel.example/", homeFragment(activity).getChildFragmentManager()
+                .findFragmentById(R.id.tile_fullscreen_container).requireArguments().getString("url"));
+    }
+
+    private static String centred(RecyclerView circle) {
+        return ((TextView) ((CustomLayoutManager) circle.getLayoutManager()).getCenterView().findViewById(R.id.item_text)).getText().toString();
     }
 
     /** J27: on a registered box the technician tile's popup takes the technician code, shows the system info and flips to the tile's screen. */
