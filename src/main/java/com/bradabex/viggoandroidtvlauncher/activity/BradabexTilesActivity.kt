@@ -130,7 +130,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
     private var activateItemReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val tileId = intent.getStringExtra(Settings.INTENT_ACTIVATE_ITEM_EXTRA_KEY)?.toIntOrNull() ?: return
-            app.tileActivator?.activateTile(this@BradabexTilesActivity, DataManager.config.value?.tiles?.get(tileId))
+            TileUtils.populateTileViewById(this@BradabexTilesActivity, tileId)?.let { activateTile(it) }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bradabex.viggoandroidtvlauncher.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -564,7 +565,7 @@ public class BradabexFooterView extends BradabexView implements View.OnClickList
     private void paintView(View view) {
         int color = Color.CYAN;
 
-        oldBackground = BradabexTileBorderHandler.getInstanse().setBorder(view, 1, 3, color);
+        oldBackground = BradabexTileBorderHandler.getInstanse().setBorder((Activity) getContext(), view, 1, 3, color);
         Log.d(TAG, "paintView=" + getResources().getResourceName(view.getId()));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information opens the info tile; its receivers (progress bar, VOD charge, activate dynamic). J17: the e-commerce tile's buy button. */
+/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information opens the info tile through the purchase check; the footer's remote focus; its receivers (progress bar, VOD charge, activate dynamic). J17: the e-commerce tile's buy button. */
 @RunWith(RobolectricTestRunner.class)
 public class GridDashboardTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
@@ -93,6 +94,28 @@ public class GridDashboardTest {
         assertEquals("90", sent.getStringExtra(Settings.INSTANCE.getINTENT_ACTIVATE_ITEM_EXTRA_KEY()));
         LauncherPanel panel = grid.findViewById(R.id.lpDashboard);
         GridScreenRule.await(() -> panel.findViewWithTag(91) != null);
+    }
+
+    /** A priced info tile (94) asks for purchase, as a click on it does, instead of opening. */
+    @Test
+    public void footerInformationAsksToBuyAPricedInfoTile() throws Exception {
+        DataManager.INSTANCE.getConfig().getValue().setInfoTileId("94");
+        BradabexTilesActivity grid = screens.startGrid("0");
+        grid.footerView.findViewById(R.id.ivFooterInformation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(BradabexDialog.SCENARIO.PURCHASE_CONFIRMATION,
+                lastDialogRequest().getSerializableExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_SCENARIO_ID()));
+        assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
+    /** DOWN into the footer, RIGHT, RIGHT: Information carries the border, Home and Back their own (no) background. */
+    @Test
+    public void footerFocusIsPaintedAndLeftButtonsRestored() throws Exception {
+        BradabexTilesActivity grid = screens.startGrid("0");
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT}) grid.footerView.handleRemoteEvents(key);
+        assertNotNull(grid.footerView.findViewById(R.id.ivFooterInformation).getBackground());
+        assertNull(grid.footerView.findViewById(R.id.ivFooterHome).getBackground());
+        assertNull(grid.footerView.findViewById(R.id.ivFooterBack).getBackground());
     }
 
     /** J17: the e-commerce tile's buy button opens the order screen with its product. */
