@@ -113,7 +113,9 @@ public class BradabexNewsView extends TextSwitcher {
                 // The index is wrapped before it is read, so a shorter list passed to a later
                 // activate stays in range. An empty list shows blank text.
                 if (newsIndex >= newsDB.size()) newsIndex = 0;
-                TextView t = (TextView) getNextView();
+                // The child not shown: the host's ViewAnimator keeps the shown child for getDisplayedChild,
+                // while getNextView reads a field it never moves (every item went into child 1, child 0 showed blank).
+                TextView t = (TextView) getChildAt(1 - getDisplayedChild());
                 if (newsDB.size() != 0) {
                     t.setText(Html.fromHtml(newsDB.get(newsIndex++).getText().getLocalizedTextValue(LocaleManager.Companion.getInstance().getLocale(context), context)), TextView.BufferType.NORMAL);
                 } else {

@@ -11,6 +11,7 @@ import com.google.gson.stream.JsonReader
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication
 import com.bradabex.viggoandroidtvlauncher.importer.WeatherImporter
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager
+import com.bradabex.viggoandroidtvlauncher.manager.ScreensManager
 import com.bradabex.viggoandroidtvlauncher.model.weather_five_days.Forecast
 import com.bradabex.viggoandroidtvlauncher.network.BradabexApiClient
 import com.bradabex.viggoandroidtvlauncher.network.BradabexApiInterface
@@ -48,7 +49,8 @@ class MainViewModelImpl(
     override val guestName = DataManager.guestName
     override val weather = DataManager.weather
     override val news = DataManager.news
-    override val screenHistory = MutableLiveData<MapStack<Int, Int>>()
+    // The screens' own history, so that the home screen's observer sees the screen shown.
+    @Suppress("UNCHECKED_CAST") override val screenHistory = ScreensManager.screenHistory as MutableLiveData<MapStack<Int, Int>>
     override val config = MutableLiveData<Config>()
     override var onProceed: SingleLiveEvent<Unit> = SingleLiveEvent()
 

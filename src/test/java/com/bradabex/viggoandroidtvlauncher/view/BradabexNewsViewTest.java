@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bradabex.standin.BackendStandInRule;
+import com.bradabex.viggoandroidtvlauncher.R;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivity;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivityStartTest;
+import com.bradabex.viggoandroidtvlauncher.manager.ScreensManager;
 import com.bradabex.viggoandroidtvlauncher.object.News;
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
@@ -53,21 +56,25 @@ public class BradabexNewsViewTest {
         BradabexNewsView ticker = new BradabexNewsView(Robolectric.buildActivity(Activity.class).setup().get());
         ticker.activate(items);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals("The pool opens at 8:00", shown(ticker));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        // The switcher's next view now holds the second item.
-        assertEquals(items.get(1).getText().getLocalizedText(app), ((TextView) ticker.getChildAt(1)).getText().toString());
+        // Each turn shows the next item (the first again after the last), never a blank.
+        for (int turn = 0; turn <= items.size(); turn++) {
+            assertEquals(items.get(turn % items.size()).getText().getLocalizedText(app), shown(ticker));
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        }
         ticker.deactivate();
     }
 
-    /** The home screen starts the ticker when its news arrive and again as it resumes. */
+    /** The home screen starts the ticker when its news arrive and again as it resumes, and shows it on a fresh start. */
     @Test
     public void homeScreenStopsTheTickerBeforeEachStart() throws Exception {
         File xmls = MainActivityStartTest.registeredBox(MainActivityStartTest.SCREENS);
         Files.copy(Paths.get("stubs/data/news/news.json"), new File(xmls, "news.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
         Preferences.INSTANCE.setAccessibilityEnabled(app, false);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ScreensManager.INSTANCE.getScreenHistory().setValue(null); // a fresh process: no screen history yet
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivityStartTest.settle();
+        // The home screen's observer shows the ticker once the history's top is screen 0.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_activity_news).getVisibility());
 
         List<String> ticker = ShadowLog.getLogsForTag("BradabexNewsView").stream().map(l -> l.msg).filter(m -> m.endsWith(" NEWS")).collect(Collectors.toList());
         assertTrue(ticker.toString(), ticker.contains("A C T I V A T E NEWS"));
