@@ -150,9 +150,9 @@ public class BradabexTileViewWithHandler extends BradabexTileView implements Dyn
                     newsIndex = 0;
                 }
 
-                // getNextView is the hidden view that showNext will reveal, so its text must be
-                // set first.
-                TextView currText = (TextView) tsNews.getNextView();
+                // The hidden view that showNext will reveal, so its text must be set first (the
+                // host's ViewAnimator keeps the shown child where getNextView does not read it).
+                TextView currText = (TextView) tsNews.getChildAt(1 - tsNews.getDisplayedChild());
                 // If the list is still null this throws. The empty catch swallows it, and the
                 // finally block retries in 5 s.
                 if (newsDB.size() != 0) {

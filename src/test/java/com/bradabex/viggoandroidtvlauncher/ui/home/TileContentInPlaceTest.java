@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J10: PDF, article, clip and news tiles and a DISPLAY_TILE tile open in place from the home centre. J11: the web-page and web-TV tiles open full screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +119,9 @@ public class TileContentInPlaceTest {
         BradabexTileView view = inPlace(activity);
         assertTrue(view instanceof BradabexTileViewWithHandler);
         TextSwitcher news = view.findViewById(R.id.tsNews);
-        // (Robolectric's ViewAnimator shadow keeps its own shown child while ViewSwitcher.getNextView
-        // reads the real one: here every item lands in the same child, which shows every other turn)
         GridScreenRule.await(() -> "Breakfast is served 7:00-10:30 in the lobby restaurant.".contentEquals(((TextView) news.getCurrentView()).getText()));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the next turn shows the next item, not a blank
+        assertEquals("The spa is open until 22:00.", ((TextView) news.getCurrentView()).getText().toString());
     }
 
     /** A DISPLAY_TILE tile shows the tile it names in place, here the news tile (not a web page). */
