@@ -84,8 +84,10 @@ public abstract class BradabexActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.d(TAG, "dispatchKeyEvent(event: " + event + ")");
-        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            onKeyDown(event.getKeyCode(), event);
+        // Once a press, on key-down; OK the launcher's own navigation takes does not also click the focused view.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && event.getAction() == KeyEvent.ACTION_DOWN && onKeyDown(event.getKeyCode(), event)) {
+            return true;
         }
 
         return super.dispatchKeyEvent(event);
@@ -468,7 +470,7 @@ public abstract class BradabexActivity extends Activity {
                 if (keyCode == KeyEvent.KEYCODE_ZOOM_IN || keyCode == KeyEvent.KEYCODE_ZOOM_OUT) {
                     app.wasZoomDelay();
                 }
-                sendToTileSelector(keyCode);
+                if (sendToTileSelector(keyCode)) return true;
                 break;
             case KeyEvent.KEYCODE_BACK:
                 Selector.setSelectedView(keyCode);
@@ -639,19 +641,21 @@ public abstract class BradabexActivity extends Activity {
     }
 
 
-    private void sendToTileSelector(int keyCode) {
+    /** True when the key opened the selected tile. */
+    private boolean sendToTileSelector(int keyCode) {
         Log.d(TAG, "sendToTileSelector");
         BradabexTileView tileView = Selector.setSelectedView(keyCode);
         if (tileView != null) {
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 simulateClick(tileView);
+                return true;
             } else {
                 switchToFooter = true;
                 handleFooterEvents(keyCode);
                 Selector.removeHoverBackground();
             }
         }
-
+        return false;
     }
 
     @Override

@@ -118,6 +118,44 @@ public class GridDashboardTest {
         assertNull(grid.footerView.findViewById(R.id.ivFooterBack).getBackground());
     }
 
+    /** A remote key as the box sends it: key-down, then key-up, to the activity with HOME holding Android's focus. */
+    private static void press(BradabexTilesActivity grid, int... keys) {
+        View home = grid.footerView.findViewById(R.id.ivFooterHome);
+        home.setFocusableInTouchMode(true);
+        home.requestFocus();
+        for (int key : keys) {
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static long dialogRequests() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Settings.INSTANCE.getINTENT_SHOW_DIALOG().equals(i.getAction())).count();
+    }
+
+    /** DOWN to the first tile, DOWN into the footer, RIGHT, RIGHT to Information, OK: the priced info tile asks for purchase once; the focused HOME is not pressed. */
+    @Test
+    public void footerOkPressesOnlyThePaintedButton() throws Exception {
+        DataManager.INSTANCE.getConfig().getValue().setInfoTileId("94");
+        BradabexTilesActivity grid = screens.startGrid("0");
+        press(grid, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(1, dialogRequests());
+        assertEquals(BradabexDialog.SCENARIO.PURCHASE_CONFIRMATION,
+                lastDialogRequest().getSerializableExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_SCENARIO_ID()));
+        assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
+    /** RIGHT selects the first tile (Hotel website), OK opens its page once and presses no footer button. */
+    @Test
+    public void okOpensTheSelectedTileOnce() throws Exception {
+        BradabexTilesActivity grid = screens.startGrid("1");
+        press(grid, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("https://hotel.example/", String.valueOf(shadowOf(grid).getNextStartedActivity().getData()));
+        assertNull(shadowOf(grid).getNextStartedActivity());
+    }
+
     /** J17: the e-commerce tile's buy button opens the order screen with its product. */
     @Test
     public void ecommerceTileBuyOpensTheOrderScreen() throws Exception {

@@ -9,6 +9,7 @@ import com.bradabex.viggoandroidtvlauncher.R;
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
+import com.bradabex.viggoandroidtvlauncher.view.BradabexFooterView;
 import com.bradabex.viggoandroidtvlauncher.view.LauncherPanel;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stand-in's screens.json placed in a base dir named in the prefs and read the way the program
@@ -34,6 +36,12 @@ public class GridScreenRule extends TemporaryFolder {
         Files.copy(new File("stubs/data/backend/screens.json").toPath(), new File(xmls, "screens.json").toPath());
         Preferences.INSTANCE.setKeyBaseDir(app, getRoot().getPath() + "/");
         DataManager.INSTANCE.getConfig().setValue(JsonOperator.INSTANCE.readConfigFromFile(app));
+        // static: other tests' screens and keys may leave a key route set
+        BradabexActivity.setSwitchToFooter(false);
+        BradabexActivity.switchToLanguageDialog = BradabexActivity.switchToPrentalDialog = BradabexActivity.switchToMessagesActivity = false;
+        BradabexActivity.switchToM3UActivity = BradabexActivity.switchToUserSettings = BradabexActivity.switchToSystemSettings = false;
+        ReflectionHelpers.setStaticField(BradabexFooterView.class, "inFooter", false);
+        ReflectionHelpers.setStaticField(BradabexFooterView.class, "viewIndex", 0);
     }
 
     /** Runs the main looper until done holds (the grid builds its tiles on a background thread). */
