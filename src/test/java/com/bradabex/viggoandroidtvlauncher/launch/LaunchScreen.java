@@ -209,9 +209,22 @@ public class LaunchScreen {
         return !ended.isEmpty();
     }
 
-    /** The activity's windows, the front one last: its own and its dialogs'. */
+    /**
+     * The activity's windows, the front one last: its own and its dialogs', and the app's windows that have no
+     * token (a dialog built on a receiver's context, which under Robolectric is not the activity), over it.
+     */
     private static List<ViewRootImpl> windows(Activity activity) {
-        return WindowManagerGlobal.getInstance().getRootViews(activity.getWindow().getAttributes().token);
+        List<ViewRootImpl> own = WindowManagerGlobal.getInstance().getRootViews(activity.getWindow().getAttributes().token);
+        View root = activity.getWindow().getDecorView();
+        List<ViewRootImpl> all = new ArrayList<>();
+        if (root.getViewRootImpl() != null) all.add(root.getViewRootImpl()); // below its dialogs, even those shown before it
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v == root) continue;
+            if (own.contains(v.getViewRootImpl()) || ((WindowManager.LayoutParams) v.getLayoutParams()).token == null) {
+                all.add(v.getViewRootImpl());
+            }
+        }
+        return all;
     }
 
     /** The view root of the window in front: a dialog's over the activity, or the activity's own. */
