@@ -35,11 +35,13 @@ class ProgressReporter(
     }
 
     /**
-     * itemNumber items of itemsCount are done, e.g. 3 of 4 gives 75%.
+     * itemNumber items of itemsCount are done, e.g. 3 of 4 gives 75%. The items count from their
+     * own threads, so a lower count may come after a higher one: it is dropped, never shown.
      */
     @Synchronized
     fun reportProgress(itemNumber: Int) {
         val percent = if (itemsCount <= 0) 100 else minOf(100, itemNumber * 100 / itemsCount)
+        if (percent < currrentPercent!!) return
         currrentPercent = percent
         broadcast(percent)
         if (percent - lastReportedPercent >= reportInterval) {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,9 +68,11 @@ public class SmartManagerServiceTest {
     private void runSmartManager() throws InterruptedException {
         Preferences.INSTANCE.setKeyRegid(app, "ABCD-1234");
         Robolectric.buildService(SmartManagerService.class).create().startCommand(0, 1);
-        await(() -> !progress().isEmpty() && progress().get(progress().size() - 1) >= 97
-                && finalReport() != null
-                && "false".equals(Preferences.INSTANCE.getKeyUpdateConfigRunning(app)));
+        // the service's own end: its closing report, and the running flag it clears last
+        await(() -> finalReport() != null && "false".equals(Preferences.INSTANCE.getKeyUpdateConfigRunning(app)));
+        List<Integer> percents = progress();
+        assertEquals("never back", percents.stream().sorted().collect(Collectors.toList()), percents);
+        assertTrue(String.valueOf(percents), percents.get(percents.size() - 1) >= 97);
     }
 
     /** The closing report; step reports (CURRENT_STEP) may come before it. */
