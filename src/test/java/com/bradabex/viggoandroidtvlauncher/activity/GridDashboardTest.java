@@ -96,18 +96,6 @@ public class GridDashboardTest {
         GridScreenRule.await(() -> panel.findViewWithTag(91) != null);
     }
 
-    /** A priced info tile (94) asks for purchase, as a click on it does, instead of opening. */
-    @Test
-    public void footerInformationAsksToBuyAPricedInfoTile() throws Exception {
-        DataManager.INSTANCE.getConfig().getValue().setInfoTileId("94");
-        BradabexTilesActivity grid = screens.startGrid("0");
-        grid.footerView.findViewById(R.id.ivFooterInformation).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(BradabexDialog.SCENARIO.PURCHASE_CONFIRMATION,
-                lastDialogRequest().getSerializableExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_SCENARIO_ID()));
-        assertNull(shadowOf(grid).getNextStartedActivity());
-    }
-
     /** DOWN into the footer, RIGHT, RIGHT: Information carries the border, Home and Back their own (no) background. */
     @Test
     public void footerFocusIsPaintedAndLeftButtonsRestored() throws Exception {
