@@ -540,6 +540,7 @@ public abstract class BradabexActivity extends Activity {
 
                     cursorRminderTimes++;
                     if (cursorRminderTimes == 3) {
+                        cursorRminderTimes = 0;
                         shouldShowRemoteReminder = false;
                         handler.postDelayed(remoteReminderTimer, 1000 * 60 * 60);
                     }
@@ -608,11 +609,10 @@ public abstract class BradabexActivity extends Activity {
             shouldShowLowBatIcon = false;
         }
     };
-    Runnable remoteReminderTimer = new Runnable() {
+    private static Runnable remoteReminderTimer = new Runnable() {
         public void run() {
             Log.d(TAG, "Runnable remoteReminderTimer");
             shouldShowRemoteReminder = true;
-            cursorRminderTimes = 0;
         }
     };
 
