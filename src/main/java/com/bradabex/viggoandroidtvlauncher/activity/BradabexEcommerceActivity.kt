@@ -174,7 +174,7 @@ class BradabexEcommerceActivity : BradabexActivity() {
         tvEcommerceDescription!!.text = buildEcommerceString(DataManager.config.value!!.ecommerce.getText().getLocalizedText(this@BradabexEcommerceActivity))
 
         // FROM_HTML_MODE_LEGACY needs API 24 (N). Older devices use the single-argument fromHtml.
-        tvTos!!.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) android.text.Html.fromHtml("I agree to the <a href=\"" + ecommerce!!.getTosLink() + "\">terms and conditions.</a>", android.text.Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml("I agree to the <a href=\"" + ecommerce!!.getTosLink() + "\">terms and conditions.</a>")
+        tvTos!!.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) android.text.Html.fromHtml("I agree to the <a href=\"" + ecommerce!!.getTosLink().getLocalizedText(this@BradabexEcommerceActivity) + "\">terms and conditions.</a>", android.text.Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml("I agree to the <a href=\"" + ecommerce!!.getTosLink().getLocalizedText(this@BradabexEcommerceActivity) + "\">terms and conditions.</a>")
 
         tvEcommerceTemplatesTitle!!.text = product!!.getTitle().getLocalizedText(this@BradabexEcommerceActivity)
 
