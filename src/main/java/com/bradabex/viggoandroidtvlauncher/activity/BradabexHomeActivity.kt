@@ -239,7 +239,7 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
                 // The embedded-tile marker is reset to -1 before either home screen opens.
                 TViiiiApplication.INSTANCE().lastEmbeddedTile = -1
                 val intent = Intent(this, BradabexScrollMainActivity::class.java)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.putExtra("screenId", Settings.DEFAULT_HOME_SCREEN_ID.toString())
                 startActivity(intent)
 
@@ -303,10 +303,6 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
         Log.d(TAG, "onCreate ")
         setContentView(R.layout.activity_home)
         findViewById<RotateLoading>(R.id.rotateloading).start()
-        registerReceiver(
-            broadcastReceiverNetflix,
-            IntentFilter("com.bradabex.viggoandroidtvlauncher.NETFLIX_REMINDER_BROADCAST")
-        )
 
         (applicationContext as TViiiiApplication).lastEmbeddedTile = -1
 
@@ -328,6 +324,10 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
 
     override fun onResume() {
         findViewById<RotateLoading>(R.id.rotateloading).start()
+        registerReceiver(
+            broadcastReceiverNetflix,
+            IntentFilter("com.bradabex.viggoandroidtvlauncher.NETFLIX_REMINDER_BROADCAST")
+        )
         val regId = Preferences.getKeyRegid(this)
         // Without a registration id, the stored base dir is deleted and registration starts.
         if (regId.isNullOrEmpty()) {
@@ -335,7 +335,7 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
             val file = File(Preferences.getKeyBaseDir(this))
 
             if (file.exists()) {
-                file.delete()
+                file.deleteRecursively()
             }
             Bradabex.startRegisterActivity(this)
         }
@@ -597,7 +597,7 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
                 File("" + Preferences.getKeyBaseDir(context) + "xmls/forecast.json")
             val fileReader = FileReader(jsonFile)
             val reader = JsonReader(fileReader)
-            val forecast: Forecast = gson.fromJson(reader, Forecast::class.java)
+            val forecast: Forecast = reader.use { gson.fromJson(it, Forecast::class.java) }
             Log.d(
                 "Forecast",
                 "" + Preferences.getKeyBaseDir(context) + "xmls/forecast.json" + " forecast = " + forecast.toString() + " " + File(
@@ -610,7 +610,7 @@ class BradabexHomeActivity : BaseActivity<MyViewModel>() {
             // Only the first forecast entry's dateTime decides whether the cached file is stale.
             // It is parsed with the device's default locale.
             val forecastDateTime =
-                SimpleDateFormat("yyyy-MM-dd hh:mm:ss", locale).parse(forecast.forecast.get(0).dateTime).time
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale).parse(forecast.forecast.get(0).dateTime).time
 
             // Refresh the cached forecast when it is older than one day
             if ((currentDateTime - forecastDateTime) > 24 * 60 * 60 * 1000) {
