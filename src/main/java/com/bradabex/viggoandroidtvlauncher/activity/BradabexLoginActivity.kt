@@ -122,7 +122,10 @@ class BradabexLoginActivity : BradabexActivityWithProgressBar() {
                 for (i in hoverViews!!) {
                     // Restores each view's saved background by matching index. Any exception is
                     // printed, and both lists are still cleared.
-                    ViewUtils.setBackgroundDrawable(i, hoverBackgrounds!![hoverViews!!.indexOf(i)])
+                    if (i == switch1)
+                        switch1?.setImageDrawable(hoverBackgrounds!![hoverViews!!.indexOf(i)])
+                    else
+                        ViewUtils.setBackgroundDrawable(i, hoverBackgrounds!![hoverViews!!.indexOf(i)])
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -136,6 +139,8 @@ class BradabexLoginActivity : BradabexActivityWithProgressBar() {
 
 
     override fun onDestroy() {
+        timerHandler.removeCallbacks(timer)
+        timerHandler.removeCallbacks(removeHoverRunnable)
         super.onDestroy()
         Log.d(TAG, "onDestroy")
     }
@@ -313,7 +318,10 @@ class BradabexLoginActivity : BradabexActivityWithProgressBar() {
                         Log.i("TileSelector", "onHover ACTION_HOVER_EXIT hoverBackgrounds.size()=" + hoverBackgrounds!!.size)
                         // The index is looked up before the view is removed from hoverViews, since
                         // the pairing with hoverBackgrounds depends on it.
-                        ViewUtils.setBackgroundDrawable(v, hoverBackgrounds!![hoverViews!!.indexOf(v)])
+                        if (v == switch1)
+                            switch1?.setImageDrawable(hoverBackgrounds!![hoverViews!!.indexOf(v)])
+                        else
+                            ViewUtils.setBackgroundDrawable(v, hoverBackgrounds!![hoverViews!!.indexOf(v)])
                         hoverBackgrounds!!.remove(hoverBackgrounds!![hoverViews!!.indexOf(v)])
                         hoverViews!!.remove(v)
                     }
