@@ -75,8 +75,8 @@ public class BradabexLoginScrollActivity extends BradabexActivityWithProgressBar
      */
     private static long DELAY = 1000 * 10;
     /**
-     * Static and shared by all instances, so a pending timer or hover removal can still fire after
-     * this activity has finished.
+     * Static and shared by all instances; this activity's pending timer and hover removal are
+     * removed in onDestroy.
      */
     private static Handler timerHandler = new Handler();
     ImageView switch1;
@@ -95,6 +95,10 @@ public class BradabexLoginScrollActivity extends BradabexActivityWithProgressBar
     @Override
     public void onCreate(Bundle savedInstanceState) {
         app = (TViiiiApplication) getApplicationContext();
+        if (DataManager.INSTANCE.getConfig().getValue() == null
+                || ((Config) DataManager.INSTANCE.getConfig().getValue()).getTVTemplateType() == 2) {
+            setTheme(R.style.FloatingActivity);
+        }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.usersettings);
@@ -108,7 +112,6 @@ public class BradabexLoginScrollActivity extends BradabexActivityWithProgressBar
         // other templates keep the full layout.
         if (DataManager.INSTANCE.getConfig().getValue() != null) {
             if (((Config) DataManager.INSTANCE.getConfig().getValue()).getTVTemplateType() == 2) {
-                setTheme(R.style.FloatingActivity);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 // Sizes scale with the app scale factor. At scale 1.0 the window is 1440 x 800,
                 // offset 284 right and 64 up from the bottom-left corner.
@@ -128,7 +131,6 @@ public class BradabexLoginScrollActivity extends BradabexActivityWithProgressBar
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } else {
-            setTheme(R.style.FloatingActivity);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.width = (int) (TViiiiApplication.Companion.getScale() * 1440.0);
             params.height = (int) (TViiiiApplication.Companion.getScale() * 800.0);
@@ -185,6 +187,8 @@ public class BradabexLoginScrollActivity extends BradabexActivityWithProgressBar
     // ---------------------------------------------------------------------------------------------
     @Override
     protected void onDestroy() {
+        timerHandler.removeCallbacks(timer);
+        timerHandler.removeCallbacks(removeHoverRunnable);
         super.onDestroy();
         Log.d(TAG, "onDestroy");
     }
@@ -522,6 +526,10 @@ public class BradabexLoginScrollActivity extends BradabexActivityWithProgressBar
                     }
                     Log.i("TileSelector", "onHover ACTION_HOVER_EXIT hoverBackgrounds.size()=" + String.valueOf(hoverBackgrounds.size()));
                     ViewUtils.setBackgroundDrawable(v, hoverBackgrounds.get(hoverViews.indexOf(v)));
+                    if (v.equals(list.get(2))) {
+                        switch1.setBackgroundResource(on ? R.drawable.on : R.drawable.off);
+                        switch1.setImageResource(on ? R.drawable.on : R.drawable.off);
+                    }
                     hoverBackgrounds.remove(hoverBackgrounds.get(hoverViews.indexOf(v)));
                     hoverViews.remove(v);
                     break;
