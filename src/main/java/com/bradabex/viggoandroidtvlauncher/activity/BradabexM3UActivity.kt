@@ -538,7 +538,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel>() {
         }
         BradabexActivity.switchToM3UActivity = false
 
-        refrashActivityHandler.removeCallbacksAndMessages(refreshRunnable)
+        refrashActivityHandler.removeCallbacks(refreshRunnable)
         killRunnables = true
         var ss =  getSubscription()
         if ( ss != null && !ss.isUnsubscribed ) {
@@ -614,6 +614,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel>() {
     }
 
     override fun onResume() {
+        killRunnables = false
         refrashActivityHandler.postDelayed(refreshRunnable, 10800000L)
 
         // Paired with unregisterReceiver in onPause. Unregistering a receiver that was never
@@ -637,7 +638,7 @@ class BradabexM3UActivity : BaseActivity<MyViewModel>() {
         Log.d(TAG, " onPouse")
         wasPaused = true
         unregisterReceiver(connectivityChangeReceiver)
-        refrashActivityHandler.removeCallbacksAndMessages(refreshRunnable)
+        refrashActivityHandler.removeCallbacks(refreshRunnable)
         killRunnables = true
 
         super.onPause()
