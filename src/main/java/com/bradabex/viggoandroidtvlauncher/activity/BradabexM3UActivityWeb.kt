@@ -449,7 +449,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
 
         handlerM3U?.removeCallbacks(moveToChannelRunnable)
         val sr = moveToChannel+i.toString()
-        if(Integer.parseInt(sr) > 0 && Integer.parseInt(sr) <= (channels_list.adapter as M3UListAdapter2).itemCount){
+        if(Integer.parseInt(sr) > 0 && Integer.parseInt(sr) <= ((channels_list.adapter as? M3UListAdapter2)?.itemCount ?: 0)){
             channelNumberInput?.isVisible = true
             moveToChannel += i.toString()
             handlerM3U?.postDelayed(moveToChannelRunnable, 1500)
@@ -554,7 +554,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
                 }
                 // In small mode the search button or field gets the click when focused. Otherwise
                 // the EPG closes and the player goes fullscreen. In fullscreen, the key returns to
-                // small mode and is not consumed.
+                // small mode and is consumed.
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER ->{
                     Log.d("OnKeyDown", "right")
                     if (!isFoolscreen) {
@@ -573,6 +573,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
                         return true
                     }else{
                         smallScreen()
+                        return true
                     }
                 }
                 else -> if(isFoolscreen){
