@@ -183,15 +183,15 @@ class BradabexRegistrationToBackendActivity : BaseActivity<MyViewModel>() {
             getIntent().getBooleanExtra(BradabexSettings.REGISTRATION_EXTRA_FOCUS, false)
         }
 
-        // This runs after findElements(), so bFinish is already assigned. If it were null, the
-        // safe call would do nothing.
+        // The click is posted, so it runs once the activity has started and the send button's
+        // listener can start registration.
         if (intent.hasExtra(BradabexSettings.REGISTRATION_AUTO_REGISTER)) {
             Log.d(TAG, "REGISTRATION_AUTO_REGISTER extra has value")
 
             val registration_auto_register = getIntent().getBooleanExtra(BradabexSettings.REGISTRATION_AUTO_REGISTER, false)
             Log.d(TAG, "REGISTRATION_AUTO_REGISTER=$registration_auto_register")
             if (registration_auto_register) {
-                bFinish?.performClick()
+                handler?.post { findViewById<Button>(R.id.send).performClick() }
             }
         } else {
             Log.d(TAG, "REGISTRATION_AUTO_REGISTER extra empty")
