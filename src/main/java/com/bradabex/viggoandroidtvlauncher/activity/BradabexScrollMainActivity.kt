@@ -536,7 +536,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                      }
                      else if (tileFromMenuItem is BradabexTileViewWithWebBrowser) {
                          // Only a focused view with a click listener is clicked.
-                         if (currentFocus?.hasOnClickListeners()!!)  currentFocus?.performClick()
+                         if (currentFocus?.hasOnClickListeners() == true)  currentFocus?.performClick()
                         }
                      else if (tileFromMenuItem is BradabexTileViewMoreLanguage) {
                          Log.d(TAG, "dispatchKeyEvent BradabexTileViewMoreLanguage ${currentFocus?.hasOnClickListeners()}")
@@ -687,6 +687,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
 
         app=applicationContext as TViiiiApplication
+        trackSelector = DefaultTrackSelector(applicationContext)
 
 
         handler= Handler()
@@ -870,7 +871,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
 
                     }
-                }catch (e : KotlinNullPointerException){
+                }catch (e : NullPointerException){
 
                 }
 
@@ -940,7 +941,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
         Log.d("displayWeather",displayWeather.toString())
 
-        if(!displayNews){
+        if(!displayWelcome){
 
             txtgreeting.visibility = View.GONE
         }
@@ -1158,6 +1159,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
         isBackground = false
         // Pending runnables are removed so none runs against the destroyed activity.
         backgroungChanger?.let { handler?.removeCallbacks(it) }
+        handler?.removeCallbacks(beckgroundChangerRunnable)
 
         if (exoPlayer != null) {
             exoPlayer!!.release()
@@ -1944,6 +1946,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
             findViewById<BradabexNewsView>(R.id.main_activity_news).deactivate()
             findViewById<BradabexNewsView>(R.id.main_activity_news).activate(dataHolder)
         }
+        handler?.postDelayed(beckgroundChangerRunnable, 10)
     }
 
     override fun onStop() {
@@ -1951,8 +1954,10 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
         Log.d(TAG, "onStop")
         // Removes a pending background change so it cannot run while the activity is stopped.
         if (backgroungChanger != null && handler != null) handler!!.removeCallbacks(backgroungChanger as Runnable)
+        handler?.removeCallbacks(beckgroundChangerRunnable)
         if (exoPlayer != null) {
             exoPlayer!!.release()
+            isBackground = false
             // The flag lives in the companion object, so it is shared by every instance of this
             // activity.
             setIsRelesed(true)
@@ -2301,7 +2306,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
         Log.d("Back", "run " + supportFragmentManager.fragments.last())
         if (supportFragmentManager.fragments.last() is BaseTileFragment) {
             if (supportFragmentManager.fragments.last() is MessagesTileFragment) {
-                findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
+                if (displayNews) findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
                 findViewById<View>(R.id.use_menu_halper).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.tvIndecatorDown).visibility = View.GONE
             } else if (supportFragmentManager.fragments.last() is ForecastTileTileFragment) {
@@ -2313,7 +2318,7 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
                     return
                 }
 
-                findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
+                if (displayNews) findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
                 findViewById<View>(R.id.use_menu_halper).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.tvIndecatorDown).visibility = View.GONE
             } else {
@@ -2632,12 +2637,14 @@ class BradabexScrollMainActivity : BaseActivity<MyViewModel>() {
 
     private fun playExoplayer(uri: Uri?,playerView: PlayerView) {
 
-        // The player is built and started inside doAsyncResult rather than inline.
-        doAsyncResult {
+        // The player is built and started on the UI thread.
+        runOnUiThread {
+            exoPlayer?.release()
             var player: SimpleExoPlayer = SimpleExoPlayer.Builder(this@BradabexScrollMainActivity).build()
+            exoPlayer = player
             playerView.player = player
-            // A null uri throws here, so a video tile needs a localized actionParam.
-            val mediaItem: MediaItem = MediaItem.fromUri(uri!!)
+            // A null uri leaves the player without media, so a video tile needs a localized actionParam.
+            val mediaItem: MediaItem = MediaItem.fromUri(uri ?: return@runOnUiThread)
             player.setMediaItem(mediaItem)
             // REPEAT_MODE_ONE loops the single clip so the background keeps playing.
             player.repeatMode = Player.REPEAT_MODE_ONE
