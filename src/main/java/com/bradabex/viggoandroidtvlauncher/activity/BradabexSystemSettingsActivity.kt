@@ -175,9 +175,8 @@ class BradabexSystemSettingsActivity : BradabexActivityWithProgressBar(), View.O
 
         try {
             // exec(String) splits the command on whitespace with no shell, so quoting and pipes
-            // are not interpreted. Output is read only after the process exits.
+            // are not interpreted. The process is waited for after its output has been read.
             val process = Runtime.getRuntime().exec(command)
-            process.waitFor()
             val reader = BufferedReader(
                 InputStreamReader(process.inputStream, Charsets.UTF_8)
             )
@@ -191,6 +190,7 @@ class BradabexSystemSettingsActivity : BradabexActivityWithProgressBar(), View.O
                 )
                 output.append(reader.use { it.readText() })
             }
+            process.waitFor()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -455,8 +455,7 @@ class BradabexSystemSettingsActivity : BradabexActivityWithProgressBar(), View.O
     /**
      * Each entry is a pair of [view id, string resource]. The array must be non-empty, because the
      * first and last entries are indexed directly. Focus wraps: the first button's up target is
-     * the last button. The last button's down target is check_in_tv_on, which is also the last
-     * entry in both dashboards.
+     * the last button. The last button's down target is the volume checkbox.
      */
     private fun buildColumn(columnViewId: Int, buttons: Array<IntArray>, isSuperVisorLauncher: Boolean) {
         val llColumn = findViewById<View>(columnViewId) as LinearLayout
@@ -483,7 +482,7 @@ class BradabexSystemSettingsActivity : BradabexActivityWithProgressBar(), View.O
             if (i != buttons.size - 1) {
                 v.nextFocusDownId = buttons[i + 1][0]
             } else {
-                v.nextFocusDownId = R.id.check_in_tv_on
+                v.nextFocusDownId = R.id.checkbox_volume
             }
 
             // The checkbox wiring below runs once per button. Each pass sets the same targets and
