@@ -64,6 +64,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
     private var barProgressDialog: ProgressDialog? = null
     private var validateTileRestrictionsTask: ValidateTileRestrictionsTask? = null
     private val handler = Handler()
+    private var loadGeneration = 0
     /**
      * Embedded tile that gets the back key first, set by displayTileReceiver.
      */
@@ -247,7 +248,8 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
 
     /**
      * Rebuilds the dashboard for screen. Tile views are created and loaded on a background thread,
-     * then attached and activated on the UI thread. tiles is replaced by a new list at the start.
+     * then attached and activated on the UI thread. tiles is replaced by the new list there, unless
+     * a later load has started meanwhile.
      * With a null screen or no locations, the loading overlay stays visible.
      */
     private fun loadTiles() {
@@ -256,10 +258,12 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
         llDashboard?.removeAllViews()
         val llLoading = findViewById<FrameLayout>(R.id.flLoading)
         llLoading?.visibility = View.VISIBLE
+        val generation = ++loadGeneration
 
         doAsync {
             val start = System.currentTimeMillis()
-            tiles = ArrayList()
+            val loadedTiles: MutableList<BradabexTileView> = ArrayList()
+            val loadedDynamicTiles = ArrayList<Int>()
             if (screen != null) {
                 val locations: List<Location>? = screen?.locations
                 if (locations != null) {
@@ -299,7 +303,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
                             if (tileView is Dynamic) {
                                 // setDynamicTilesActivate finds this view by its tag using
                                 // menuItemId.
-                                dynamicTiles.add(tileView.menuItemId)
+                                loadedDynamicTiles.add(tileView.menuItemId)
                             }
 
                             Log.d(TAG,"time befor ui calculations " + (System.currentTimeMillis()-uiCreationAndLoadingTimeStart))
@@ -329,14 +333,16 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
                                     }
                                 }
                             }
-                            tiles?.add(tileView)
+                            loadedTiles.add(tileView)
                         }
                     }
 
                     // Runs after every location was processed, so all tiles are in the list before
                     // they fade in and the selector is built.
                     uiThread {
-                        if (!isFinishing) {
+                        if (!isFinishing && generation == loadGeneration) {
+                            tiles = loadedTiles
+                            dynamicTiles.addAll(loadedDynamicTiles)
                             val llLoading = findViewById<FrameLayout>(R.id.flLoading)
                             llLoading?.visibility = View.GONE
                             val llDashboard: LauncherPanel? = findViewById<LauncherPanel>(R.id.lpDashboard)
@@ -368,7 +374,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
         Log.d(TAG, "refreshTile")
         // Looked up by tag with the tile id. Views that are not BradabexTileViewWithBuyButton are
         // ignored through the swallowed cast exception.
-        val tileView = findViewById<LauncherPanel>(R.id.lpDashboard).findViewWithTag<View>(tileId) as BradabexTileView
+        val tileView = findViewById<LauncherPanel>(R.id.lpDashboard).findViewWithTag<View>(tileId) as? BradabexTileView
         try {
             (tileView as BradabexTileViewWithBuyButton).refresh()
         } catch (e: Exception) {
@@ -420,7 +426,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
                 var width = screenHorizontalTiles * (DataManager.config!!.value!!.tilePadding * 2 + DataManager.config!!.value!!.tileWidth)
                 var screenVerticalTiles = 4
                 var height = 0
-                val d = (screenWidth / width).toDouble()
+                val d = screenWidth.toDouble() / width
                 width = (width * d).toInt()
                 height = (screenVerticalTiles * (DataManager.config!!.value!!.tilePadding * 2 * d + DataManager.config!!.value!!.tileHeight * d)).toInt()
                 val finalHeight = height
@@ -476,6 +482,8 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
                     }
                 }
             }
+            setDynamicTilesActivate(false)
+            dynamicTiles = ArrayList()
             loadTiles()
             screensHistory.removeAt(screensHistory.size - 1)
 
@@ -525,7 +533,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
         // Tile ids can be negative and point at the tile with the positive id, as in the -tile.id
         // lookup below. A click on the negated id of the remembered embedded tile is ignored. For
         // example, lastEmbeddedTile 12 ignores a click on tile -12.
-        if (tile.id == -app.lastEmbeddedTile) {
+        if (app.lastEmbeddedTile != -1 && tile.id == -app.lastEmbeddedTile) {
             return
         }
 
@@ -611,7 +619,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
 
     /**
      * Restrictions are validated off the UI thread, and each failure is reported on the UI thread
-     * through the restriction field.
+     * for the restriction that failed.
      */
     private fun validateTileRestrictions(clickedTileView: BradabexTileView, tileRestrictions: ArrayList<Restriction>) {
         doAsync {
@@ -621,7 +629,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
                 if (!restriction.validate(this@BradabexTilesActivity)) {
                     uiThread {
                         if(!isFinishing) {
-                            this@BradabexTilesActivity.restriction?.activateValidationFailure(this@BradabexTilesActivity)
+                            restriction.activateValidationFailure(this@BradabexTilesActivity)
                         }
                     }
                 }
@@ -719,6 +727,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
             Action.ActionType.ALERT -> return
             Action.ActionType.TBD -> return
             else -> {
+                (pb?.parent as? ViewGroup)?.removeView(pb)
                 pb = ProgressBar(this@BradabexTilesActivity, null, android.R.attr.progressBarStyleLarge)
                 val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 // -1 equals RelativeLayout.TRUE, so both calls set the same rule.
