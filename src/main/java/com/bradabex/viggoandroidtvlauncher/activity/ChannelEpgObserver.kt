@@ -16,6 +16,7 @@ import com.bradabex.viggoandroidtvlauncher.parse.M3UItem
 class ChannelEpgObserver(private val epgIds: List<String?>, private val owner: ChannelListCallbacks<FMActivity>) :
     Observer<EpgCache?> {
     private val activity get() = owner.activity
+    private var channelsObserver: Observer<List<M3UItem>?>? = null
 
     override fun onChanged(epg: EpgCache?) {
         Log.d("EPGManager", " epg " + epg)
@@ -28,9 +29,8 @@ class ChannelEpgObserver(private val epgIds: List<String?>, private val owner: C
                 notifyDataSetChanged()
             }
         }
-        activity.viewModel?.filteredChannels?.observe(
-            activity
-        ) { m3uItemList ->
+        channelsObserver?.let { activity.viewModel?.filteredChannels?.removeObserver(it) }
+        val observer = Observer<List<M3UItem>?> { m3uItemList ->
             epg?.run {
                 val idsList = m3uItemList?.map { m3uItem -> m3uItem.mEpgId }
                 val epgList = activity.findViewById<RecyclerView>(R.id.epg_grid)!!.apply {
@@ -65,6 +65,7 @@ class ChannelEpgObserver(private val epgIds: List<String?>, private val owner: C
                 }
 
             }
-        }
+        }.also { channelsObserver = it }
+        activity.viewModel?.filteredChannels?.observe(activity, observer)
     }
 }
