@@ -24,6 +24,9 @@ import java.util.concurrent.TimeUnit
  * and the fullscreen countdown.
  */
 class ChannelListObserver(override val activity: FMActivity):Observer<MutableList<M3UItem>>, ChannelListCallbacks<FMActivity> {
+    private var epgObserver: ChannelEpgObserver? = null
+    private var scrollListener: ChannelScrollListener? = null
+
     override fun onChanged(list: MutableList<M3UItem>?) {
         // Appends hotOpenTvM3uItemList to this same list and refreshes the rows; a null list
         // throws when invoked.
@@ -34,10 +37,13 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
         // EPG ids are kept in channel order for ChannelEpgObserver.
         list?.map { it.mEpgId }?.let {
             Log.d("EPGManager"," last listM3u.map $it")
+            epgObserver?.let { old -> activity.epgManager?.epg?.removeObserver(old) }
             activity.epgManager = TViiiiApplication.INSTANCE().ePGManager
+            val newEpgObserver = ChannelEpgObserver(it, this)
+            epgObserver = newEpgObserver
             activity.epgManager?.epg?.observe(
                 activity,
-                ChannelEpgObserver(it, this))
+                newEpgObserver)
         }
 
         activity.viewModel?.epgOnLayout?.observe(
@@ -52,10 +58,13 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
 
             Log.d("M3U2", it.toString())
             val view = activity.findViewById<RecyclerView>(R.id.channels_list)
-            view.addOnScrollListener(ChannelScrollListener(
+            scrollListener?.let { old -> view.removeOnScrollListener(old) }
+            val newScrollListener = ChannelScrollListener(
                 it,
                 this
-            ))
+            )
+            scrollListener = newScrollListener
+            view.addOnScrollListener(newScrollListener)
             view.setLayoutManager(M3UListLayoutManager(activity))
             val adapter = M3UListAdapter2(it, activity, activity.epgCache)
 
@@ -118,6 +127,7 @@ class ChannelListObserver(override val activity: FMActivity):Observer<MutableLis
                     }))
 
             // Starts the 10-second countdown to fullscreen for the initial channel.
+            activity.handlerM3U?.removeCallbacks(activity.delayedFullscreen)
             activity.handlerM3U?.postDelayed(
                 activity.delayedFullscreen,
                 10000
