@@ -264,7 +264,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
 
         } else {
 
-            hotOpenTVLogin = StringManager.gson.fromJson<HotOpenTVLogin>(JsonReader(FileReader(myFile)), HotOpenTVLogin::class.java)
+            hotOpenTVLogin = JsonReader(FileReader(myFile)).use { StringManager.gson.fromJson<HotOpenTVLogin>(it, HotOpenTVLogin::class.java) }
 
             hotOpenTV?.silentLogin(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mpName, hotOpenTVLogin?.mPid, openTVCallback)
         }
