@@ -109,7 +109,7 @@ internal class FillListAsync(val activity: BradabexM3UActivity, val map: HashMap
                                         item.streamURL, num.element.toString() + " - " + the_channel_name + "     " + key, item.logoURL)
                             }
                         }
-                        item.streamURL?.let { it1 -> activity.Urls.add(it1) }
+                        activity.Urls.add(item.streamURL ?: "")
                         activity.ChannelsIDs.add(num.element.toString())
                         // Incremented after use, so the next channel gets the next number,
                         // continuing into the next group.
