@@ -234,7 +234,7 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
             IntentFilter("com.bradabex.viggoandroidtvlauncher.NETFLIX_REMINDER_BROADCAST")
         )
         registerReceiver(
-            updateReceiver,
+            ticReceiver,
             IntentFilter(Intent.ACTION_TIME_TICK)
         )
         setContentView(R.layout.activity_hot_open_tv)
@@ -290,10 +290,12 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
                 val authFile = File(getExternalFilesDir(null), HotAuthPath)
                 Log.i("HotOpenTV", "authFile.exists() = ${authFile.exists()}")
                 if (authFile.exists()) {
-                    hotOpenTVLogin = StringManager.gson.fromJson(
-                        JsonReader(FileReader(authFile)),
-                        HotOpenTVLogin::class.java
-                    )
+                    hotOpenTVLogin = JsonReader(FileReader(authFile)).use { reader ->
+                        StringManager.gson.fromJson<HotOpenTVLogin>(
+                            reader,
+                            HotOpenTVLogin::class.java
+                        )
+                    }
                     hotOpenTV?.silentLogin(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mpName, hotOpenTVLogin?.mPid, this@HotOpenTvActivity)
                     Log.v("HotOpenTV", "silentLogin() from onCreate()")
 
@@ -303,6 +305,7 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
                     Log.v("HotOpenTV", "fullLogin from onCreate()")
                 }
                 viewModel?.m3uListHot?.observe(this@HotOpenTvActivity) { list ->
+                    listFromM3uFile.clear()
                     list.forEach { listFromM3uFile.add(it.channelName) }
                     Log.e("HotOpenTV", "listFromM3uFile = ${listFromM3uFile.toString()}")
                     Log.e("HotOpenTV", "viewModel.channelNameList = ${viewModel?.channelNameList}")
@@ -326,7 +329,7 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
                         )
                         // Recording the names makes onSilentLoginSuccess and later emissions skip
                         // the request while they still match.
-                        viewModel?.channelNameList = listFromM3uFile
+                        viewModel?.channelNameList = ArrayList(listFromM3uFile)
                         Log.v("HotOpenTV", "getChannelList() from viewModel?.m3uListHot?.observe()")
                         Log.v(
                             "HotOpenTV",
@@ -609,7 +612,7 @@ class HotOpenTvActivity : BaseActivity<MyViewModel>(), OpenTVCallback {
         try {
             handlerM3U?.removeCallbacks(delayedFullscreen)
             unregisterReceiver(broadcastReceiverNetflix)
-            unregisterReceiver(updateReceiver)
+            unregisterReceiver(ticReceiver)
             findViewById<ViewPlayer>(R.id.player_view).releaseView()
         } catch (event: Exception) {
             event.printStackTrace()
