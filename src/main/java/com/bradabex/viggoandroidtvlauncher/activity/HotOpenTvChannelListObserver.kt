@@ -22,6 +22,8 @@ import rx.android.schedulers.AndroidSchedulers
  * each time a list arrives.
  */
 class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : Observer<MutableList<M3UItem>>, ChannelListCallbacks<HotOpenTvActivity> {
+    private var scrollListener: ChannelScrollListener? = null
+
     override fun onChanged(t: MutableList<M3UItem>?) {
         // Replace the shown channels with the activity's current list and refresh the view
         activity.onChannelSelected = { _ ->
@@ -31,6 +33,7 @@ class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : O
         }
 
         //for EPG
+        activity.viewModel?.epgCache?.removeObservers(activity)
         activity.viewModel?.epgCache?.observe(activity, Observer {hashMapEpg ->
             run {
                 Log.d("EPGG", "keys ${activity.epgCache?.allEPG?.keys}  ")
@@ -88,10 +91,11 @@ class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : O
         Log.d("M3U2", t.toString())
         val recyclerView =
             activity.findViewById<RecyclerView>(R.id.channels_list)
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
         recyclerView.addOnScrollListener(
             ChannelScrollListener(
                 t, this
-            )
+            ).also { scrollListener = it }
         )
         val mLayoutManager = M3UListLayoutManager(activity)
 
