@@ -103,6 +103,15 @@ public class IptvActivity extends Activity
 	}
 
 	@Override
+	protected void onDestroy() {
+		AudioManager manager = ((AudioManager)getSystemService(AUDIO_SERVICE));
+		if (manager != null) {
+			manager.abandonAudioFocus(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		// Wi-Fi drops multicast packets unless a multicast lock is held. One is taken while the
 		// activity is in front and released in onPause.
