@@ -41,7 +41,7 @@ class EPGAdapter(
     }
 
     fun notifyList(){
-        for(index in 0 until epgList.size){
+        for(index in 0 until channels.size){
             this.notifyItemChanged(index)
         }
     }
