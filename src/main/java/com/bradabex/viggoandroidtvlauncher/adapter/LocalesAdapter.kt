@@ -159,7 +159,7 @@ class LocalesAdapter(
             override fun performFiltering(constraint: CharSequence?): Filter.FilterResults {
                 val charString: String = constraint.toString()
                 // An empty query brings back the full list.
-                localesFiltered = if (charString.isEmpty()) {
+                val result: List<Locale> = if (charString.isEmpty()) {
                     locales
                 } else {
                     val filteredList: MutableList<Locale> = ArrayList()
@@ -184,7 +184,7 @@ class LocalesAdapter(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = localesFiltered
+                filterResults.values = result
                 return filterResults
             }
 
