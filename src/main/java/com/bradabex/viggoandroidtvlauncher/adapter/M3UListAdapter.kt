@@ -48,7 +48,7 @@ class M3UListAdapter(var m3uList: List<M3UItem?>, private val context: Context, 
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test in the default locale. Items with a null name never match, and
                 // null entries are dropped.
-                filteredChannels = if (charString.isEmpty()) {
+                val filtered: List<M3UItem?> = if (charString.isEmpty()) {
                     m3uList
                 } else {
                     val filteredList = m3uList.mapNotNull {
@@ -61,7 +61,7 @@ class M3UListAdapter(var m3uList: List<M3UItem?>, private val context: Context, 
                     filteredList.toMutableList()
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredChannels
+                filterResults.values = filtered
                 return filterResults
             }
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
