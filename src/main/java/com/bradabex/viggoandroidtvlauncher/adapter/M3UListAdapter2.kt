@@ -59,8 +59,9 @@ class M3UListAdapter2(var m3uList: List<M3UItem>?, private val context: Context,
         return object : Filter() {
             override fun performFiltering(text: CharSequence?): FilterResults {
                 // An empty query restores the full list.
+                val filtered: List<M3UItem>?
                 if (text.toString().isEmpty()) {
-                    filteredChannels = m3uList
+                    filtered = m3uList
                 } else {
                     val resultList = mutableListOf<M3UItem>()
                     for (obj in m3uList.orEmpty()) {
@@ -70,10 +71,10 @@ class M3UListAdapter2(var m3uList: List<M3UItem>?, private val context: Context,
                             resultList.add(obj)
                         }
                     }
-                    filteredChannels = resultList.toMutableList()
+                    filtered = resultList.toMutableList()
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredChannels
+                filterResults.values = filtered
                 return filterResults
             }
 
