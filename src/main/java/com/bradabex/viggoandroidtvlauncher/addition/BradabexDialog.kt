@@ -192,7 +192,7 @@ class BradabexDialog(context: Context, private val intent: Intent) : Dialog(cont
                     setUnSelectedButton(btnAlertNegative, oldBackgroundNegative)
 
                 }}
-                KeyEvent.KEYCODE_DPAD_LEFT -> {if (!isOnlyNegativeButtonNeeded) {
+                KeyEvent.KEYCODE_DPAD_LEFT -> {if (!isOnlyNegativeButtonNeeded && !isOnlyPositiveButtonNeeded) {
 
                     btnAlertPositive?.background = null
                     exitImage?.setImageResource(R.drawable.icon_quit_on)
