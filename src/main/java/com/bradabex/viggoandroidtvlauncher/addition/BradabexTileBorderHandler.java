@@ -20,6 +20,7 @@ public class BradabexTileBorderHandler {
     private Activity activity;
     private Drawable oldBackGround;
     private GradientDrawable vDraw;
+    private View borderView;
 
     public BradabexTileBorderHandler() {
 
@@ -95,13 +96,15 @@ public class BradabexTileBorderHandler {
     public Drawable setBorder(final View view, final int Radius, final int Width, final int Color) {
         // view must be non-null, because its background is read before any check.
         SelectedView = view.getBackground();
-        // Only the SelectedView field is replaced; the view's own background is left as it is.
+        // The SelectedView field and the view's own background are both replaced with the border.
         if (SelectedView != null && activity != null) {
             oldBackGround = SelectedView;
+            borderView = view;
             Runnable mUpdateResults = new Runnable() {
                 @Override
                 public void run() {
                     SelectedView = new BradabexBorder(Radius, Width, Color).getDrawable();
+                    ViewUtils.setBackgroundDrawable(view, SelectedView);
                 }
 
             };
@@ -126,6 +129,7 @@ public class BradabexTileBorderHandler {
         SelectedView = view.getBackground();
         if (SelectedView != null && activity != null) {
             oldBackGround = SelectedView;
+            borderView = view;
             Runnable mUpdateResults = new Runnable() {
                 @Override
                 public void run() {
@@ -136,6 +140,8 @@ public class BradabexTileBorderHandler {
                     else if (vDraw != null)
                         SelectedView = vDraw;
                     else android.util.Log.e(TAG, "setBorder - drawable is NULL, please set drawable");
+                    if (draw != null || vDraw != null)
+                        ViewUtils.setBackgroundDrawable(view, SelectedView);
                 }
 
             };
@@ -157,10 +163,12 @@ public class BradabexTileBorderHandler {
         SelectedView = view.getBackground();
         if (SelectedView != null && vDraw != null && activity != null) {
             oldBackGround = SelectedView;
+            borderView = view;
             Runnable mUpdateResults = new Runnable() {
                 @Override
                 public void run() {
                     SelectedView = vDraw;
+                    ViewUtils.setBackgroundDrawable(view, SelectedView);
                 }
 
             };
@@ -226,10 +234,15 @@ public class BradabexTileBorderHandler {
         Runnable mUpdateResults = new Runnable() {
             @Override
             public void run() {
-                if (SelectedView != null && oldBackGround != null)
+                if (SelectedView != null && oldBackGround != null) {
                     SelectedView = oldBackGround;
-                else if (SelectedView != null)
-                    SelectedView = getActivity().getResources().getDrawable(0);
+                    if (borderView != null)
+                        ViewUtils.setBackgroundDrawable(borderView, oldBackGround);
+                } else if (SelectedView != null) {
+                    SelectedView = null;
+                    if (borderView != null)
+                        borderView.setBackgroundResource(0);
+                }
             }
 
         };
@@ -245,8 +258,11 @@ public class BradabexTileBorderHandler {
         Runnable mUpdateResults = new Runnable() {
             @Override
             public void run() {
-                if (SelectedView != null)
+                if (SelectedView != null) {
                     SelectedView = oldBackGround;
+                    if (borderView != null)
+                        ViewUtils.setBackgroundDrawable(borderView, oldBackGround);
+                }
             }
 
         };
