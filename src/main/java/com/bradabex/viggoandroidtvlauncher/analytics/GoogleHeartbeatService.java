@@ -46,4 +46,10 @@ public class GoogleHeartbeatService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
 }
