@@ -222,11 +222,11 @@ open class TViiiiApplication : MultiDexApplication() {
         calendar.set(Calendar.SECOND, 0)
         Log.d("netflix", calendar.toString())
         // If 12:00:00 has already passed today, the first trigger moves to tomorrow. At 14:30 the
-        // first alarm fires at 12:00 the next day, then repeats every 60 000 ms.
+        // first alarm fires at 12:00 the next day, then repeats once a day.
         if (calendar.timeInMillis < Date().time) {
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, (1000 * 60).toLong(), alarmIntent)
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, alarmIntent)
     }
 
     fun startEpgCleaner() {
@@ -241,7 +241,7 @@ open class TViiiiApplication : MultiDexApplication() {
         if (calendar.timeInMillis < Date().time) {
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, (1000 * 60).toLong(), alarmIntentEpg)
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, alarmIntentEpg)
     }
 
 
@@ -411,8 +411,8 @@ open class TViiiiApplication : MultiDexApplication() {
         restrictAllService.description = MultilangString(applicationContext.getString(R.string.parental_all_res))
 
         // New keys follow the current maximum. For keys {1, 4, 7}, paid content gets 8 and "all"
-        // gets 9. An empty map makes Collections.max throw NoSuchElementException.
-        val promotedId = Collections.max(restrictedServices.keys) + 1
+        // gets 9. An empty map starts the new keys at 1.
+        val promotedId = if (restrictedServices.isEmpty()) 1 else Collections.max(restrictedServices.keys) + 1
         restrictedServices[promotedId] = paidContentService
         // Only the paid-content key is persisted. The "all" key is always that value plus one.
         Preferences.setPaidContentTagID(this, promotedId)

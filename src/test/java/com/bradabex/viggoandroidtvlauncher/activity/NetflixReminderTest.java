@@ -98,7 +98,7 @@ public class NetflixReminderTest {
         PendingIntent reminderIntent = TViiiiApplication.Companion.INSTANCE().alarmIntent;
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
                 .filter(a -> a.operation == reminderIntent).findFirst().get();
-        assertEquals(60_000L, alarm.getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(new ComponentName("com.netflix.ninja", "com.netflix.ninja.MainActivity"),
                 shadowOf(home).getNextStartedActivity().getComponent());
 
