@@ -27,6 +27,10 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(){
     private var subscription: Subscription?=null
     var viewModel: VM? = null
         protected set
+    override fun onCreate(savedInstanceState: Bundle?) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        super.onCreate(savedInstanceState)
+    }
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onCreate(savedInstanceState, persistentState)
