@@ -46,7 +46,7 @@ object Settings {
     val INTENT_UI_REFRESH = "com.tviiii.launcher.UI_REFRESH"
     val INTENT_VOD_CHARGE_BTN = "com.simplelauncher.evz.controller.VOD.btn_ui_update"
     val INTENT_UI_START_MESSAGES_ANIM = "com.tviiii.launcher.UI_START_MESSAGES_ANIM"
-    val INTENT_UI_CLEAR_MESSAGE_TEXT = "com.tviiii.launcher.UI_START_MESSAGES_ANIM"
+    val INTENT_UI_CLEAR_MESSAGE_TEXT = "com.tviiii.launcher.UI_CLEAR_MESSAGE_TEXT"
     val INTENT_UI_WEATHER_UPDATE = "com.tviiii.launcher.UI_WEATHER_UPDATE"
     val INTENT_SHOW_DIALOG = "com.tviiii.launcher.SHOW_DIALOG"
     val INTENT_DISPLAY_TILE = "com.tviiii.launcher.DISPLAY_TILE"
