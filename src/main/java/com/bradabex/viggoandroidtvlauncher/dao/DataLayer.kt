@@ -486,7 +486,7 @@ class DataLayer(private val context: Context) {
         try {
             messages = ArrayList()
             cursor = if (guestReservationId.isEmpty())
-                db!!.rawQuery("select * from PrivateMessage", null)
+                db!!.rawQuery("select * from PrivateMessage where status='${MessageObject.Status.NOT_READ.ordinal}'", null)
             else
                 db!!.rawQuery("select * from PrivateMessage where guest_reservation_id=? And status='${MessageObject.Status.NOT_READ.ordinal}'", arrayOf(guestReservationId))
 
