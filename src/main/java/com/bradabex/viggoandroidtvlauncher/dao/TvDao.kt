@@ -7,6 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.SkipQueryVerification
+import androidx.room.Transaction
 import androidx.room.Update
 import com.bradabex.viggoandroidtvlauncher.dao.fmentity.RadioStationEntity
 import com.bradabex.viggoandroidtvlauncher.dao.tile_update_entity.TileUpdateEntity
@@ -174,7 +175,7 @@ abstract class TvDao {
     @Query("select * FROM ${RADIO_STATION_TABLE} WHERE tile_id=:tileId and (:lastItemId < rowid) order by sort_id limit :limit")
     abstract suspend fun getRadioData(tileId: Int, limit: Int, lastItemId: Long): List<RadioStationEntity>
 
-    @Query("select * FROM ${RADIO_STATION_TABLE} WHERE tile_id=:tileId and (:lastItemId < rowid) order by sort_id desc limit :limit")
+    @Query("select * FROM ${RADIO_STATION_TABLE} WHERE tile_id=:tileId and (rowid < :lastItemId) order by sort_id desc limit :limit")
     abstract suspend fun getRadioDataBefore(tileId: Int, limit: Int, lastItemId: Long): List<RadioStationEntity>
 
     @Query("select * FROM $RADIO_STATION_TABLE WHERE tile_id=:tileId order by sort_id")
@@ -235,6 +236,7 @@ abstract class TvDao {
      * tile's channels. Rows of any other tile in the list are inserted without their old rows
      * being cleared. An empty list changes nothing.
      */
+    @Transaction
     open suspend fun insertChannels(channels: List<ChannelEntity>) {
         channels.firstOrNull()?.let {
             clearChannels(it.tileId)
