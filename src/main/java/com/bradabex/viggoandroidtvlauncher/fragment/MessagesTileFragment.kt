@@ -35,6 +35,8 @@ import com.bradabex.viggoandroidtvlauncher.utilities.MultilangUtils
 import com.bradabex.viggoandroidtvlauncher.view.BradabexMessagesTileView
 import com.bradabex.viggoandroidtvlauncher.view_model.MyViewModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.doAsync
@@ -141,17 +143,19 @@ class MessagesTileFragment : BaseTileFragment() {
     }
 
     private fun translateMessages(messages: List<MessageObject>) {
-        // Blocks the calling thread, here the main thread, until every message has been tried.
+        // Runs on the main thread without blocking it, trying every message in turn.
         // Each network call runs on Dispatchers.Default but is awaited in turn.
-        runBlocking {
+        val locale = MultilangUtils.getSystemLocale(requireContext())
+        val language = getPhoneLanguage()
+        GlobalScope.launch(Dispatchers.Main) {
             for (message: MessageObject in messages) {
                 // Messages that already have a translation are skipped, so repeated loads do not
                 // call the API again for them.
                 if (!message.translatedMessage.isNullOrEmpty()) continue
 
-                Log.e("sssshsjsjsj", "getPhoneLanguage() ${getPhoneLanguage()}")
+                Log.e("sssshsjsjsj", "getPhoneLanguage() $language")
 
-                val translatedText = getTranslation(message.getLocalizedMessageText(MultilangUtils.getSystemLocale(requireContext())) ?: continue, getPhoneLanguage())
+                val translatedText = getTranslation(message.getLocalizedMessageText(locale) ?: continue, language)
 
                 // An empty result means the translation failed or was missing, so nothing is
                 // stored.
@@ -236,9 +240,8 @@ class MessagesTileFragment : BaseTileFragment() {
             }
         })
 
-        // Observes with the fragment as owner rather than viewLifecycleOwner, so it lives until
-        // the fragment itself is destroyed.
-        myViewModel?.messageConfiguration?.observe(this, Observer { configuration ->
+        // Observes with viewLifecycleOwner, so it lives until the view is destroyed.
+        myViewModel?.messageConfiguration?.observe(viewLifecycleOwner, Observer { configuration ->
             messageConfiguration = configuration
             view.findViewById<RecyclerView>(R.id.quick_talk_list).adapter = QuickTalkAdapter(configuration?.templates ?: listOf()).apply {
                 onSelectevListener = object : QuickTalkAdapter.OnSelectevListener {
@@ -267,11 +270,12 @@ class MessagesTileFragment : BaseTileFragment() {
                     SimpleDateFormat(Settings.DEFAULT_DATE_FORMAT, Locale.getDefault()).parse(messageConfiguration!!.lastSenderMessageLogObj!!.timestampReceived!!).time >
                             SimpleDateFormat(Settings.DEFAULT_DATE_FORMAT, Locale.getDefault()).parse(DateUtils.getStringDateNow()).time - DELAY
                 else false
-                // Either condition disables the input and drops focus. Nothing in this listener
-                // enables it again.
+                // Either condition disables the input and drops focus. It is enabled again after
+                // DELAY.
                 if (postingStatus || dateStatus) {
                     v.isEnabled = false
                     v.clearFocus()
+                    timerHandler.postDelayed({ v.isEnabled = true }, DELAY)
                 }
             }
             // Always returns true, so every touch on the input is consumed here.
@@ -294,6 +298,7 @@ class MessagesTileFragment : BaseTileFragment() {
     }
 
     override fun onDestroy() {
+        dialog?.dismiss()
         super.onDestroy()
     }
 
@@ -301,7 +306,7 @@ class MessagesTileFragment : BaseTileFragment() {
 
         msgObject?.let {
             Log.e("sssshsjsjsj", "TRANSLATE!!3")
-            // The outgoing message is translated, blocking, before it is added to the list.
+            // Translation of the outgoing message is started before it is added to the list.
             translateMessages(listOf(msgObject))
         }
         Log.d(BradabexMessagesTileView.TAG, "sendEmailAsync onPreExecute()")
