@@ -43,7 +43,7 @@ class WeatherTileFragment: BaseTileFragment() {
         myViewModel?.forecast?.observe(viewLifecycleOwner, Observer { forecast: Forecast? ->
             val dateTime = forecast?.forecast?.get(0)?.dateTime
             // The first entry's dateTime anchors day 1; days 2 to 5 are whole-day offsets from it.
-            val date = dataTimeFormat.parse( dateTime )
+            val date = dataTimeFormat.parse( dateTime ?: return@Observer )
             val cal =  Calendar.getInstance()
             cal.setTime(date)
 
