@@ -58,6 +58,7 @@ public class SendIntentCommand extends Command implements ExecutableWithContext 
         if (ACTION_TYPE.trim().toLowerCase().equals(START_ACTIVITY)) {//in case activity
             Log.d("Command", "ACTION_TYPE is start_activity");
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(ACTION_NAME);
+            intent.putExtras(ourIntent);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -143,6 +144,7 @@ public class SendIntentCommand extends Command implements ExecutableWithContext 
         if (jsonIntent.getActionType().trim().toLowerCase().equals(START_ACTIVITY)) {//in case activity
             Log.d("Command", "ACTION_TYPE is start_activity");
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(jsonIntent.getActionName());
+            intent.putExtras(ourIntent);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
