@@ -121,7 +121,7 @@ public class SetupWizardUtilis {
      */
     public static String buildRequestString(Context context,String technum,String hotelChain,String hotelName,String roomNumber,String tvName,String mac,String lanMac) {
 
-        String request = SystemSettings.getRemoteServerUrl(context) + "SmartService/registerHandler.ashx?technum=" + technum + "&hotelchain=" + hotelChain + "&hotelname=" + Utils.checkRawStringHTML(hotelName)
+        String request = SystemSettings.getRemoteServerUrl(context) + "SmartService/registerHandler.ashx?technum=" + technum + "&hotelchain=" + Utils.checkRawStringHTML(hotelChain) + "&hotelname=" + Utils.checkRawStringHTML(hotelName)
                 + "&roomnumber=" + Utils.checkRawStringHTML(roomNumber) + "&TVName="
                 + Utils.checkRawStringHTML(tvName) + "&mac=" + mac + "&lanmac=" + lanMac;
 
