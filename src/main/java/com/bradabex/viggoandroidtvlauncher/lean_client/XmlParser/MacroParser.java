@@ -26,7 +26,7 @@ public class MacroParser {
 
         // A bare or quoted "OK" reply, or empty input, is not treated as XML, and null is returned
         // without parsing.
-        if (rawXml.equals("OK") || rawXml.equals("\"OK\"") || StringUtilities.isNullOrEmpty(rawXml)) {
+        if (StringUtilities.isNullOrEmpty(rawXml) || rawXml.equals("OK") || rawXml.equals("\"OK\"")) {
             Log.d(TAG, "rawXml is OK or Empty");
         } else {
             try {
