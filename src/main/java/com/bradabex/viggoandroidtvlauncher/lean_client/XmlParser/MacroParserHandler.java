@@ -68,6 +68,7 @@ public class MacroParserHandler extends DefaultHandler {
     private StringBuffer keyBuffer;
     private StringBuffer valueBuffer;
     private StringBuffer jsonExtrasBuffer;
+    private StringBuffer maxRetriesBuffer;
 
     private Macro macro;
     private Command command;
@@ -130,6 +131,7 @@ public class MacroParserHandler extends DefaultHandler {
         keyBuffer = new StringBuffer();
         valueBuffer = new StringBuffer();
         jsonExtrasBuffer = new StringBuffer();
+        maxRetriesBuffer = new StringBuffer();
 
         if (qName.equals(MACRO)) {
             // All three attributes are required. A missing or non-numeric value throws, which
@@ -213,6 +215,8 @@ public class MacroParserHandler extends DefaultHandler {
                 command = new SendIntentCommand();
             } else if (cType.equalsIgnoreCase("updateviggoproperty")) {
                 command = new UpdateBradabexPropertyCommand();
+            } else {
+                command = new Command() {};
             }
             command.setNumId(cmdId);
             command.setCommandType(cType);
@@ -240,9 +244,9 @@ public class MacroParserHandler extends DefaultHandler {
             String value = pkgNameBuffer.toString().toLowerCase().trim();
             createCommandParam("PKG_NAME", value);
         } else if (qName.equals("MAX_RETRIES")) {
-            // The MAX_RETRIES param is created in characters(), not here, so this branch only
-            // clears the flag.
             in_max_retries_tag = false;
+            String value = maxRetriesBuffer.toString().trim();
+            createCommandParam("MAX_RETRIES", value);
         } else if (qName.equals("LCL_NAME")) {
             in_cmd_lcl_name = false;
             String value = lclNameBuffer.toString().trim();
@@ -308,10 +312,7 @@ public class MacroParserHandler extends DefaultHandler {
         } else if (in_cmd_pkg_name) {
             pkgNameBuffer.append(ch, start, length);
         } else if (in_max_retries_tag) {
-            // This value is not buffered. Each characters() call adds its own untrimmed
-            // MAX_RETRIES param, and a parser may deliver one text node over several calls.
-            String maxRetries = new String(ch, start, length);
-            createCommandParam("MAX_RETRIES", maxRetries);
+            maxRetriesBuffer.append(ch, start, length);
         } else if (in_cmd_lcl_name) {
             lclNameBuffer.append(ch, start, length);
         } else if (in_cmd_action_name) {
