@@ -164,6 +164,7 @@ public class FileSystem {
         }
         File file = new File(mPath);
         String[] fileList1 = file.list();
+        if (fileList1 == null) return mStan;
 
         for(String file2:fileList1) {
             mStan.add(mPath +  "/" + file2);
@@ -209,7 +210,7 @@ public class FileSystem {
     public static String getXmlsDir() {
 
         for (String someDrive : getPossibleDirectories(true)) {
-            String canPath = someDrive + FILESYSTEM_EXTERNAL_WORKING_DIRECTORY + FILESYSTEM_XMLS_DIRECTORY;
+            String canPath = someDrive + File.separator + FILESYSTEM_EXTERNAL_WORKING_DIRECTORY + FILESYSTEM_XMLS_DIRECTORY;
             if (new File(canPath).isDirectory()) {
                 System.out.println("XML's directory is : " + someDrive);
                 return canPath;
@@ -430,7 +431,7 @@ public class FileSystem {
             return null;
         } else {
             File installDir = new File(usbDrive, FILESYSTEM_BRADABEX_AUTO_INSTALL_DIRECTORY);
-            if (installDir.mkdir())
+            if (installDir.mkdir() || installDir.isDirectory())
                 return installDir.getAbsolutePath();
             else
                 Log.e(TAG, "Can't create '" + FILESYSTEM_BRADABEX_AUTO_INSTALL_DIRECTORY + "' folder.");
@@ -676,6 +677,8 @@ public class FileSystem {
         if (algorithm == null) return false;
 
         File file = null;
+        FileInputStream iStream = null;
+        FileOutputStream oStream = null;
         try {
             file = new File(outPath);
             if (file.exists()) {
@@ -683,9 +686,8 @@ public class FileSystem {
                 file.delete();
             }
 
-            FileInputStream iStream = null;
             iStream = new FileInputStream(inputPath);
-            FileOutputStream oStream = new FileOutputStream(outPath);
+            oStream = new FileOutputStream(outPath);
             Log.d(TAG, "encryption = " + encryption);
             Log.d(TAG, "algorithm = " + algorithm);
 
@@ -715,6 +717,15 @@ public class FileSystem {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (iStream != null) iStream.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (oStream != null) oStream.close();
+            } catch (IOException e) {
+            }
         }
         return false;
     }
