@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -76,6 +78,7 @@ public class Mail {
                 : new Socket(host, portNumber);
         try {
             socket.setSoTimeout(TIMEOUT);
+            if (socket instanceof SSLSocket) verifyHost((SSLSocket) socket);
             open(socket);
             if (reply() != 220) return false;
             String ehlo = command("EHLO localhost");
@@ -83,6 +86,7 @@ public class Mail {
             if (!(socket instanceof SSLSocket) && ehlo.contains("STARTTLS")) {
                 if (!command("STARTTLS").startsWith("220")) return false;
                 socket = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, portNumber, true);
+                verifyHost((SSLSocket) socket);
                 open(socket);
                 if (!command("EHLO localhost").startsWith("250")) return false;
             }
@@ -141,6 +145,13 @@ public class Mail {
 
     private static String base64(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    private void verifyHost(SSLSocket socket) throws IOException {
+        socket.startHandshake();
+        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, socket.getSession())) {
+            throw new SSLPeerUnverifiedException("Certificate does not match " + host);
+        }
     }
 
     private void open(Socket socket) throws IOException {
