@@ -169,7 +169,7 @@ class EPGManager(val context: Context, val channelsIdList: List<String>) {
         val observableArrayList = mutableListOf<Single<EpgList>>()
         listOfId.forEach {
             it?.let {
-                val item = downloadDay(it)
+                val item = downloadDay(it).onErrorReturnItem(EpgList(null, null, null, null))
                 observableArrayList.add(item)
             }
         }
