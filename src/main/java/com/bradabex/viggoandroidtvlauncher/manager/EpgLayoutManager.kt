@@ -7,6 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import java.util.WeakHashMap
+
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -15,6 +17,7 @@ import org.jetbrains.anko.backgroundColor
 class EpgLayoutManager @JvmOverloads constructor(context: Context, orientation: Int = LinearLayoutManager.HORIZONTAL, reverseLayout: Boolean = false) : LinearLayoutManager(context, orientation, reverseLayout) {
     private val mShrinkAmount = 0.65f
     private val mShrinkDistance = 0.9f
+    private val mOriginalWidths = WeakHashMap<View, Int>()
 
     /**
      * Scales each child by its distance from the vertical centre: 1 at the centre, down to 0.35 at
@@ -62,10 +65,12 @@ class EpgLayoutManager @JvmOverloads constructor(context: Context, orientation: 
 
             if (abs(midpoint - childMidpoint) < t) {
                 child.backgroundColor = Color.RED
+                mOriginalWidths.getOrPut(child) { child.layoutParams.width }
                 child.layoutParams.width = 300
 
             } else {
                 child.scaleX = 1f
+                mOriginalWidths.remove(child)?.let { child.layoutParams.width = it }
                 child.backgroundColor = Color.TRANSPARENT
 
             }
