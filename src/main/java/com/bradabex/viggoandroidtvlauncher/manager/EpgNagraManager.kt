@@ -22,7 +22,7 @@ class EpgNagraManager(val context: Context) {
             val gson = Gson()
             val inputStream: InputStream = context.assets.open("services.json")
 
-            val nagraEpg = gson.fromJson(inputStream.bufferedReader(),NagraEpg::class.java)
+            val nagraEpg = inputStream.bufferedReader().use { gson.fromJson(it, NagraEpg::class.java) }
 
             uiThread {
                 nagraChannalList.postValue( nagraEpg)
