@@ -70,7 +70,7 @@ object StringManager {
     fun loadStrings(context: Context) {
         try {
             if (File("${Preferences.getKeyBaseDir(context)}/xmls/$STRINGS_FILE_NAME").exists()) {
-                strings = gson.fromJson(FileReader("${Preferences.getKeyBaseDir(context)}/xmls/$STRINGS_FILE_NAME"), ModelLocalTales::class.java)
+                strings = FileReader("${Preferences.getKeyBaseDir(context)}/xmls/$STRINGS_FILE_NAME").use { gson.fromJson(it, ModelLocalTales::class.java) }
                 // Gson returns null for an empty file, so an empty file loads as an empty table.
                 if(strings == null) strings = ModelLocalTales(HashMap())
             }else{
