@@ -70,7 +70,7 @@ object TvCategoryManager {
     fun loadCategories(context: Context) {
         try {
             if (File("${Preferences.getKeyBaseDir(context)}/xmls/$CATEGORY_FILE_NAME").exists()) {
-                categories = gson.fromJson(FileReader("${Preferences.getKeyBaseDir(context)}/xmls/$CATEGORY_FILE_NAME"), CategoriesTranslation::class.java)
+                categories = FileReader("${Preferences.getKeyBaseDir(context)}/xmls/$CATEGORY_FILE_NAME").use { gson.fromJson(it, CategoriesTranslation::class.java) }
                 // Gson returns null for an empty file, so an empty file loads as an empty table.
                 if(categories == null) categories = CategoriesTranslation(HashMap())
             }else{
