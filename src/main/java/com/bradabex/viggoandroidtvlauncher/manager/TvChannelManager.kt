@@ -64,10 +64,9 @@ object TvChannelManager {
         try {
             // A missing file gives an empty map.
             if(File(Preferences.getKeyBaseDir(context) + "/xmls/${CHANNELS_FILE_NAME}").exists()) {
-                channels = gson.fromJson(
-                    FileReader(Preferences.getKeyBaseDir(context) + "/xmls/${CHANNELS_FILE_NAME}"),
-                    ChannelsTranslation::class.java
-                )
+                channels = FileReader(Preferences.getKeyBaseDir(context) + "/xmls/${CHANNELS_FILE_NAME}").use {
+                    gson.fromJson(it, ChannelsTranslation::class.java)
+                }
                 // Gson yields null for an empty file.
                 if (channels == null) {
                     channels = ChannelsTranslation(HashMap())
