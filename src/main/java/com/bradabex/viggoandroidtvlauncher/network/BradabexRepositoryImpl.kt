@@ -22,6 +22,7 @@ import com.bradabex.viggoandroidtvlauncher.model.flightSchedules.domain.Arrival
 import com.bradabex.viggoandroidtvlauncher.model.flightSchedules.domain.Departure
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  * Maps API responses into domain models and replaces every missing field with a placeholder: -1
@@ -226,10 +227,10 @@ class BradabexRepositoryImpl(
             val title = returnedCharge.title ?: ""
             val info = returnedCharge.info ?: ""
 
-            // Amounts become integer hundredths, and toInt() drops any remaining fraction: 12.345
-            // becomes 1234. -1 marks a missing amount, so it stays distinct from a real zero.
-            val threshold = returnedCharge.threshold_amount?.times(100)?.toInt() ?: -1
-            val charge = returnedCharge.charge?.times(100)?.toInt() ?: -1
+            // Amounts become integer hundredths, rounded to the nearest: 1.15 becomes 115. -1
+            // marks a missing amount, so it stays distinct from a real zero.
+            val threshold = returnedCharge.threshold_amount?.times(100)?.roundToInt() ?: -1
+            val charge = returnedCharge.charge?.times(100)?.roundToInt() ?: -1
             val serviceProvider = returnedCharge.service_provider ?: -1
 
             charges.add(ProviderCharge(id, title, info, threshold, charge, serviceProvider))
@@ -242,7 +243,7 @@ class BradabexRepositoryImpl(
                 val options: MutableList<ProviderOption> = mutableListOf()
 
                 returnProduct.option_list?.forEach { returnOption ->
-                    val optionPrice = returnOption.price?.times(100)?.toInt() ?: -1
+                    val optionPrice = returnOption.price?.times(100)?.roundToInt() ?: -1
 
                     options.add(
                         ProviderOption(
@@ -255,7 +256,7 @@ class BradabexRepositoryImpl(
                 }
 
                 // Uses the same hundredths conversion as the options, so 4.5 becomes 450.
-                val price = returnProduct.price?.times(100)?.toInt() ?: -1
+                val price = returnProduct.price?.times(100)?.roundToInt() ?: -1
 
 
                 // The second, eleventh and twelfth arguments are fixed values and are not read
@@ -345,7 +346,7 @@ class BradabexRepositoryImpl(
                         productOption.pk ?: -1,
                         productOption.name ?: "",
                         productOption.description ?: "",
-                        productOption?.price?.times(100)?.toInt() ?: -1
+                        productOption?.price?.times(100)?.roundToInt() ?: -1
                     )
                 )
             }
@@ -357,14 +358,14 @@ class BradabexRepositoryImpl(
                     returnOption.option?.name ?: "",
                     returnOption.option?.pk ?: -1,
                     returnOption.option?.description ?: "",
-                    returnOption.option?.price?.times(100)?.toInt() ?: -1
+                    returnOption.option?.price?.times(100)?.roundToInt() ?: -1
                 )
 
                 orderOptions.add(
                     ConfirmOrderLineOption(
                         returnOption.id ?: -1,
                         returnOption.comment ?: "",
-                        returnOption.price?.times(100)?.toInt() ?: -1,
+                        returnOption.price?.times(100)?.roundToInt() ?: -1,
                         returnOption.order_line ?: -1,
                         orderOption
                     )
@@ -375,7 +376,7 @@ class BradabexRepositoryImpl(
                 returnProduct?.pk ?: -1,
                 returnProduct?.name ?: "",
                 returnProduct?.description ?: "",
-                returnProduct?.price?.times(100)?.toInt() ?: -1,
+                returnProduct?.price?.times(100)?.roundToInt() ?: -1,
                 returnProduct?.image_url ?: "",
                 productOptions
             )
@@ -386,12 +387,12 @@ class BradabexRepositoryImpl(
                 ConfirmOrderLine(
                     line.pk ?: -1,
                     line.order ?: -1,
-                    line.price?.times(100)?.toInt() ?: -1,
+                    line.price?.times(100)?.roundToInt() ?: -1,
                     line.quantity ?: -1,
                     line.comment ?: "",
                     orderOptions,
                     orderProduct,
-                    line.total_price?.times(100)?.toInt() ?: -1
+                    line.total_price?.times(100)?.roundToInt() ?: -1
                 )
             )
         }
@@ -402,8 +403,8 @@ class BradabexRepositoryImpl(
                     charge.id ?: -1,
                     charge.title ?: "",
                     charge.info ?: "",
-                    charge.threshold_amount?.times(100)?.toInt() ?: -1,
-                    charge.charge?.times(100)?.toInt() ?: -1,
+                    charge.threshold_amount?.times(100)?.roundToInt() ?: -1,
+                    charge.charge?.times(100)?.roundToInt() ?: -1,
                     charge.service_provider ?: -1
                 )
             )
@@ -415,8 +416,8 @@ class BradabexRepositoryImpl(
                     returnCharge.id ?: -1,
                     returnCharge.title ?: "",
                     returnCharge.info ?: "",
-                    returnCharge.threshold_amount?.times(100)?.toInt() ?: -1,
-                    returnCharge.charge?.times(100)?.toInt() ?: -1,
+                    returnCharge.threshold_amount?.times(100)?.roundToInt() ?: -1,
+                    returnCharge.charge?.times(100)?.roundToInt() ?: -1,
                     returnCharge.service_provider ?: -1
                 )
             )
@@ -428,8 +429,8 @@ class BradabexRepositoryImpl(
             createOrderResponse.business_unit ?: -1,
             createOrderResponse.operational_unit ?: -1,
             createOrderResponse.guest ?: "",
-            createOrderResponse.total?.times(100)?.toInt() ?: -1,
-            createOrderResponse.total_with_charges?.times(100)?.toInt() ?: -1,
+            createOrderResponse.total?.times(100)?.roundToInt() ?: -1,
+            createOrderResponse.total_with_charges?.times(100)?.roundToInt() ?: -1,
             createOrderResponse.date ?: "",
             createOrderResponse.status ?: -1,
             createOrderResponse.payment_option ?: -1,
