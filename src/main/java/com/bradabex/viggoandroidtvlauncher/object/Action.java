@@ -20,8 +20,8 @@ public class Action implements Parcelable {
 
     /**
      * Reads in the same order writeToParcel writes: actionParam, additionalContent,
-     * additionalParams; changing one order without the other mixes the fields up. contentType and
-     * actionType are not part of the parcel and stay null here.
+     * additionalParams, contentType, actionType; changing one order without the other mixes the
+     * fields up.
      */
     protected Action(Parcel in) {
         // writeSerializable only accepts a Serializable, so MultilangString has to stay
@@ -31,6 +31,8 @@ public class Action implements Parcelable {
         additionalContent = in.readString();
         // The class loader of AdditionalParams lets the parcel find its CREATOR.
         additionalParams = in.readParcelable(AdditionalParams.class.getClassLoader());
+        contentType = (ActionType) in.readSerializable();
+        actionType = (ActionType) in.readSerializable();
     }
 
     /**
@@ -292,7 +294,7 @@ public class Action implements Parcelable {
     }
 
     /**
-     * Includes every field, including the two that are not parceled.
+     * Includes every field.
      */
     @Override
     public String toString() {
@@ -314,7 +316,9 @@ public class Action implements Parcelable {
         // The write order must match the parcel constructor.
         dest.writeSerializable(actionParam);
         dest.writeString(additionalContent);
-        Log.e("ldfijdkf", "write" + actionParam.getValues());
+        Log.e("ldfijdkf", "write" + (actionParam == null ? null : actionParam.getValues()));
         dest.writeParcelable(additionalParams, flags);
+        dest.writeSerializable(contentType);
+        dest.writeSerializable(actionType);
     }
 }
