@@ -52,7 +52,7 @@ public class GraphicsParams {
         } else if (angle >= 23 && angle < 67.5) {
             return GradientDrawable.Orientation.BL_TR;
         }else if (angle >= 337 && angle < 361) {
-            return GradientDrawable.Orientation.BL_TR;
+            return GradientDrawable.Orientation.BOTTOM_TOP;
         }else if (angle >= 67.5 && angle < 112.5) {
             return GradientDrawable.Orientation.LEFT_RIGHT;
         }else if (angle >= 112.5 && angle < 157.5) {
