@@ -168,7 +168,7 @@ public class MultilangString implements Serializable
     {
         Log.i("MultilangString", " values = " + getValues() );
         try {
-            if (getValues().getClass() == LinkedHashMap.class || getValues().getClass() == LinkedTreeMap.class || getValues().getClass() == HashMap.class) {
+            if (getValues() != null && (getValues().getClass() == LinkedHashMap.class || getValues().getClass() == LinkedTreeMap.class || getValues().getClass() == HashMap.class)) {
                 for (Map.Entry<String, String> item : ((Map<String, String>) getValues()).entrySet()) {
                     if (item.getKey().equalsIgnoreCase(locale)) {
                         return true;
