@@ -51,7 +51,7 @@ object ObjectConverter {
                     menuItem.action.actionType == Action.ActionType.PLAY_MOVIE_DIRECTLY ||
                     (menuItem.action.actionType == Action.ActionType.PLAY_MOVIE || (menuItem.action.actionType == Action.ActionType.PLAY_MOVIE_CLOSE && menuItem.action.actionParam != null))) {
                 if (menuItem.displayType != BradabexTileView.DisplayType.CLIP || menuItem.displayType != BradabexTileView.DisplayType.CLIP_NO_TEXT) {
-                    tile = BradabexTileViewWithVideoView(activty.applicationContext, menuItem, tileSize, tileCoordinates,true)
+                    tile = BradabexTileViewWithVideoView(activty.applicationContext, menuItem, tileSize, tileCoordinates,menuItem.displayType != BradabexTileView.DisplayType.CLIP_NO_TEXT)
                 }
             } else if (menuItem.action.actionType == Action.ActionType.PDF) {
                 // A PDF action gets the PDF view whatever its display type is.
