@@ -38,7 +38,7 @@ object XMLOperator {
         }
         val db = dbf.newDocumentBuilder()
         // Parse and read errors are not caught here and reach the caller.
-        val doc = db.parse(fis)
+        val doc = fis.use { db.parse(it) }
         // This matches App elements anywhere in the document, not only those under AppsBlacklist.
         val nl = doc.getElementsByTagName("App")
         val el = doc.getElementsByTagName("AppsBlacklist").item(0)
