@@ -875,7 +875,7 @@ object Preferences {
     }
 
     fun setGuestsInfo(context: Context, guestsInfo: String) {
-        Log.d("setGuestsInfo", "setGuestsInfo= " + guestsInfo)
+        Log.d("setGuestsInfo", "setGuestsInfo length= " + guestsInfo.length)
         val sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE)
         val prefsEditor = sharedPreferences.edit()
         prefsEditor.putString(PREFERENCE_GUESTS_INFO, guestsInfo)
