@@ -97,6 +97,13 @@ public class ScreenSaverActivity extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     Timer timer;
 
     private void GoToSleep()
