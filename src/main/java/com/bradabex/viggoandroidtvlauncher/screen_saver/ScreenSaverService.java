@@ -53,7 +53,9 @@ public class ScreenSaverService extends Service {
         // cancelled, so the timer can schedule again later.
         if (extras != null && !extras.isEmpty() && extras.getBoolean(Settings.INSTANCE.getSCREEN_SAVER_EXTRA_KEY_PAUSE())) {
             Log.d(TAG, "Screen saver service is paused.");
-            timerTask.cancel();
+            synchronized (ScreenSaverService.class) {
+                timerTask.cancel();
+            }
 
             return super.onStartCommand(intent, flags, startId);
         }
@@ -82,9 +84,11 @@ public class ScreenSaverService extends Service {
     private void scheduleTimer() {
         // Cancelling first keeps at most one pending tick; a cancelled TimerTask cannot be
         // scheduled again, hence the new instance.
-        timerTask.cancel();
-        timerTask = new ScreenSaverTask();
-        timer.schedule(timerTask, Settings.INSTANCE.getSCREEN_SAVER_SERVICE_TICK());
+        synchronized (ScreenSaverService.class) {
+            timerTask.cancel();
+            timerTask = new ScreenSaverTask();
+            timer.schedule(timerTask, Settings.INSTANCE.getSCREEN_SAVER_SERVICE_TICK());
+        }
     }
 
     // ================================================================================
