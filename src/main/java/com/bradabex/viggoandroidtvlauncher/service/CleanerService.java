@@ -26,8 +26,8 @@ public class CleanerService extends IntentService {
 
 	private static final String TAG = CleanerService.class.getSimpleName();
 
-	// Attempt counter for the retry loop below. It is an instance field and is not reset inside
-	// onHandleIntent.
+	// Attempt counter for the retry loop below. It is an instance field and is reset at the start
+	// of onHandleIntent.
 	private int indexer = 0;
 	private int maxTries = 5;
 	private int delayMins = 5;
@@ -39,6 +39,7 @@ public class CleanerService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent workIntent) {
+		indexer = 0;
 		InputStream guestInfoStream = null;
 		String localGuestInfo = null;
 		String cloudGuestInfo = null;
@@ -56,11 +57,13 @@ public class CleanerService extends IntentService {
 				// every download attempt fails.
 				localGuestInfo = Preferences.INSTANCE.getGuestsInfo(context);
 				guestInfoStream = WebClient.getInpustStreamFromURL(context, guestInfoDataUrl, true);
-				cloudGuestInfo = IO.convertStreamToString(guestInfoStream);
-
 				try {
-					guestInfoStream.close();
-				} catch (Exception e1) {
+					cloudGuestInfo = IO.convertStreamToString(guestInfoStream);
+				} finally {
+					try {
+						guestInfoStream.close();
+					} catch (Exception e1) {
+					}
 				}
 				Log.d(TAG, "Launcher guests info => " + (localGuestInfo == null ? "is null" : localGuestInfo));
 				Log.d(TAG, "Cloud guests info => " + (cloudGuestInfo == null ? "is null" : cloudGuestInfo));
