@@ -35,6 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -146,8 +147,11 @@ public class DataUpdateService extends IntentService {
                                             // with a path separator.
                                             File w = new File(Preferences.INSTANCE.getKeyBaseDir(getApplicationContext()) + "xmls/forecast.json");
                                             FileOutputStream f = new FileOutputStream(w);
-                                            f.write(json.getBytes());
-                                            f.close();
+                                            try {
+                                                f.write(json.getBytes());
+                                            } finally {
+                                                f.close();
+                                            }
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -178,6 +182,8 @@ public class DataUpdateService extends IntentService {
                         if (messages == null) {
                             reportParsingFailure(dataType);
                             return;
+                        } else if (messages.isEmpty()) {
+                            break;
                         } else {
                             Log.d("message11", "messages.get(0).getGuestReservationId() = " + messages.get(0).getGuestReservationId());
                         }
@@ -204,9 +210,10 @@ public class DataUpdateService extends IntentService {
                         }
                         // update new messages list
                         List<MessageObject> newMessages = DataManager.INSTANCE.getNewMessages().getValue();
-                        // Appends the parsed messages to the list currently held. postValue
+                        // Appends the parsed messages to a copy of the list currently held. postValue
                         // delivers on the main thread later.
                         if (newMessages != null) {
+                            newMessages = new ArrayList<>(newMessages);
                             newMessages.addAll(messages);
                         }
                         DataManager.INSTANCE.getNewMessages().postValue(newMessages);
