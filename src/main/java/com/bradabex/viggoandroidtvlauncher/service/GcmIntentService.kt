@@ -40,8 +40,9 @@ class GcmIntentService : IntentService("GcmIntentService") {
                     if (array.getJSONObject(i).has("keys")) {
                         keyArray = array.getJSONObject(i).getJSONArray("keys")
                     }
-                    if (keyArray != null) {
+                    if (keyArray == null) {
                         Log.d(TAG, "(keys!=null) can not launch packege name$message")
+                        return
                     }
                     for (j in 0 until keyArray!!.length()) {
                         val keyString = keyArray.getJSONObject(j).getString("key")
