@@ -93,7 +93,7 @@ public class MovieEncryptionKeyResolver extends AsyncTask<String, Integer, Strin
         	
             KeyPairGenerator keygen = KeyPairGenerator.getInstance("RSA");	//RSA
       
-            keygen.initialize(256);
+            keygen.initialize(2048);
             KeyPair keypair = keygen.generateKeyPair();
             publicKey = (PublicKey)keypair.getPublic();
 
@@ -191,6 +191,11 @@ public class MovieEncryptionKeyResolver extends AsyncTask<String, Integer, Strin
 		String temp=""; 
 		String keyValue="";
 		
+		if (httpGet == null)
+		{
+			return keyValue;
+		}
+		
 		
 		try
 		{
@@ -202,6 +207,7 @@ public class MovieEncryptionKeyResolver extends AsyncTask<String, Integer, Strin
             {
             	response += temp;
             }
+            r.close();
 			
             //Extract the encrypted key from the <ENC_AES> element of the XML response
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -225,9 +231,17 @@ public class MovieEncryptionKeyResolver extends AsyncTask<String, Integer, Strin
         	Log.e(TAG, "Failed to get key to play encrypted movie");
         	Log.e(TAG, "Please contact AAS provider");
         }
+        finally
+        {
+        	httpClient.getConnectionManager().shutdown();
+        }
 		
 		if (shouldDecrypt)
 		{
+			if (StringUtilities.isNullOrEmpty(keyValue))
+			{
+				return "";
+			}
         	try
 			{
 				keyValue = rsaDecrypt(keyValue, privateKey);
@@ -235,6 +249,7 @@ public class MovieEncryptionKeyResolver extends AsyncTask<String, Integer, Strin
 			catch (Exception ex)
 			{
 				Log.e(TAG, "Exception:", ex);
+				return "";
 			}
 			
 			String decryptedFilePath = movie.getFilePath();
