@@ -52,7 +52,7 @@ class ScreenOnService : Service() {
         val notification = NotificationCompat.Builder(this,channelId)
             .setOngoing(true)
             .setSmallIcon(R.drawable.viggologo)
-            .setPriority(NotificationManager.IMPORTANCE_MIN)
+            .setPriority(NotificationCompat.PRIORITY_MIN)
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
 
