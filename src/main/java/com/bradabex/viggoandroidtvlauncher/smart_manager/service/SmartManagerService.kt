@@ -41,9 +41,11 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.UnsupportedEncodingException
+import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLDecoder
+import java.util.concurrent.Future
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.text.Charsets
 import org.jetbrains.anko.doAsync
@@ -183,7 +185,8 @@ class SmartManagerService : Service() {
             if (configRetryTimes < 3) {
                 configRetryTimes++
                 try {
-                    handler?.postDelayed(task, 1000L * 60 * 5)
+                    Thread.sleep(1000L * 60 * 5)
+                    executeConfiguration(intent)
                 } catch (ex: java.lang.Exception) {
                     ex.printStackTrace()
                 }
@@ -261,7 +264,7 @@ class SmartManagerService : Service() {
 
             baseDirPath += "/hotels"
         Log.d(TAG, "baseDirPathP = $baseDirPath")
-        val files = FileSystemUtilites.listAllFiles(File(baseDirPath))
+        val files = if (baseDirPath != null) FileSystemUtilites.listAllFiles(File(baseDirPath)) else null
         Log.d(TAG, "\n\n")
 
         if (files != null) {
@@ -294,7 +297,7 @@ class SmartManagerService : Service() {
                     }
                 }
                 val f = File(baseDirPath)
-                if (f.exists()) {
+                if (f.exists() && f.list()?.isEmpty() == true) {
                     IO.deleteFolder(baseDirPath)
                 }
 
@@ -329,6 +332,7 @@ class SmartManagerService : Service() {
         reporter.reportUpdateBegin()
         checkForBradabexInstallFolder()
         var itemNum = 1
+        val futures = ArrayList<Future<Unit>>()
         for (configItem in config!!.configItems) {
             if (Thread.interrupted() || isInteruptedAndRestart) {
                 Log.d(
@@ -344,7 +348,7 @@ class SmartManagerService : Service() {
                 return
 
             }
-            doAsync {
+            val future = doAsync {
                 Log.d("progress", "itemNum start= $itemNum")
                 if (configItem == null) {
                     Log.e(TAG_CLASS, "Config item is null!Moving to next one...")
@@ -514,6 +518,14 @@ class SmartManagerService : Service() {
                 if (reporter.currrentPercent!! < 97) reporter.reportProgress(
                     currentPercent.getAndIncrement()
                 )
+            }
+            futures.add(future)
+        }
+        for (future in futures) {
+            try {
+                future.get()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
@@ -786,8 +798,12 @@ class SmartManagerService : Service() {
         try {
             val url = URL(configItem.url)
             val conn = url.openConnection()
-            conn.connect()
-            file_size = conn.contentLength
+            try {
+                conn.connect()
+                file_size = conn.contentLength
+            } finally {
+                (conn as? HttpURLConnection)?.disconnect()
+            }
             Log.d(
                 TAG_CLASS,
                 "isConfigItemEqualsLocalFile file_size=$file_size"
