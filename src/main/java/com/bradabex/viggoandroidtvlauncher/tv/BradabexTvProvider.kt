@@ -97,16 +97,16 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
     }
 
     /**
-     * Order matters: existing channels are cleared before the playlist is fetched, so if the
-     * download or parse throws, the tile is left with no channels.
+     * Order matters: existing channels are cleared only after the playlist is fetched and parsed,
+     * so if the download or parse throws, the tile keeps its channels.
      */
     override suspend fun download(tile: Tile) {
-
-        tvDao.clearChannels(tile.id)
 
         val m3uUrl = tile.action.actionParam.getLocalizedText(context)
         val m3uString = api.downloadFile(m3uUrl).string()
         val m3uItems = M3UToolSet.loadString(m3uString)
+
+        tvDao.clearChannels(tile.id)
 
         // "All" is inserted before the playlist's group titles, ahead of them in insertion order.
         tvDao.deleteCategory(tile.id)
@@ -170,11 +170,11 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
 
         val channels = tvDao.getChannels(tile.id)
 
-        for (channel in channels) {
+        // The freshness check reads the whole tile's guide, not this channel's, so it is
+        // read once before any channel's inserts.
+        val epg = tvDao.getEpg(tile.id)
 
-            // The freshness check reads the whole tile's guide, not this channel's, so it is
-            // evaluated again after every earlier channel's inserts.
-            val epg = tvDao.getEpg(tile.id)
+        for (channel in channels) {
 
             // Skip the refresh when the stored EPG is less than a day old
             if (!epg.isNullOrEmpty() && epg.firstOrNull { it.createdAt > 0 }?.createdAt.let { createdAt ->
@@ -209,6 +209,8 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
                 }
 
                 epgList.results?.forEach { result ->
+                    val start = runCatching { dataFormat.parse(result?.start).time }.getOrNull() ?: return@forEach
+                    val stop = runCatching { dataFormat.parse(result?.stop).time }.getOrNull() ?: return@forEach
                     tvDao.insertEPG(
                         epg = EpgEntity(
                             modifiedAt = System.currentTimeMillis(),
@@ -220,8 +222,8 @@ class BradabexTvProvider(private val context: Context) : TVProvider, KoinCompone
                             description = result?.description ?: "",
                             episode = result?.episode?.toString() ?: "",
                             rating = result?.rating?.toString() ?: "",
-                            start = dataFormat.parse(result?.start).time,
-                            stop = dataFormat.parse(result?.stop).time,
+                            start = start,
+                            stop = stop,
                             title = result?.title ?: "",
                             languageCode = "he_IL"
                         )
