@@ -29,6 +29,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
@@ -42,6 +43,7 @@ class HotFmProvider(private val hotOpenTV: HotOpenTV, private val context: Conte
     var hotOpenTVLogin: HotOpenTVLogin? = null
     private val tvDao: TvDao by inject()
     private val api: BradabexApiInterface by inject()
+    private var clearJob: Job? = null
 
     /**
      * Logs in again with the credentials read from the authorization file
@@ -94,20 +96,23 @@ class HotFmProvider(private val hotOpenTV: HotOpenTV, private val context: Conte
             Log.d("HotSdk", "HotFmProvider: init()")
             val file = File(context.getExternalFilesDir(null), "hot_auth.json")
             if (file.exists()) {
-                val jsonReader = JsonReader(FileReader(file))
-                hotOpenTVLogin = Gson().fromJson(jsonReader, HotOpenTVLogin::class.java)
-                jsonReader.close()
+                hotOpenTVLogin = try {
+                    JsonReader(FileReader(file)).use { Gson().fromJson(it, HotOpenTVLogin::class.java) }
+                } catch (e: Exception) {
+                    null
+                }
                 // A stored login is reused only when its homeID equals the account number as text;
                 // if additionalParams is null the comparison is against "null".
                 if (hotOpenTVLogin?.homeID == additionalParams?.accountNumber.toString()) {
                     silentLogin(tile, coroutine)
                 } else {
-                    // Deletion waits until the VM exits; until then a successful login below
-                    // overwrites the file with the new response.
-                    file.deleteOnExit()
+                    // The file is deleted now; a successful login below writes it again with
+                    // the new response.
+                    file.delete()
                     // The clears run on the IO dispatcher without being awaited, so the login
                     // below starts before the old channels, EPG and radio stations are gone.
-                    GlobalScope.launch(Dispatchers.IO) {
+                    // download() waits for them before refetching stations.
+                    clearJob = GlobalScope.launch(Dispatchers.IO) {
                         tvDao.clearEpg(tile.id)
                         tvDao.clearChannels(tile.id)
                         Log.d("KJKJKKKKKK", "HOT FM CLEAR")
@@ -265,6 +270,7 @@ class HotFmProvider(private val hotOpenTV: HotOpenTV, private val context: Conte
      * function returns before the new stations are saved.
      */
     override suspend fun download(tile: Tile) {
+        clearJob?.join()
         tvDao.clearRadioStations()
         Log.d("KJKJKKKKKK", "HOT FM CLEAR")
         //load and save radio stations to db
