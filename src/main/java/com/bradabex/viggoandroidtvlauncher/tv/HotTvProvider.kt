@@ -111,7 +111,7 @@ class HotTvProvider(
     override suspend fun init(tile: Tile,adParams: AdditionalParams?): Boolean {
         Log.e("HotSdk","init")
         val res = login(tile,adParams = adParams)
-        return res == null
+        return res != null
     }
 
 
@@ -204,7 +204,7 @@ class HotTvProvider(
                             }
                         )
 
-                    }
+                    } else {
                     // This uses the homeID, mpName and mPid read from the file.
                     hotOpenTV.silentLogin(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mpName, hotOpenTVLogin?.mPid,
                         object : OpenTVCallback {
@@ -236,6 +236,7 @@ class HotTvProvider(
                             }
                         }
                     )
+                    }
 
                 } else {
                     // With no cached file, the same regId and um derivation feeds a full login.
@@ -455,7 +456,9 @@ class HotTvProvider(
      * returned. A null response yields the string "null".
      */
     override suspend fun getStreamUrl(channel: Channel): String = suspendCancellableCoroutine {
-        hotOpenTVLogin?.let { h ->
+        val login = hotOpenTVLogin
+        if (login == null) it.resume("")
+        login?.let { h ->
             Log.e("HotSdk",
                 "request stream homeId = ${h.homeID} mPid = ${h.mPid} channel.id = ${channel.id}"
             )
@@ -471,6 +474,7 @@ class HotTvProvider(
 
                 override fun onFailed(code: String?, message: String?) {
                     onFailedErrorMessage(code, message);
+                    if (it.isActive) it.resume("")
                 }
             })
         }
