@@ -76,10 +76,10 @@ class SharedViewModelImpl(private val createOrderUseCase: CreateOrderUseCase) :
             if (privateTotal >= price) {
                 totalLiveData.value = privateTotal - price
             } else {
-                totalLiveData.value = price
+                totalLiveData.value = 0
             }
         } ?: run {
-            totalLiveData.value = price
+            totalLiveData.value = 0
         }
     }
 
