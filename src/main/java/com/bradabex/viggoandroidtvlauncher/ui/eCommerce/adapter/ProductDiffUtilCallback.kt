@@ -12,7 +12,7 @@ class ProductDiffUtilCallback :
 
     /**
      * Products match on id, charges on title and footers on currency. Any other pairing is
-     * reported as the same item.
+     * reported as the same item only when both items are of the same type.
      */
     override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean {
         return if (oldItem is ProviderProduct && newItem is ProviderProduct) {
@@ -23,7 +23,7 @@ class ProductDiffUtilCallback :
             oldItem.title == newItem.title
         } else if (oldItem is OrderFooter && newItem is OrderFooter) {
             oldItem.currency == newItem.currency
-        } else true
+        } else oldItem.javaClass == newItem.javaClass
     }
 
     /**
