@@ -151,14 +151,13 @@ class FlightsViewModelImpl(
                 }
                 // Fallback when none carry departures: one departures request per airport, run one
                 // after another. An airport is kept only if its request returns a non-empty list.
-                // The fetched lists only decide which airports stay; they are not stored on the
-                // airport.
+                // The fetched list is stored on each kept airport.
                 if (resultAirportsList.isEmpty()) {
                     for (airport in airports) {
                         val departures =
                             getDeparturesUseCase.execute(apiKey = apiKey, airport.icao)
                         if (!departures.isNullOrEmpty()) {
-                            resultAirportsList.add(airport)
+                            resultAirportsList.add(airport.copy(departures = departures))
                         }
                     }
                 }
@@ -166,7 +165,7 @@ class FlightsViewModelImpl(
                 airportsLiveData.value = resultAirportsList
 
                 // The first kept airport becomes current, and its own departures feed the schedule
-                // list, which may be null or empty after the fallback.
+                // list.
                 val firstAirport = resultAirportsList.firstOrNull()
                 firstAirport?.let {
                     schedulesLiveData.value = it.departures
