@@ -86,7 +86,7 @@ internal class ConfigObserver(
                 rid?.contains("bradabex" + com.bradabex.viggoandroidtvlauncher.preferences.Preferences.getKeyWifiMac(
                     parent.fragment.requireContext()
                 )?.replace(":", ""))
-            val operationalUnitName: String? = if (isDemoMode!!) {
+            val operationalUnitName: String? = if (isDemoMode == true) {
                 "Demo Room"
             } else {
                 com.bradabex.viggoandroidtvlauncher.preferences.Preferences.getKeyRid(parent.fragment.requireContext())
