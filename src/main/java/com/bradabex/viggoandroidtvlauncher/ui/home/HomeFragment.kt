@@ -542,7 +542,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 }else if(tileFromMenuItem is BradabexTileViewWithWebBrowser) {
                     // On a web-browser tile, only a focused view with a click listener is clicked,
                     // and the key still falls through to the base class.
-                    if (activity?.currentFocus?.hasOnClickListeners()!!) {
+                    if (activity?.currentFocus?.hasOnClickListeners() == true) {
                         activity?.currentFocus?.performClick()
                     }
                 } else if (tileFromMenuItem is BradabexTileViewMoreLanguage) {
@@ -2042,6 +2042,12 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
                     activateDynamicObjects()
 
+                    // A background player released in onStop is built again from the current
+                    // tile.
+                    if (exoPlayer?.playbackState == Player.STATE_IDLE) {
+                        handler?.postDelayed(beckgroundChangerRunnable, 10)
+                    }
+
                     // These receivers are registered only on this path. onPause unregisters them
                     // unconditionally.
                     requireActivity().registerReceiver(
@@ -2894,9 +2900,12 @@ class HomeFragment : BaseFragment<MainViewModel>() {
             val videoSource = ProgressiveMediaSource.Factory(
                 dataSourceFactory, extractorsFactory
             ).createMediaSource(MediaItem.fromUri(uri!!))
+            uiThread {
             val player: SimpleExoPlayer? =
                 SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector()).build()
 
+            exoPlayer?.release()
+            exoPlayer = player
             playerView.player = player
             player!!.addListener(object : Player.EventListener {
 
@@ -2946,6 +2955,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
             // REPEAT_MODE_ALL loops the clip, so the background video never stops by itself.
             player.repeatMode = Player.REPEAT_MODE_ALL
+            }
         }
     }
 
