@@ -17,8 +17,8 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 /**
- * Runs inside Anko doAsync, off the UI thread: builds the player and media source here, then
- * leaves all view work to PlayerUiLambda.
+ * Runs inside Anko doAsync, off the UI thread: builds the media source here, then creates and
+ * configures the player on the UI thread and leaves all view work to PlayerUiLambda.
  */
 class PlayExoplayerTask(val fragment: HomeFragment, private val uri: Uri, val playerView: PlayerView?) :
     (AnkoAsyncContext<HomeFragment>) -> Boolean {
@@ -31,12 +31,6 @@ class PlayExoplayerTask(val fragment: HomeFragment, private val uri: Uri, val pl
         fragment.bandwidthMeter = bandwidthMeter
         fragment.videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         fragment.trackSelector = DefaultTrackSelector(fragment.videoTrackSelectionFactory)
-        fragment.exoPlayer = fragment.getPlayerInstanse()
-            fragment.exoPlayer?.setVideoScalingMode(VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
-            // Muted, repeating the single item, and starting as soon as prepare finishes.
-            fragment.exoPlayer?.repeatMode = Player.REPEAT_MODE_ONE
-            fragment.exoPlayer?.playWhenReady = true
-            fragment.exoPlayer?.volume = 0F
 
         // Produces DataSource instances through which media data is loaded.
         val dataSourceFactory = DefaultDataSourceFactory(fragment.requireContext(), Util.getUserAgent(fragment.requireContext(), "Bradabex"), fragment.bandwidthMeter as DefaultBandwidthMeter)
@@ -45,6 +39,14 @@ class PlayExoplayerTask(val fragment: HomeFragment, private val uri: Uri, val pl
             .createMediaSource(MediaItem.fromUri(uri))
         // uiThread returns false without running the lambda when the fragment is no longer
         // referenced; otherwise it returns true.
-        return context.uiThread(PlayerUiLambda(this@PlayExoplayerTask, videoSource))
+        return context.uiThread { homeFragment ->
+            fragment.exoPlayer = fragment.getPlayerInstanse()
+            fragment.exoPlayer?.setVideoScalingMode(VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
+            // Muted, repeating the single item, and starting as soon as prepare finishes.
+            fragment.exoPlayer?.repeatMode = Player.REPEAT_MODE_ONE
+            fragment.exoPlayer?.playWhenReady = true
+            fragment.exoPlayer?.volume = 0F
+            PlayerUiLambda(this@PlayExoplayerTask, videoSource)(homeFragment)
+        }
     }
 }
