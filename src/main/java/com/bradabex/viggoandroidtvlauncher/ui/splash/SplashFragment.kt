@@ -112,7 +112,7 @@ class SplashFragment : BaseFragment<MainViewModel>() {
             Log.d("SPLASH", "onResume Preferences.getKeyRegid(this).isNullOrEmpty()")
             val baseFile: File = File(Preferences.getKeyBaseDir(requireContext()))
             if (baseFile.exists()) {
-                baseFile.delete()
+                baseFile.deleteRecursively()
             }
             Bradabex.startRegisterActivity(requireContext())
         }
@@ -130,10 +130,10 @@ class SplashFragment : BaseFragment<MainViewModel>() {
             if (checkIfAllGood(isMediaMounted())) {
                 // The bundled netflix.json is opened and parsed twice, once for the log and once
                 // for posting.
-                Log.d("SPLASH", " netf " + Gson().fromJson(InputStreamReader(requireContext().assets.open("netflix.json")), NetflixReminderModel::class.java))
+                Log.d("SPLASH", " netf " + InputStreamReader(requireContext().assets.open("netflix.json")).use { Gson().fromJson(it, NetflixReminderModel::class.java) })
                 // The bundled reminder is posted first, so a value exists even if the request
                 // below fails.
-                DataManager.netflixReminder.postValue(Gson().fromJson(InputStreamReader(requireContext().assets.open("netflix.json")), NetflixReminderModel::class.java))
+                DataManager.netflixReminder.postValue(InputStreamReader(requireContext().assets.open("netflix.json")).use { Gson().fromJson(it, NetflixReminderModel::class.java) })
                 val apiServiceNoNet = BradabexApiClient.getClient(NetUtils.RequestTipe.RX, NetUtils.ConverterTipe.GSON)
 
                 apiServiceNoNet?.getNetflixReminderText("http://static.tvlauncher.example/static/netflix/netflix.json")?.enqueue(object : Callback<ResponseBody> {
@@ -144,8 +144,8 @@ class SplashFragment : BaseFragment<MainViewModel>() {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         Log.d("MyLog", "response= $response, response${response.body()}")
                         // A successful response replaces the bundled reminder. A missing body
-                        // makes Gson return null, and that null is posted.
-                        DataManager.netflixReminder.postValue(Gson().fromJson(response.body()?.string(), NetflixReminderModel::class.java))
+                        // leaves the bundled reminder in place.
+                        response.body()?.string()?.let { DataManager.netflixReminder.postValue(Gson().fromJson(it, NetflixReminderModel::class.java)) }
                     }
                 })
                 load()
