@@ -119,7 +119,7 @@ class CustomLayoutManager : LinearLayoutManager {
             if (Math.abs(dx) > 3 || Math.abs(dx) == 0) {
                 makeElementSmall(centerView)
                 if (centerChanger != null)
-                    centerChanger = null
+                    handler.removeCallbacks(centerChanger!!)
                 centerChanger = delayedCenterBigRunnable
                 if (centerChanger != null)
                     centerChanger?.let { handler.postDelayed(it, 100) }
