@@ -495,10 +495,10 @@ object MultilangUtils : KoinComponent {
             val stringList = StringManager.getStrings(context)?.strings?.toList()
             val singleTranslationsStrings = stringList?.firstOrNull()
             // The first string's language keys stand for every string's. With no strings at all
-            // this cast of null throws before any check runs.
-            val languageMap = singleTranslationsStrings?.second?.values as Map<String, String>
-            val langList = languageMap.keys
-            val isTranslationAvailable = langList.contains(languageCode)
+            // no stored translation counts as available.
+            val languageMap = singleTranslationsStrings?.second?.values as? Map<String, String>
+            val langList = languageMap?.keys
+            val isTranslationAvailable = langList?.contains(languageCode) == true
 
             Log.w("TranslationService", "langList -> " + langList)
             Log.w("TranslationService", "isTranslationAvailable -> " + isTranslationAvailable)
@@ -725,6 +725,7 @@ object MultilangUtils : KoinComponent {
 
     @JvmStatic
     suspend fun translateTiles(config: Config, langCode: String, context: Context, subLangCode: String, resultDeferred: CompletableDeferred<Int>) {
+        subLanguageCode = subLangCode
         GlobalScope.launch {
             val tiles: Collection<Tile>? = config.tiles?.values
             // With no tiles the deferred completes and the unchanged config is still written.
