@@ -853,7 +853,9 @@ public class TileSelector extends BradabexTileBorderHandler {
                             }
                         }
 
-                        stopTimer();
+                        if(!hasButton){
+                            stopTimer();
+                        }
 
                         return null;
                     }
@@ -935,7 +937,9 @@ public class TileSelector extends BradabexTileBorderHandler {
                             }
                         }
 
-                        stopTimer();
+                        if(!hasButton){
+                            stopTimer();
+                        }
 
                         return null;
                     }else{
