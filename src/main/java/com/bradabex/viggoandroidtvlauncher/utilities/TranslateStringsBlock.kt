@@ -31,15 +31,14 @@ internal fun CoroutineScope.translateStringsBlock(
         if (!isValueExists) {
             launch {
                 try {
-                    // The source text is always the US-English value, and the target is the device
-                    // default language rather than languageCode.
+                    // The source text is always the US-English value, and the target is languageCode.
                     val result = MultilangUtils.api.googleCloudTranslate(
                         i.value.getLocalizedTextValue(Locale.US.language, context).toString(),
-                        Locale.getDefault().language
+                        languageCode
                     )
                     Log.i("TranslationService", "result = ${result.data.translations[0].translatedText}")
                     i.value.addLocalizedTextValue(
-                        Locale.getDefault().language,
+                        languageCode,
                         result.data.translations[0].translatedText
                     )
                     MultilangUtils.translatedStringsCount++
