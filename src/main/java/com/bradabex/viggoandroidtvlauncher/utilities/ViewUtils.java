@@ -2,6 +2,7 @@ package com.bradabex.viggoandroidtvlauncher.utilities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -51,8 +52,8 @@ public class ViewUtils {
     }
 
     /**
-     * Forces the view to be measured immediately, passing the screen
-     * height and width as the measure specs.
+     * Forces the view to be measured immediately, bounded by the screen
+     * width and height.
      *
      * @param context activity context
      * @param view view to measure
@@ -61,7 +62,9 @@ public class ViewUtils {
         Activity activity = getActivityFromContext(context);
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        view.measure(metrics.heightPixels, metrics.widthPixels);
+        view.measure(
+                View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST));
     }
 
     /**
@@ -300,14 +303,14 @@ public class ViewUtils {
     }
 
     /**
-     * Applies a dip dimension conversion to the value using a new
-     * {@link DisplayMetrics} instance.
+     * Applies a dip dimension conversion to the value using the system
+     * {@link DisplayMetrics}.
      *
      * @param pixelValue value to convert
      * @return converted value
      */
     public static int convertToDP(int pixelValue) {
-        DisplayMetrics metrics = new DisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         // The result is truncated to int.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelValue, metrics);
     }
