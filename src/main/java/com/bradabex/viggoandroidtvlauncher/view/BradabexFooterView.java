@@ -142,7 +142,9 @@ public class BradabexFooterView extends BradabexView implements View.OnClickList
                 final Drawable oldBackground = v.getBackground();
                 hoverBackgrounds.add(oldBackground);
                 hoverViews.add(v);
+                final Drawable remoteBackground = BradabexFooterView.oldBackground;
                 paintView(v);
+                BradabexFooterView.oldBackground = remoteBackground;
                 timerHandler.removeCallbacks(removeHoverRunnable);
                 timerHandler.postDelayed(removeHoverRunnable, DELAY);
               return false;
@@ -236,8 +238,14 @@ public class BradabexFooterView extends BradabexView implements View.OnClickList
         Log.d(TAG, "start footerView.loadView();");
         loadFooterLanguageFlag();
         loadMessagesIcon();
+        if (inFooter && listOfChildsView.size() > 0) {
+            removePaintedView(listOfChildsView.get(viewIndex));
+        }
         listOfChildsView.clear();
         initFooterViewChildrenArray();
+        if (inFooter && listOfChildsView.size() > 0) {
+            paintView(listOfChildsView.get(viewIndex));
+        }
 
         // Hidden by default. It is shown again only if a low-battery warning was still running
         // before this reload.
@@ -499,6 +507,8 @@ public class BradabexFooterView extends BradabexView implements View.OnClickList
         int apiVersion = Build.VERSION.SDK_INT;
         switch (view.getId()) {
             case R.id.ivFooterLOWBAT:
+                break;
+            case R.id.ivMediaShare:
                 break;
             case R.id.ivFooterLanguage:
                 if (TileUtils.INSTANCE.doesConfigHaveMoreThan2Lang(getContext())) {
