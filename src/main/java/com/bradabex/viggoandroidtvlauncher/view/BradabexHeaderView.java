@@ -321,6 +321,10 @@ public class BradabexHeaderView extends BradabexView {
         final String rn = app.getRoomNumber();
 
         Log.d(TAG, "loadOperationlUnitInfo rn = " + rn);
+        if (rn == null) {
+            hideOperationalUnitInfo();
+            return;
+        }
 
         final MultilangString label = translations.getOperationalUnitName();
         if (label == null) {
