@@ -231,7 +231,7 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
             )
         }
 
-        if (currentScreen != CurrentScreen.LOGIN || currentScreen != CurrentScreen.AUTHORIZED || currentScreen != CurrentScreen.REMOTE_REMINDER) {
+        if (currentScreen == CurrentScreen.LOGIN || currentScreen == CurrentScreen.AUTHORIZED || currentScreen == CurrentScreen.REMOTE_REMINDER) {
             if (currentLocation < list.size - 1) {
                 if (olbBackGround != null && currentLocation != -1) {
                     ViewUtils.setBackgroundDrawable(
@@ -1233,10 +1233,10 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
                     etchdigit2?.text.isNullOrEmpty() ||
                     etchdigit3?.text.isNullOrEmpty() ||
                     etchdigit4?.text.isNullOrEmpty() ||
-                    etchdigit1?.text.isNullOrEmpty() ||
-                    etchdigit2?.text.isNullOrEmpty() ||
-                    etchdigit3?.text.isNullOrEmpty() ||
-                    etchdigit4?.text.isNullOrEmpty())
+                    etvrdigit1?.text.isNullOrEmpty() ||
+                    etvrdigit2?.text.isNullOrEmpty() ||
+                    etvrdigit3?.text.isNullOrEmpty() ||
+                    etvrdigit4?.text.isNullOrEmpty())
         ) {
             val newPass =
                 etchdigit1?.text.toString() + etchdigit2?.text.toString() + etchdigit3?.text
@@ -1630,7 +1630,8 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
             val IdAsString = etid.resources.getResourceName(etid.id)
 
             Log.d(TAG, "IdAsString = $IdAsString")
-            if (length.length != 0 && !isKeyTooSoon) {
+            val lastField = if (currentScreen == CurrentScreen.CHANGE_PASSWORD) etvrdigit4 else code4
+            if (length.length != 0 && !isKeyTooSoon && !lastField?.text.isNullOrEmpty()) {
                 if (keyCode != KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_DPAD_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_UP) {
 
                     btnOK?.performClick()
