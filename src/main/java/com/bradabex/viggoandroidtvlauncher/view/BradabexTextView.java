@@ -45,6 +45,7 @@ public class BradabexTextView extends AppCompatTextView {
     String maxLengthStr = attrs.getAttributeValue(null, ATTRIBUTE_KEY_MAX_LENGTH);
     if (!StringUtilities.isNullOrEmpty(maxLengthStr)) {
       maxLength = Integer.parseInt(maxLengthStr);
+      setText(getText());
     }
     // Must run after setBold above; setBold only stores the flag, and the typeface is applied only
     // from the constructors.
