@@ -335,7 +335,7 @@ public abstract class BradabexTileView extends BradabexView {
       // findViewById searches the whole tile.
       View saleView = inflate(getContext(), R.layout.view_salable_tag, this);
       BradabexTextView tvSale = saleView.findViewById(R.id.tvSale);
-      tvSale.setVisibility(GONE);
+      tvSale.setVisibility(VISIBLE);
     } catch (Exception e) {
       Log.e(TAG, "Can't mark as salable because ", e);
     }
