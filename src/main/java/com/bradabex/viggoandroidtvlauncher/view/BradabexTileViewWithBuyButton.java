@@ -258,7 +258,7 @@ public class BradabexTileViewWithBuyButton extends BradabexTileView implements V
     // Resets the button to its default look before the stored status is applied.
     pbBtnBuy.setVisibility(GONE);
     ivBtnBuyIcon.setVisibility(VISIBLE);
-    btnBuy.setBackgroundResource(R.drawable.bg_btn_movie_green);
+    findViewById(R.id.btnBuy).setBackgroundResource(R.drawable.bg_btn_movie_green);
 
     DataLayer dataLayer = app.getDataLayer();
     VODCharge vodCharge =
@@ -401,7 +401,7 @@ public class BradabexTileViewWithBuyButton extends BradabexTileView implements V
   }
 
   private void setPlayStateToBuyButton() {
-    btnBuy.setBackgroundResource(R.drawable.bg_btn_movie_blue);
+    findViewById(R.id.btnBuy).setBackgroundResource(R.drawable.bg_btn_movie_blue);
     ivBtnBuyIcon.setImageResource(R.drawable.play_movie);
     tvBtnBuyPrice.setText(R.string.movie_watch);
   }
@@ -414,7 +414,7 @@ public class BradabexTileViewWithBuyButton extends BradabexTileView implements V
   private void setPendingStateToBuyButton() {
     ivBtnBuyIcon.setVisibility(GONE);
     pbBtnBuy.setVisibility(VISIBLE);
-    btnBuy.setBackgroundColor(Color.BLACK);
+    findViewById(R.id.btnBuy).setBackgroundColor(Color.BLACK);
     tvBtnBuyPrice.setText(R.string.movie_pending);
   }
 
