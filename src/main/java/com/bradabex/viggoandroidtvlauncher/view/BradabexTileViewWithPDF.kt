@@ -88,8 +88,12 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
         pdfView = root!!.findViewById<View>(R.id.pdfView) as ImageView
         scrollView = root!!.findViewById<View>(R.id.pdf_scroll) as ScrollView
 
-        // Must run before showPage(0), which dereferences mPdfRenderer.
-        openRenderer(context)
+        // Must run before showPage(0), which reads mPdfRenderer.
+        try {
+            openRenderer(context)
+        } catch (e: IOException) {
+            Log.e(TAG, "openRenderer failed", e)
+        }
 
         layoutParams = generateTileLayoutParams()
         val tileBackgroundHeight = DataManager.config.value!!.tileHeight
@@ -105,12 +109,11 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
     override fun activate() {
 
         Log.d(TAG, "activate")
-        initIArticle()
 
         when (displayType) {
             DisplayType.ARTICLE_WITH_ICON, DisplayType.ARTICLE_WITH_IMAGE -> initIArticle()
             DisplayType.IFRAME -> initIFrame()
-            else -> {}
+            else -> initIArticle()
         }
         requestFocus()
         app.tileSelector!!.initEmbeded(this)
@@ -118,7 +121,12 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
 
     override fun deactivate() {
         Log.d(TAG, "deactivate")
-        // Deactivation only sends this broadcast; the renderer is not closed here.
+        // Deactivation closes the renderer, which activate opens again, and sends this broadcast.
+        try {
+            closeRenderer()
+        } catch (e: IOException) {
+            Log.e(TAG, "closeRenderer failed", e)
+        }
         context.sendBroadcast(Intent(Settings.INTENT_CALL_ACTIVATE_DYNAMIC))
     }
 
@@ -147,8 +155,11 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
     @Throws(IOException::class)
     private fun closeRenderer() {
         mCurrentPage?.close()
+        mCurrentPage = null
         mPdfRenderer?.close()
+        mPdfRenderer = null
         mFileDescriptor?.close()
+        mFileDescriptor = null
     }
 
 
@@ -161,7 +172,7 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
         Log.d(TAG, "showPage")
         // Indexes at or past the page count are ignored, so a DOWN press on the last page leaves
         // the current page open.
-        if (mPdfRenderer!!.pageCount <= index) return;
+        if ((mPdfRenderer?.pageCount ?: 0) <= index) return;
         // PdfRenderer keeps only one page open at a time, so the previous page is closed before
         // openPage.
         mCurrentPage?.close();
@@ -302,7 +313,7 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
     override public fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         Log.d(
             TAG,
-            "event = " + event + " mPdfRenderer?.pageCount!! = " + mPdfRenderer!!.pageCount + " mCurrentPage?.index!! " + mCurrentPage!!.index
+            "event = " + event + " mPdfRenderer?.pageCount!! = " + mPdfRenderer?.pageCount + " mCurrentPage?.index!! " + mCurrentPage?.index
         )
         if (mCurrentPage != null) {
             if (event != null) {
@@ -317,7 +328,7 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
                                 // at the edge.
                                 scrollView?.scrollTo(0, scrollView?.scrollY!! + 100)
                             } else {
-                                if (mCurrentPage!!.index < mPdfRenderer!!.pageCount) {
+                                if (mCurrentPage!!.index < mPdfRenderer!!.pageCount - 1) {
                                     showPage(mCurrentPage!!.index + 1);
                                     // A new page starts at its top.
                                     scrollView?.scrollY = 0
