@@ -54,6 +54,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
 
     private var bandwidthMeter = DefaultBandwidthMeter()
     var player: SimpleExoPlayer? = null
+    private var playerListener: Player.EventListener? = null
 
     private var mediaSource: MediaSource? = null
     private var videoView: PlayerView? = null
@@ -72,9 +73,8 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
         player = SimpleExoPlayer.Builder(context).build()
 
         player!!.addListener(object : Player.EventListener {
-            // The error text stays visible and isError stays set until play() re-prepares the
-            // stored media source. While isError is set, the play button's click handler will not
-            // start playback.
+            // The error text stays visible and isError stays set until play(), which the play
+            // button's click handler calls, or setSource() prepares the media source again.
             override fun onPlayerError(error: ExoPlaybackException) {
                 error.printStackTrace()
                 Log.d(TAG, "onPlayerError(error: ${error.cause?.message})")
@@ -102,7 +102,8 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
             }
 
             // Buffering shows the spinner. Every other state (ready, ended or idle) hides it and
-            // switches the button to the pause icon, whatever playWhenReady is.
+            // switches the button to the pause icon while playWhenReady is set and the player is
+            // not idle, otherwise to the play icon.
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 Log.d(
                     TAG,
@@ -121,7 +122,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
                         rootView?.findViewById<ProgressBar>(R.id.exo_progress_bar)?.visibility =
                             View.GONE
 
-                        setPlayImage(R.drawable.video_pause_icon)
+                        setPlayImage(if (playWhenReady && playbackState != Player.STATE_IDLE) R.drawable.video_pause_icon else R.drawable.video_play_icon)
                     }
                 }
             }
@@ -129,7 +130,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
             override fun onSeekProcessed() {
 
             }
-        })
+        }.also { playerListener = it })
 
         // Sets the same isImage flag as the second constructor, so the play button gets its click
         // handler here too.
@@ -186,7 +187,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
                         rootView?.findViewById<ProgressBar>(R.id.exo_progress_bar)?.visibility =
                             View.GONE
 
-                        setPlayImage(R.drawable.video_pause_icon)
+                        setPlayImage(if (playWhenReady && playbackState != Player.STATE_IDLE) R.drawable.video_pause_icon else R.drawable.video_play_icon)
                     }
                 }
             }
@@ -194,7 +195,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
             override fun onSeekProcessed() {
 
             }
-        })
+        }.also { playerListener = it })
 
         this.isText = isText
         isImage = true
@@ -260,7 +261,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
                         rootView?.findViewById<ProgressBar>(R.id.exo_progress_bar)?.visibility =
                             View.GONE
 
-                        setPlayImage(R.drawable.video_pause_icon)
+                        setPlayImage(if (playWhenReady && playbackState != Player.STATE_IDLE) R.drawable.video_pause_icon else R.drawable.video_play_icon)
                     }
                 }
             }
@@ -268,7 +269,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
             override fun onSeekProcessed() {
 
             }
-        })
+        }.also { playerListener = it })
         this.isText = isText
         this.isImage = isImage
         isIPTV = true
@@ -284,7 +285,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
 
     /**
      * A fresh tile layout and media source are built on each activation. The player itself is the
-     * one created in the constructor.
+     * one created in the constructor, or a new one with the same listener after a deactivate().
      */
     override fun activate() {
         Log.d(TAG, "activate")
@@ -316,6 +317,10 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
     @SuppressLint("StaticFieldLeak")
     private fun createVideoView() {
         Log.d(TAG, "createVideoView")
+        if (player == null) {
+            player = SimpleExoPlayer.Builder(context).build()
+            playerListener?.let { player?.addListener(it) }
+        }
         // Inflated without a parent, so no layout params come from the XML. They are set here so
         // the clip fills the tile.
         tileView = View.inflate(context, R.layout.video_clip_closed_play, null)
@@ -366,15 +371,15 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
             buttonPlay?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     player?.let {
-                        // Acts as a toggle. When playback is requested, the closed-clip flag is
-                        // cleared off the main thread and playback pauses. Otherwise it plays, but
-                        // only while no error is recorded.
-                        if (it.playWhenReady) {
+                        // Acts as a toggle. When playback is requested and no error is recorded,
+                        // the closed-clip flag is cleared off the main thread and playback pauses.
+                        // Otherwise it plays, preparing the source again after an error.
+                        if (it.playWhenReady && !isError) {
                             this@BradabexTileViewWithVideoView.doAsync {
                                 Preferences.setClosedClipPlaying(context, false)
                             }
                             stop()
-                        } else if (!isError)
+                        } else
                             play()
                     }
                 }
@@ -419,10 +424,11 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
         stop()
 
         player?.run {
-            // The released player is not rebuilt or cleared here. A later activate() reuses this
-            // same player object.
+            // The released player is cleared here. A later activate() builds a new one with the
+            // same listener.
             release()
         }
+        player = null
         removeAllViews()
         videoView = null
     }
@@ -443,6 +449,7 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
                 e.printStackTrace()
             }
         }
+        isError = false
         player?.prepare(mediaSource!!)
         // Looked up again through findViewById instead of the videoView field, so the player binds
         // to the view currently attached.
@@ -451,8 +458,9 @@ class BradabexTileViewWithVideoView : BradabexTileView,  Dynamic {
 
     fun play() {
         // After an error the player needs prepare() again before it can play. Clearing the error
-        // text here does not reset isError.
+        // text here also resets isError.
         if (isError) {
+            isError = false
             val tv_error = rootView?.findViewById<TextView>(R.id.tv_error_exo)
             tv_error?.visibility = View.GONE
             player?.run {
