@@ -187,7 +187,7 @@ class BradabexTileViewWithWebBrowser : BradabexTileView, Dynamic {
                     }
                 }
 
-                return true
+                return keyCode == KeyEvent.KEYCODE_BACK
             }
 
         })
@@ -203,7 +203,6 @@ class BradabexTileViewWithWebBrowser : BradabexTileView, Dynamic {
         }
 
         Log.d(TAG, "action=" + action)
-        webView?.loadUrl(action, addAffiliationHeaders())
 
         // add intent params.
         val buId = Preferences.getKeyBid(context!!)
@@ -212,7 +211,7 @@ class BradabexTileViewWithWebBrowser : BradabexTileView, Dynamic {
         Timber.tag("lkbsjkkk").w("roomNumber -> " + roomNumber)
         if (!buId.isNullOrBlank() && !roomNumber.isNullOrBlank()){
             // reload url with these values added.
-            webView?.loadUrl(action + "?bu-id=" + buId + "&room-number=" + roomNumber)
+            webView?.loadUrl(action + (if (action.contains("?")) "&" else "?") + "bu-id=" + buId + "&room-number=" + roomNumber, addAffiliationHeaders())
         }
         else {
             // load error html text.
@@ -432,7 +431,7 @@ class BradabexTileViewWithWebBrowser : BradabexTileView, Dynamic {
         webView?.settings?.loadWithOverviewMode = true
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.javaScriptEnabled = true
-        webView?.settings?.mixedContentMode = 0
+        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView?.settings!!.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
 
 

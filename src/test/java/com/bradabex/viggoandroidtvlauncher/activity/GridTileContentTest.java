@@ -50,7 +50,7 @@ public class GridTileContentTest {
         View iframe = panel.findViewWithTag(91);
         assertTrue(iframe instanceof BradabexTileViewWithWebBrowser);
         WebView web = findWebView(iframe);
-        assertEquals("http://launcher.example/guide?room=204&lang=en?bu-id=7&room-number=204",
+        assertEquals("http://launcher.example/guide?room=204&lang=en&bu-id=7&room-number=204",
                 shadowOf(web).getLastLoadedUrl());
 
         grid.onBackPressed();
