@@ -176,7 +176,8 @@ public abstract class BradabexView extends RelativeLayout {
                     ViewUtils.setBackgroundDrawable(this, background);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e(TAG, "applyTemplate: failed to apply background", e);
         }
         //endregion
 
