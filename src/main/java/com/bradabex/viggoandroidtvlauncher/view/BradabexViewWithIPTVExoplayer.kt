@@ -154,6 +154,7 @@ class BradabexViewWithIPTVExoplayer(context: Context, tile: Tile, size: Point, l
             it.text = title
             // textChanges emits the current text on subscribe, so the overlay hides 5 s after the
             // last title change. It then unsubscribes, so this fires only once.
+            subscriber?.unsubscribe()
             subscriber = RxTextView.textChanges(it)
                     .debounce(5000, java.util.concurrent.TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(
