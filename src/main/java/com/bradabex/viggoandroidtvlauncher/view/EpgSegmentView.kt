@@ -45,11 +45,12 @@ class EpgSegmentView @JvmOverloads constructor(
     private var COLOR_RECT_FILL_SELECTED = R.color.channel_selected
 
     /**
-     * Only the segment is recalculated here. delta is still set only in onLayout.
+     * The segment and delta are both recalculated here.
      */
     fun updateTime(start: Long, stop: Long) {
         this.start = start
         this.stop = stop
+        delta = (width.toFloat() / (stop - start))
         calculateSegment()
         invalidate()
     }
@@ -152,7 +153,7 @@ class EpgSegmentView @JvmOverloads constructor(
     private var canAnimate = true
 
     /**
-     * Pixels per millisecond of the window, set in onLayout. Example: a 1200px view over 2 hours
+     * Pixels per millisecond of the window, set in onLayout and updateTime. Example: a 1200px view over 2 hours
      * gives 1200 / 7,200,000 ≈ 0.000167.
      */
     private var delta = 0F
@@ -352,9 +353,9 @@ class EpgSegmentView @JvmOverloads constructor(
                     } else 0F
 
 
-                    mStop = if ((it.end - start).toFloat() != measuredWidth.toFloat()) {
+                    mStop = if ((it.end - start) * delta != measuredWidth.toFloat()) {
                         (it.end - start) * delta - mPdp * 2f
-                    } else (it.end - start).toFloat()
+                    } else (it.end - start) * delta
 
 
                     path.reset()
