@@ -30,8 +30,8 @@ class TimelineView @JvmOverloads constructor(
     private var stop: Long = Date().time + 1000 * 60 * 60
 
     /**
-     * Pixels per millisecond. It stays 0 until the first layout and is only recomputed in
-     * onLayout.
+     * Pixels per millisecond. It stays 0 until the first layout and is recomputed in onLayout
+     * and whenever the interval is replaced.
      */
     private var delta = 0f
 
@@ -80,12 +80,12 @@ class TimelineView @JvmOverloads constructor(
         get() = Date(stop)
 
     /**
-     * Re-anchors cal to the hour of the new start. delta keeps its old value until the next
-     * layout.
+     * Re-anchors cal to the hour of the new start and recomputes delta for the new span.
      */
     fun setInterval(start: Long, stop: Long) {
         this.start = start
         this.stop = stop
+        delta = this.width.toFloat() / (stop - start)
         cal = Calendar.getInstance()
         cal.time = Date(start)
         cal.set(Calendar.MINUTE, 0)
@@ -101,12 +101,21 @@ class TimelineView @JvmOverloads constructor(
         // to Long.
         start += minutes * 60 * 1000
         stop += minutes * 60 * 1000
+        cal = Calendar.getInstance()
+        cal.time = Date(start)
+        cal.set(Calendar.MINUTE, 0)
+        cal.set(Calendar.SECOND, 0)
         invalidate()
     }
 
     fun setDefault() {
         start = Date().time - 1000 * 60 * 60
         stop = Date().time + 1000 * 60 * 60
+        delta = this.width.toFloat() / (stop - start)
+        cal = Calendar.getInstance()
+        cal.time = Date(start)
+        cal.set(Calendar.MINUTE, 0)
+        cal.set(Calendar.SECOND, 0)
         invalidate()
     }
 
