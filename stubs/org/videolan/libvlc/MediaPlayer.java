@@ -52,6 +52,10 @@ public class MediaPlayer {
         playing = media != null;
     }
 
+    public void pause() {
+        playing = false;
+    }
+
     public void stop() {
         playing = false;
     }
@@ -111,6 +115,8 @@ public class MediaPlayer {
         public static final int Opening = 0x102;
         public static final int Buffering = 0x103;
         public static final int Playing = 0x104;
+        public static final int Stopped = 0x106;
+        public static final int EndReached = 0x109;
         public static final int EncounteredError = 0x10a;
 
         public final int type;

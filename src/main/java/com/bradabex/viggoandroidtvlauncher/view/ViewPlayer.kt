@@ -230,7 +230,9 @@ class ViewPlayer @JvmOverloads constructor(
                                 p2: Int,
                                 p3: Long
                             ) {
-                                mVlcMediaPlayer?.setSpuTrack(p2)
+                                mVlcMediaPlayer?.setSpuTrack(
+                                    mVlcMediaPlayer?.spuTracks?.get(p2)?.id ?: 0
+                                )
                             }
 
                         }
@@ -298,7 +300,8 @@ class ViewPlayer @JvmOverloads constructor(
                 }
 
                 else -> {
-                    rootView?.findViewById<TextView>(R.id.tv_error_exo)?.visibility = View.GONE
+                    if (event?.type != MediaPlayer.Event.Stopped && event?.type != MediaPlayer.Event.EndReached)
+                        rootView?.findViewById<TextView>(R.id.tv_error_exo)?.visibility = View.GONE
 
                     try {
 
@@ -552,6 +555,7 @@ class ViewPlayer @JvmOverloads constructor(
             }
             it.text = videoLabel
             // hide the title panels 5 seconds after the label last changed
+            subscriber?.unsubscribe()
             subscriber = RxTextView.textChanges(it)
                     .debounce(5000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .subscribe(object : Action1<CharSequence> {
@@ -634,6 +638,7 @@ class ViewPlayer @JvmOverloads constructor(
                 }
 
                 it.text = videoLabel
+                    subscriber?.unsubscribe()
                     subscriber = RxTextView.textChanges(it)
                             .debounce(5000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                             .subscribe(object : Action1<CharSequence> {
@@ -714,6 +719,7 @@ class ViewPlayer @JvmOverloads constructor(
      */
     fun stop() {
         player.playWhenReady = false
+        if (sourceUrl?.toString()?.contains("udp", true) == true && mVlcMediaPlayer?.isPlaying == true) mVlcMediaPlayer?.pause()
     }
 
     /**
@@ -722,6 +728,7 @@ class ViewPlayer @JvmOverloads constructor(
     var playWhenReady = true
     fun continuePlay() {
         player.playWhenReady = true
+        if (sourceUrl?.toString()?.contains("udp", true) == true) mVlcMediaPlayer?.play()
     }
 
 
@@ -736,6 +743,7 @@ class ViewPlayer @JvmOverloads constructor(
             ex.stackTrace
         }
 
+        player.release()
          // The new player gets the listener but is not shown in the PlayerView until
          // invalidateExoPlayer runs.
          player = SimpleExoPlayer.Builder(context).setBandwidthMeter(bandwidthMeter).setTrackSelector(DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())).build()
@@ -753,6 +761,7 @@ class ViewPlayer @JvmOverloads constructor(
             ex.stackTrace
         }
 
+        player.release()
         player = SimpleExoPlayer.Builder(context).setBandwidthMeter(bandwidthMeter)
             .setTrackSelector(
                 DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())
@@ -769,7 +778,7 @@ class ViewPlayer @JvmOverloads constructor(
     fun changeSubtitles() {
         mVlcMediaPlayer?.let {
             if(it.spuTracks.isNullOrEmpty())Toast.makeText(context, "subtitles not found", Toast.LENGTH_SHORT).show()
-            if (it.spuTracks != null) {
+            if (!it.spuTracks.isNullOrEmpty()) {
                 var currentTrackIndex = it.spuTracks?.map { it.id }?.indexOf(it.spuTrack) ?: 0
                 // An id that is not in the list is treated as index 0, so the next pick is the
                 // second track.
