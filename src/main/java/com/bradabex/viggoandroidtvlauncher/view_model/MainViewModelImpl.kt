@@ -210,10 +210,9 @@ class MainViewModelImpl(
 
                 // The base directory is prefixed as-is, so it must end with a path separator. The
                 // same path is written by saveForecastToFile.
-                forecast = gson.fromJson(
-                    JsonReader(FileReader(File(preferencesBaseDir + "xmls/forecast.json"))),
-                    Forecast::class.java
-                )
+                forecast = JsonReader(FileReader(File(preferencesBaseDir + "xmls/forecast.json"))).use { reader ->
+                    gson.fromJson<Forecast>(reader, Forecast::class.java)
+                }
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault())
                 val parsedDate: Date = dateFormat.parse(forecast.forecast[0].dateTime)
                 val currentDate: Date = Date()
