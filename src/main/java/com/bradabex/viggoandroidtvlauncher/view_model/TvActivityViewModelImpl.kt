@@ -51,6 +51,7 @@ internal class TvActivityViewModelImpl(private val tile: Tile?, providerName: St
     val config: PagedList.Config = PagedList.Config.Builder()
         .setEnablePlaceholders(true)
         .setPageSize(10).setInitialLoadSizeHint(50).build()
+    private val fetchExecutor = Executors.newSingleThreadExecutor()
     override var currentEpgList: List<EpgItem> = ArrayList()
 
     /**
@@ -102,10 +103,10 @@ internal class TvActivityViewModelImpl(private val tile: Tile?, providerName: St
             Log.e("poijkpiofkpdfk", "Jijodijkfdopjf "+gid)
             val dataSource = provider.getEpgDataSource(tile!!.id, gid)!!
             viewModelScope.launch {
-                val list = PagedList.Builder(dataSource, config)
-                    .setFetchExecutor(Executors.newSingleThreadExecutor())
+                val list = withContext(Dispatchers.IO) { PagedList.Builder(dataSource, config)
+                    .setFetchExecutor(fetchExecutor)
                     .setNotifyExecutor(MainThreadExecutor())
-                    .build()
+                    .build() }
                 withContext(Dispatchers.Main) {
                     epg.value = list
                 }
@@ -114,10 +115,10 @@ internal class TvActivityViewModelImpl(private val tile: Tile?, providerName: St
 
         // The first list uses the "Movies" group until a category post replaces it.
         viewModelScope.launch {
-            val list = PagedList.Builder(dataSource, config)
-                .setFetchExecutor(Executors.newSingleThreadExecutor())
+            val list = withContext(Dispatchers.IO) { PagedList.Builder(dataSource, config)
+                .setFetchExecutor(fetchExecutor)
                 .setNotifyExecutor(MainThreadExecutor())
-                .build()
+                .build() }
             withContext(Dispatchers.Main) {
                 epg.value = list
             }
@@ -210,6 +211,7 @@ internal class TvActivityViewModelImpl(private val tile: Tile?, providerName: St
 
     override fun onCleared() {
         provider.release()
+        fetchExecutor.shutdown()
         super.onCleared()
     }
 
