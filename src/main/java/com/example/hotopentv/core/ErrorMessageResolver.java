@@ -11,15 +11,15 @@ public class ErrorMessageResolver {
     private String messageForResultCode(JSONObject response) {
         String message = "";
         String resultCode = response.optString("resultCode", "");
-        // Codes are matched by substring within these lists, in order: "23023" appears in both and
+        // Codes are matched as whole entries within these lists, in order: "23023" appears in both and
         // always gets the first message. A code of "0" leaves the message empty.
-        if ("23023:58031:23023:58024".contains(resultCode))
+        if (":23023:58031:23023:58024:".contains(":" + resultCode + ":"))
                 message = "The account has exceeded the number of connected clients. Please, " +
                         "review your profile data.";
-                else if ("23023:23008".contains(resultCode))
+                else if (":23023:23008:".contains(":" + resultCode + ":"))
                 message = "One or more credentials are not identified by the system. Please, " +
                         "check them and try again.";
-                else if (resultCode.equals("99999:403"))
+                else if (":99999:403:".contains(":" + resultCode + ":"))
                     message = "Please, return to  login.";
                 else if (!resultCode.equals("0"))
                 message = defaultErrorMessage();
