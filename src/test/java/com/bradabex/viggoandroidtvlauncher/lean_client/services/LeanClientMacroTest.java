@@ -1,6 +1,7 @@
 package com.bradabex.viggoandroidtvlauncher.lean_client.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
+import com.bradabex.viggoandroidtvlauncher.lean_client.Object.Macro;
+import com.bradabex.viggoandroidtvlauncher.lean_client.Object.RebootCommand;
+import com.bradabex.viggoandroidtvlauncher.lean_client.XmlParser.MacroParser;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 
 import java.io.File;
@@ -69,4 +73,16 @@ public class LeanClientMacroTest {
         // the download of a file the backend doesn't have is reported as failed
         assertEquals("false", answer("7:").get("IsCompleted"));
     }
+
+    @Test
+    public void unknownCommandTypeKeepsTheOtherCommands() {
+        Macro macro = new MacroParser().parseList("<Macro LogId=\"78\" MaxRetries=\"0\" Interval=\"1000\">"
+                + "<Command numId=\"1\"><CommandType>screenshot</CommandType><CommandParams/></Command>"
+                + "<Command numId=\"2\"><CommandType>reboot</CommandType><CommandParams/></Command></Macro>");
+        assertNotNull(macro);
+        assertEquals(2, macro.getCommands().size());
+        assertTrue(macro.getCommands().get(1) instanceof RebootCommand);
+        assertEquals(2, macro.getCommands().get(1).getNumId());
+    }
+
 }
