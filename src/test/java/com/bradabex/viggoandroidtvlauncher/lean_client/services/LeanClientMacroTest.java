@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
+import com.bradabex.viggoandroidtvlauncher.lean_client.Interface.ExecutableWithContext;
 import com.bradabex.viggoandroidtvlauncher.lean_client.Object.Macro;
 import com.bradabex.viggoandroidtvlauncher.lean_client.Object.RebootCommand;
 import com.bradabex.viggoandroidtvlauncher.lean_client.XmlParser.MacroParser;
@@ -85,4 +86,15 @@ public class LeanClientMacroTest {
         assertEquals(2, macro.getCommands().get(1).getNumId());
     }
 
+    @Test
+    public void startActivityCommandPassesItsExtra() {
+        Application app = RuntimeEnvironment.getApplication();
+        Macro macro = new MacroParser().parseList("<Macro LogId=\"79\" MaxRetries=\"0\" Interval=\"1000\">"
+                + "<Command numId=\"1\"><CommandType>sendintent</CommandType><CommandParams>"
+                + "<ACTION_NAME>" + app.getPackageName() + "</ACTION_NAME><ACTION_TYPE>start_activity</ACTION_TYPE>"
+                + "<EXTRA_KEY>room</EXTRA_KEY><EXTRA_VALUE>101</EXTRA_VALUE><EXTRA_TYPE>string</EXTRA_TYPE>"
+                + "</CommandParams></Command></Macro>");
+        assertTrue(((ExecutableWithContext) macro.getCommands().get(0)).execute(app, new StringBuffer()));
+        assertEquals("101", shadowOf(app).getNextStartedActivity().getStringExtra("room"));
+    }
 }
