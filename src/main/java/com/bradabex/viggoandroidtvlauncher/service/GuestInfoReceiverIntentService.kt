@@ -34,20 +34,20 @@ class GuestInfoReceiverIntentService : IntentService(GuestInfoReceiverIntentServ
             }
 
             if (!response.isNullOrEmpty()) {
-                Log.e(TAG, "response= $response")
+                Log.e(TAG, "response length= ${response.length}")
                 val arraylistInfo = JsonOperator.parseGuestsInfo(response)
                 if (arraylistInfo == null || arraylistInfo.isEmpty()) {
                     Log.e(TAG, REPORT_CORRUPTED_SERVER_RESPONSE)
                     updatebleDataType.reportToCloud(applicationContext, REPORT_CORRUPTED_SERVER_RESPONSE,null)
                     return
                 }
-                Log.e(TAG, "response222= $response")
+                Log.e(TAG, "response222 length= ${response.length}")
                 Preferences.setGuestsInfo(applicationContext, response)
                 Preferences.setKeyReservationInfo(applicationContext, response)
                 val guestNamesHashMap = arraylistInfo[0]
                 val guestName = guestNamesHashMap.guestName
                 if (!guestName.isNullOrEmpty() && guestName != "0") {
-                    Log.d(TAG, "New guest name is $guestName")
+                    Log.d(TAG, "New guest name stored")
                     DataManager.guestName.postValue(guestName)
                     var uid = StringUtilities.toMd5String(guestName)
                     if (uid.isNullOrEmpty()) {
