@@ -80,7 +80,7 @@ internal class OnCreateConfigObserver(private val activity: BradabexScrollMainAc
             // Demo mode applies when the stored RID contains "bradabex" followed by the Wi-Fi MAC
             // without colons. For example, MAC aa:bb:cc:dd:ee:ff gives "viggoaabbccddeeff".
             val isDemoMode = connectedBradabexName?.contains("bradabex" + Preferences.getKeyWifiMac(activity)?.replace(":", ""));
-            val bradabexRoomName = if (isDemoMode!!) "Demo Room" else Preferences.getKeyRid(activity)
+            val bradabexRoomName = if (isDemoMode == true) "Demo Room" else Preferences.getKeyRid(activity)
 
             val label = if (config.translations == null) null else config.translations.operationalUnitName
 
