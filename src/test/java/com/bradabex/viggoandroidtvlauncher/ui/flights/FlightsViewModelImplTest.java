@@ -84,6 +84,17 @@ public class FlightsViewModelImplTest {
     }
 
     @Test
+    public void firstKeptAirportShowsItsFetchedDepartures() throws Exception {
+        viewModel.updateApiKey("key");
+        viewModel.getAirports();
+        await(() -> viewModel.getAirportsLiveData().getValue() != null);
+
+        // The schedule comes from the airports request alone, with no getDepartures call.
+        assertEquals(2, viewModel.getSchedulesLiveData().getValue().size());
+        assertEquals("EX101", ((Departure) viewModel.getSchedulesLiveData().getValue().get(0)).getFlight());
+    }
+
+    @Test
     public void withoutApiKeyNothingIsFetched() throws Exception {
         viewModel.getAirports();
         await(() -> "No api key".equals(viewModel.getShowMessageLiveData().getValue()));
