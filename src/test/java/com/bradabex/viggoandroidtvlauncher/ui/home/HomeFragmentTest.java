@@ -21,6 +21,7 @@ import com.bradabex.viggoandroidtvlauncher.activity.MainActivity;
 import com.bradabex.viggoandroidtvlauncher.activity.MainActivityStartTest;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.utilities.CustomLayoutManager;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -164,6 +165,15 @@ public class HomeFragmentTest {
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(before, Preferences.INSTANCE.getTemperatureUnits(app));
+    }
+
+    /** J8: a centred tile that plays a clip from the box shows that clip as the home background. */
+    @Test
+    public void centredClipTilePlaysAsTheBackground() throws Exception {
+        MainActivity activity = homeWithCentredTileDoing("PLAY_MOVIE", "/%basedir%/xmls/clip.mp4");
+        PlayerView background = homeFragment(activity).requireView().findViewById(R.id.player_view);
+        await(() -> background.getPlayer() != null);
+        assertTrue(background.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("xmls/clip.mp4"));
     }
 
     /** J17: a web tile whose URL is the shop's opens ECommerceFragment in place, with the stand-in's provider. */
