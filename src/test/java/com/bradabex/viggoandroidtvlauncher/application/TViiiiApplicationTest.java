@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -32,6 +34,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J1: the application's start wires DI, schedules the background work, stores device facts and starts its services. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,14 @@ public class TViiiiApplicationTest {
     @Config(application = RegisteredBoxApplication.class)
     public void registeredBoxStartsTheServerSync() throws Exception {
         assertNotNull(syncJob((TViiiiApplication) RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void epgCleanerAlarmRepeatsDaily() {
+        TViiiiApplication app = (TViiiiApplication) RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(a -> a.operation == app.alarmIntentEpg).findFirst().get();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
     }
 }
