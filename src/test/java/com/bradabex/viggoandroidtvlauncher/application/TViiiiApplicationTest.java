@@ -18,6 +18,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.bradabex.viggoandroidtvlauncher.analytics.GoogleHeartbeatService;
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.service.ScreenOnService;
 import com.bradabex.viggoandroidtvlauncher.view_model.MainViewModel;
@@ -99,5 +100,12 @@ public class TViiiiApplicationTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
                 .filter(a -> a.operation == app.alarmIntentEpg).findFirst().get();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+    }
+
+    @Test
+    public void restrictedServicesWithoutConfigHoldTheStaticTags() {
+        TViiiiApplication app = (TViiiiApplication) RuntimeEnvironment.getApplication();
+        DataManager.INSTANCE.getConfig().setValue(null);
+        assertEquals(2, app.getRestrictedServices().size());
     }
 }
