@@ -12,7 +12,7 @@ import java.util.Date
 import java.util.Locale
 
 object ForecastUtils {
-    val dataTimeFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault())
+    val dataTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
     fun getWeatherImage( imageUrl:String):Int?{
         // Takes the three characters before the last four, e.g. ".../10d.png" gives "10d"; names
         // shorter than 7 characters throw, unknown codes give null.
