@@ -1072,7 +1072,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
 
         Log.d("displayWeather", displayWeather.toString())
-        if (!displayNews) {
+        if (!displayWelcome) {
             requireView().findViewById<BradabexGreetingText>(R.id.txtgreeting).visibility = View.GONE
         }
 
