@@ -2563,7 +2563,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                         tileFromMenuItem = null
                     } else return
                 } else if (childFragmentManager.fragments.lastOrNull() is MessagesTileFragment) {
-                    requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
+                    if (displayNews) requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
                     requireView().findViewById<View>(R.id.use_menu_halper).visibility = View.VISIBLE
                     requireView().findViewById<ConstraintLayout>(R.id.tvIndecatorDown).visibility = View.GONE
                 } else if (childFragmentManager.fragments.lastOrNull() is ForecastTileTileFragment) {
@@ -2574,7 +2574,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                         return
                     }
 					else {
-                        requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
+                        if (displayNews) requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
                         requireView().findViewById<View>(R.id.use_menu_halper).visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.tvIndecatorDown).visibility = View.GONE
                     }
