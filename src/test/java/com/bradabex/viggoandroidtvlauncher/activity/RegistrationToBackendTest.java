@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -134,6 +135,16 @@ public class RegistrationToBackendTest {
         assertEquals(android.graphics.Color.RED,
                 ((EditText) activity.findViewById(R.id.et_reg_key_2)).getCurrentTextColor());
         fill("ABCD-1234", "  ");
+
+        awaitDialog("Error!");
+        assertTrue(backend.backend.rooms.isEmpty());
+    }
+
+    @Test
+    public void autoRegisterExtraSendsTheForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BradabexRegistrationToBackendActivity.class)
+                .putExtra("auto_register", true);
+        activity = Robolectric.buildActivity(BradabexRegistrationToBackendActivity.class, intent).setup().get();
 
         awaitDialog("Error!");
         assertTrue(backend.backend.rooms.isEmpty());
