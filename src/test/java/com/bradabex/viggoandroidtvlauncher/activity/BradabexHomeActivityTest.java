@@ -2,6 +2,8 @@ package com.bradabex.viggoandroidtvlauncher.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J7: the legacy home loads screens.json and opens the first screen in the config's template. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,16 @@ public class BradabexHomeActivityTest {
     public void otherTemplatesOpenTheTileGrid() throws Exception {
         String started = firstScreenFor("1");
         assertTrue(started, started.contains(BradabexTilesActivity.class.getName()));
+    }
+
+    @Test
+    public void netflixReminderStillShownAfterPauseAndResume() throws Exception {
+        MainActivityStartTest.registeredBox(MainActivityStartTest.SCREENS);
+        Preferences.INSTANCE.setAccessibilityEnabled(RuntimeEnvironment.getApplication(), false);
+        BradabexHomeActivity activity = Robolectric.buildActivity(BradabexHomeActivity.class).setup().pause().resume().get();
+
+        activity.sendBroadcast(new Intent("com.bradabex.viggoandroidtvlauncher.NETFLIX_REMINDER_BROADCAST"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getNetflixReminderAlertDialog() != null && activity.getNetflixReminderAlertDialog().isShowing());
     }
 }
