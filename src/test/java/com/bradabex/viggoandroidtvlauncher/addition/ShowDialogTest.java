@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,6 +93,23 @@ public class ShowDialogTest {
         }
         assertTrue(commands.toString(), commands.contains("com.irNativeAPI.TVCMD=power_off"));
         assertFalse(dialog.isShowing());
+    }
+
+    /** Only the positive button is shown: LEFT then OK on the remote must not press the hidden close button. */
+    @Test
+    public void onlyPositiveButton_leftThenOkKeepsTheDialog() {
+        Dialog dialog = broadcast(new Intent("com.tviiii.launcher.SHOW_DIALOG")
+                .putExtra("alert_title", "Thank you")
+                .putExtra("isOnlyPositiveButtonNeeded", true)
+                .putExtra("alert_positive_btn_title", "Watch")
+                .putExtra("scenario_id", BradabexDialog.SCENARIO.PURCHASE_COMPLETED)
+                .putExtra("tile_id", 7));
+
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(dialog.isShowing());
     }
 
     @Test
