@@ -105,6 +105,18 @@ public class ParentalControlTest {
     }
 
     @Test
+    public void firstDigit_onTheRemote_isNotSubmittedAlone() {
+        popup.findViewById(R.id.btnRestrictedServices).performClick();
+        EditText first = popup.findViewById(R.id.etdigit1);
+        first.setText("1");
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("1", first.getText().toString());
+        assertEquals("", error());
+    }
+
+    @Test
     public void restrictedServices_tickedAfterCorrectPin_areSaved() throws Exception {
         popup.findViewById(R.id.btnRestrictedServices).performClick();
         typeLoginPin("1234");
