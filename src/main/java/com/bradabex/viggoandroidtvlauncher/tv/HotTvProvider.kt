@@ -125,9 +125,11 @@ class HotTvProvider(
         suspendCancellableCoroutine {
             val file = File(context.getExternalFilesDir(null), HotAuthPath)
                 if (file.exists()) {
-                    val reader = JsonReader(FileReader(file))
-                    hotOpenTVLogin = Gson().fromJson(reader, HotOpenTVLogin::class.java)
-                    reader.close()
+                    hotOpenTVLogin = try {
+                        JsonReader(FileReader(file)).use { Gson().fromJson(it, HotOpenTVLogin::class.java) }
+                    } catch (e: Exception) {
+                        null
+                    }
                     Log.d(
                         "KJKJKKKKKK",
                         "лолалп $hotOpenTVLogin "
