@@ -139,9 +139,9 @@ class HotTvProvider(
                     if (hotOpenTVLogin?.homeID != (tile.action.additionalParams?.accountNumber ?: adParams?.accountNumber)
                             .toString()
                     ) {
-                        // deleteOnExit only schedules removal for when the VM exits. The file
-                        // stays on disk here and a successful login overwrites it.
-                        file.deleteOnExit()
+                        // The file is deleted now; a successful login below writes it again with
+                        // the new response.
+                        file.delete()
                         // The clearing is not awaited, so the login below starts before the tables
                         // are emptied.
                         GlobalScope.launch(Dispatchers.IO) {
