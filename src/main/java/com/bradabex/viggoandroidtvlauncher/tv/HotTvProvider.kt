@@ -33,6 +33,7 @@ import java.io.FileReader
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -106,6 +107,7 @@ class HotTvProvider(
     internal var hotOpenTVLogin: HotOpenTVLogin? = null
     internal val tvDao: TvDao by inject()
     private val api: BradabexApiInterface by inject()
+    private var clearJob: Job? = null
 
 
     override suspend fun init(tile: Tile,adParams: AdditionalParams?): Boolean {
@@ -143,8 +145,8 @@ class HotTvProvider(
                         // the new response.
                         file.delete()
                         // The clearing is not awaited, so the login below starts before the tables
-                        // are emptied.
-                        GlobalScope.launch(Dispatchers.IO) {
+                        // are emptied. download() waits for it before reading the old channels.
+                        clearJob = GlobalScope.launch(Dispatchers.IO) {
                             tvDao.clearEpg(tile.id)
                             tvDao.clearChannels(tile.id)
                             Log.d("HotTvWorker", "HOT CLEAR")
@@ -357,6 +359,7 @@ class HotTvProvider(
      * channel name, ignoring case. Categories come from the M3U group titles.
      */
     override suspend fun download(tile: Tile) {
+        clearJob?.join()
         val source = tile.action.actionParam.getLocalizedText(context)
         val bodyResponse = api.downloadFile(source)
         val data = bodyResponse.string()
