@@ -362,15 +362,14 @@ class BradabexTvWorker(
 
 
     /**
-     * Skips an item when stop is null or channel.mEpgId is null. A stop or start that does not
-     * match the format makes parse throw, which reaches doWork and ends in retry. Language is
-     * always "he_IL".
+     * Skips an item when stop is null or channel.mEpgId is null, or when its stop or start does not
+     * match the format. Language is always "he_IL".
      */
     private fun mapEpgList(channel: M3UItem, response: EpgList, tile: Tile, currentTime: Long): List<EpgEntity> {
         val epgEntityList = ArrayList<EpgEntity>()
         response.results?.forEach {
             val endDate = it?.stop ?: return@forEach
-            val date = dataFormat.parse(endDate)
+            val date = runCatching { dataFormat.parse(endDate) }.getOrNull() ?: return@forEach
             // Drop programs that ended more than 6 hours ago
             if ((currentTime - date.time) > 6 * 3600000) return@forEach
             epgEntityList.add(
@@ -384,7 +383,7 @@ class BradabexTvWorker(
                     it?.description ?: "",
                     it?.episode?.toString() ?: "",
                     it?.rating?.toString() ?: "",
-                    dataFormat.parse(it?.start).time,
+                    runCatching { dataFormat.parse(it?.start).time }.getOrNull() ?: return@forEach,
                     dataFormat.parse(it?.stop).time,
                     it?.title ?: "",
                     "he_IL"
