@@ -9,6 +9,7 @@ import com.bradabex.standin.BackendStandInRule
 import com.bradabex.standin.FakeAndroidKeyStore
 import com.bradabex.viggoandroidtvlauncher.R
 import com.bradabex.viggoandroidtvlauncher.adapter.M3UListAdapter2
+import com.bradabex.viggoandroidtvlauncher.dao.TvDao
 import com.bradabex.viggoandroidtvlauncher.manager.DataManager
 import com.bradabex.viggoandroidtvlauncher.`object`.Action
 import com.bradabex.viggoandroidtvlauncher.`object`.AdditionalParams
@@ -17,15 +18,21 @@ import com.bradabex.viggoandroidtvlauncher.`object`.Tile
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences
 import com.bradabex.viggoandroidtvlauncher.work.HotTvWorker
 import com.google.android.exoplayer2.ui.PlayerView
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** J15: the channel key on the home screen opens the OTT channels (HotOpenTvActivity), filled from the OTT tile's M3U. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +79,29 @@ class HotOpenTvActivityTest {
             tv.findViewById<PlayerView>(R.id.iptv_player_view)!!.player?.currentMediaItem
                 ?.playbackProperties?.uri?.toString()?.endsWith("/live/ott12.mpd") == true
         }
+    }
+
+    @Test
+    fun anAccountChangedSinceTheLastLoginLogsInOnlyWithTheNewOne() {
+        FakeAndroidKeyStore.install()
+        val app = RuntimeEnvironment.getApplication()
+        Preferences.setKeyRid(app, "Room 1")
+        // the login the tile's previous account left behind
+        File(app.getExternalFilesDir(null), "hot_auth.json")
+            .writeText("{\"HOME_ID\":\"4321\",\"MP_NAME\":\"_Room 1_\",\"M_PID\":\"MP-4321\"}")
+        val tile = Tile().apply {
+            id = 962
+            title = MultilangString("OTT")
+            action = Action().apply {
+                actionType = Action.ActionType.OTT_SERVICE_PROVIDER
+                actionParam = MultilangString("https://backend.launcher.example/files/tv/ott.m3u")
+                additionalParams = AdditionalParams(1, "", 1234, "")
+            }
+        }
+        HotTvWorker.startNow(WorkManager.getInstance(app), tile)
+        assertEquals(ListenableWorker.Result.success(), runWork("962"))
+        // the channel list is answered after every login
+        waitFor { runBlocking { (object : KoinComponent {}).get<TvDao>().getChannels(962) }.size == 2 }
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }
