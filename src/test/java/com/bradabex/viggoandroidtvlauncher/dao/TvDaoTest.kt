@@ -1,6 +1,7 @@
 package com.bradabex.viggoandroidtvlauncher.dao
 
 import androidx.room.Room
+import com.bradabex.viggoandroidtvlauncher.dao.fmentity.RadioStationEntity
 import com.bradabex.viggoandroidtvlauncher.dao.tventity.ChannelEntity
 import com.bradabex.viggoandroidtvlauncher.dao.tventity.EpgEntity
 import kotlinx.coroutines.runBlocking
@@ -28,6 +29,9 @@ class TvDaoTest {
     private fun epg(id: Int, channelId: String, start: Long) =
         EpgEntity(0, 0, id, channelId, 1, "", "", "", "", start, start + 1800_000, "Show $id", "he_IL")
 
+    private fun station(stationId: String, tile: Int) =
+        RadioStationEntity(0, 0, 0, stationId, tile, "Radio $stationId", "2", "", "", "")
+
     @Test
     fun newChannelListReplacesTheTilesOwnAndTheSelectionMovesToOneChannel() = runBlocking {
         dao.insertChannels(listOf(channel(2, "b", 1), channel(1, "a", 1)))
@@ -47,5 +51,12 @@ class TvDaoTest {
         dao.updateEPGList(listOf(epg(4, "a", 5000)))
         assertEquals(listOf(4), dao.getEpg("a").map { it.id })
         assertEquals(listOf(3), dao.getEpg("b").map { it.id })
+    }
+
+    @Test
+    fun thePageBeforeAStationHoldsTheStationsListedAboveIt() = runBlocking {
+        listOf("one", "two", "three").forEach { dao.insertRadioStation(station(it, 905)) }
+        val third = dao.getStations(905).last()
+        assertEquals(listOf("two", "one"), dao.getRadioDataBefore(905, 10, third.id).map { it.stationId })
     }
 }
