@@ -112,7 +112,7 @@ class FMActivity : BaseActivity<MyViewModel>() {
         handlerM3U?.removeCallbacks(moveToChannelRunnable)
         val s = moveToChannel + number
 
-        if (Integer.parseInt(s) > 0 && Integer.parseInt(s) <= (findViewById<RecyclerView>(R.id.channels_list).adapter as M3UListAdapter2).itemCount) {
+        if (Integer.parseInt(s) > 0 && Integer.parseInt(s) <= ((findViewById<RecyclerView>(R.id.channels_list).adapter as? M3UListAdapter2)?.itemCount ?: 0)) {
             findViewById<TextView?>(R.id.channelNumberInput)?.isVisible = true
             moveToChannel+=number
             handlerM3U?.postDelayed(moveToChannelRunnable, 1500)
