@@ -124,6 +124,7 @@ class HotOpenTvChannelListObserver(override val activity: HotOpenTvActivity) : O
         // Kept on the activity so the search subscription can be cancelled there.
         activity.setSubscription(disposable)
         // Switches to fullscreen after 10 s (10 * 1000 ms).
+        activity.handlerM3U?.removeCallbacks(activity.delayedFullscreen)
         activity.handlerM3U?.postDelayed(activity.delayedFullscreen, 10 * 1000)
 
         // The search button becomes focusable only after 1.5 s.
