@@ -275,6 +275,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
             if(it != null) {
                 val listEpg = it.map { m3u -> m3u.mEpgId }
                 Log.d("EPGManager", " last listM3u.map " + listEpg)
+                epgManager?.epg?.removeObservers(this)
                 epgManager =
                     TViiiiApplication.INSTANCE().ePGManager
                 epgManager?.epg?.observe(this, Observer { epg ->
@@ -284,6 +285,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
                         (it as M3UListAdapter2).epgList = epg
                         it.notifyDataSetChanged()
                     }
+                    viewModel?.filteredChannels?.removeObservers(this)
                     viewModel?.filteredChannels?.observe(this, Observer { filterChannelsList ->
                         epg?.let { cache ->
                             val list = filterChannelsList?.map { it.mEpgId }
@@ -323,6 +325,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
 
                 Log.d("M3U2", it.toString())
 
+                channels_list.clearOnScrollListeners()
                 channels_list.addOnScrollListener(object : RecyclerView.OnScrollListener(){
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         Log.d("MyScroll", "dx $dx, dy $dy" + "   x ${recyclerView.x}, y ${recyclerView.computeVerticalScrollOffset()}" +
@@ -404,6 +407,7 @@ class BradabexM3UActivityWeb : BaseActivity<MyViewModel>() {
 
                 // The player goes fullscreen by itself 10 s after the list loads unless a key
                 // press resets the timer.
+                handlerM3U?.removeCallbacks(delayedFullscreen)
                 handlerM3U?.postDelayed(delayedFullscreen, 10000)
                 handlerM3U?.postDelayed({
                     with(search_channel_btn) {
