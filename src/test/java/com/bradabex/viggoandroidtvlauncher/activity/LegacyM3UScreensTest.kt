@@ -3,6 +3,7 @@ package com.bradabex.viggoandroidtvlauncher.activity
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -79,5 +80,16 @@ class LegacyM3UScreensTest {
         val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
             Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java).putExtra("background_url", url)).setup().get()
         assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.tvWebView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aDigitOnTheWebM3uScreenBeforeItsListIsShownAsTheChannelNumber() {
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        ChannelManager.currentChannel = MutableLiveData()
+        val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
+            Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java)).setup().get()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5))
+        assertEquals("5", activity.findViewById<TextView>(R.id.channelNumberInput)!!.text.toString())
     }
 }
