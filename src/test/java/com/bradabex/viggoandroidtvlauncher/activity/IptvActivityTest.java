@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.VideoView;
 
@@ -53,6 +56,14 @@ public class IptvActivityTest {
 
         controller.pause();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenGivesTheAudioFocusBack() {
+        ActivityController<IptvActivity> controller = start(new Intent().setData(Uri.parse(STREAM)));
+        controller.pause().stop().destroy();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(controller.get(), shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
