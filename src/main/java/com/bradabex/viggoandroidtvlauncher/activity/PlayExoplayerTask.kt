@@ -22,8 +22,9 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 /**
- * Builds the player off the UI thread, then attaches it on the UI thread. Returns the uiThread
- * result, which is false when the activity is gone and the block never ran.
+ * Builds the media source off the UI thread, then builds and attaches the player on the UI
+ * thread. Returns the uiThread result, which is false when the activity is gone and the block
+ * never ran.
  */
 class PlayExoplayerTask(private val activity: BradabexScrollMainActivity, private val uri: Uri,  private val playerView: PlayerView?) : (AnkoAsyncContext<BradabexScrollMainActivity>) -> Boolean {
     override fun invoke(context: AnkoAsyncContext<BradabexScrollMainActivity>): Boolean {
@@ -33,12 +34,6 @@ class PlayExoplayerTask(private val activity: BradabexScrollMainActivity, privat
         activity.bandwidthMeter = DefaultBandwidthMeter()
         activity.videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         activity.trackSelector = DefaultTrackSelector(activity.videoTrackSelectionFactory)
-        activity.exoPlayer = activity.getPlayerInstanse()
-        // A muted, looping background video that starts as soon as it is ready.
-        activity.exoPlayer?.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
-        activity.exoPlayer?.repeatMode = Player.REPEAT_MODE_ONE
-        activity.exoPlayer?.playWhenReady = true
-        activity.exoPlayer?.volume = 0F
         val dataSourceFactory = DefaultDataSourceFactory(activity.applicationContext,
                 Util.getUserAgent(activity.applicationContext, "Bradabex"), activity.bandwidthMeter as DefaultBandwidthMeter)
         // Lets transport streams without IDR frames or access unit delimiters still be split into
@@ -47,6 +42,12 @@ class PlayExoplayerTask(private val activity: BradabexScrollMainActivity, privat
         val videoSource: MediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(uri))
         return context.uiThread {
+            activity.exoPlayer = activity.getPlayerInstanse()
+            // A muted, looping background video that starts as soon as it is ready.
+            activity.exoPlayer?.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
+            activity.exoPlayer?.repeatMode = Player.REPEAT_MODE_ONE
+            activity.exoPlayer?.playWhenReady = true
+            activity.exoPlayer?.volume = 0F
             Log.d("videoBack", "tileFromMenuItem " + activity.tileFromMenuItem + ", tileFromMenuItem is BradabexTileViewWithVideoView ${activity.tileFromMenuItem is BradabexTileViewWithVideoView}")
             // A video tile plays its own video, so the background player stays paused
             if (activity.tileFromMenuItem != null && activity.tileFromMenuItem is BradabexTileViewWithVideoView) {
