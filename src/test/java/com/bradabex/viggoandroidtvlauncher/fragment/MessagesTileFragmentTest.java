@@ -2,10 +2,12 @@ package com.bradabex.viggoandroidtvlauncher.fragment;
 
 import static com.bradabex.viggoandroidtvlauncher.service.DataUpdateServiceTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.service.DataUpdateServiceTest;
+import com.bradabex.viggoandroidtvlauncher.utilities.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +144,19 @@ public class MessagesTileFragmentTest {
         await(() -> smtp.mails.size() == 2);
         assertEquals(Collections.singletonList("reception@hotel.example"), smtp.mails.get(1).recipients);
         smtp.stop();
+    }
+
+    @Test
+    public void inputTakesTextAgainTenSecondsAfterTheLastMessage() throws Exception {
+        DataManager.INSTANCE.getMessageConfiguration().setValue(JsonOperator.INSTANCE.parseMessageConfiguration(templates().replace("\"CLOUD\"",
+                "\"CLOUD\", \"lastSenderMessageLogObj\": {\"timestampReceived\": \"" + DateUtils.getStringDateNow() + "\"}")));
+        ShadowLooper.idleMainLooper();
+        EditText input = fragment.requireView().findViewById(R.id.message_input);
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(input.isEnabled());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(input.isEnabled());
     }
 
     @Test
