@@ -33,6 +33,7 @@ import java.io.FileReader
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -106,12 +107,13 @@ class HotTvProvider(
     internal var hotOpenTVLogin: HotOpenTVLogin? = null
     internal val tvDao: TvDao by inject()
     private val api: BradabexApiInterface by inject()
+    private var clearJob: Job? = null
 
 
     override suspend fun init(tile: Tile,adParams: AdditionalParams?): Boolean {
         Log.e("HotSdk","init")
         val res = login(tile,adParams = adParams)
-        return res == null
+        return res != null
     }
 
 
@@ -125,9 +127,11 @@ class HotTvProvider(
         suspendCancellableCoroutine {
             val file = File(context.getExternalFilesDir(null), HotAuthPath)
                 if (file.exists()) {
-                    val reader = JsonReader(FileReader(file))
-                    hotOpenTVLogin = Gson().fromJson(reader, HotOpenTVLogin::class.java)
-                    reader.close()
+                    hotOpenTVLogin = try {
+                        JsonReader(FileReader(file)).use { Gson().fromJson(it, HotOpenTVLogin::class.java) }
+                    } catch (e: Exception) {
+                        null
+                    }
                     Log.d(
                         "KJKJKKKKKK",
                         "лолалп $hotOpenTVLogin "
@@ -137,12 +141,12 @@ class HotTvProvider(
                     if (hotOpenTVLogin?.homeID != (tile.action.additionalParams?.accountNumber ?: adParams?.accountNumber)
                             .toString()
                     ) {
-                        // deleteOnExit only schedules removal for when the VM exits. The file
-                        // stays on disk here and a successful login overwrites it.
-                        file.deleteOnExit()
+                        // The file is deleted now; a successful login below writes it again with
+                        // the new response.
+                        file.delete()
                         // The clearing is not awaited, so the login below starts before the tables
-                        // are emptied.
-                        GlobalScope.launch(Dispatchers.IO) {
+                        // are emptied. download() waits for it before reading the old channels.
+                        clearJob = GlobalScope.launch(Dispatchers.IO) {
                             tvDao.clearEpg(tile.id)
                             tvDao.clearChannels(tile.id)
                             Log.d("HotTvWorker", "HOT CLEAR")
@@ -204,7 +208,7 @@ class HotTvProvider(
                             }
                         )
 
-                    }
+                    } else {
                     // This uses the homeID, mpName and mPid read from the file.
                     hotOpenTV.silentLogin(hotOpenTVLogin?.homeID, hotOpenTVLogin?.mpName, hotOpenTVLogin?.mPid,
                         object : OpenTVCallback {
@@ -236,6 +240,7 @@ class HotTvProvider(
                             }
                         }
                     )
+                    }
 
                 } else {
                     // With no cached file, the same regId and um derivation feeds a full login.
@@ -354,6 +359,7 @@ class HotTvProvider(
      * channel name, ignoring case. Categories come from the M3U group titles.
      */
     override suspend fun download(tile: Tile) {
+        clearJob?.join()
         val source = tile.action.actionParam.getLocalizedText(context)
         val bodyResponse = api.downloadFile(source)
         val data = bodyResponse.string()
@@ -455,7 +461,9 @@ class HotTvProvider(
      * returned. A null response yields the string "null".
      */
     override suspend fun getStreamUrl(channel: Channel): String = suspendCancellableCoroutine {
-        hotOpenTVLogin?.let { h ->
+        val login = hotOpenTVLogin
+        if (login == null) it.resume("")
+        login?.let { h ->
             Log.e("HotSdk",
                 "request stream homeId = ${h.homeID} mPid = ${h.mPid} channel.id = ${channel.id}"
             )
@@ -471,6 +479,7 @@ class HotTvProvider(
 
                 override fun onFailed(code: String?, message: String?) {
                     onFailedErrorMessage(code, message);
+                    if (it.isActive) it.resume("")
                 }
             })
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -16,6 +18,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.bradabex.viggoandroidtvlauncher.analytics.GoogleHeartbeatService;
+import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.service.ScreenOnService;
 import com.bradabex.viggoandroidtvlauncher.view_model.MainViewModel;
@@ -32,6 +35,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J1: the application's start wires DI, schedules the background work, stores device facts and starts its services. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,21 @@ public class TViiiiApplicationTest {
     @Config(application = RegisteredBoxApplication.class)
     public void registeredBoxStartsTheServerSync() throws Exception {
         assertNotNull(syncJob((TViiiiApplication) RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void epgCleanerAlarmRepeatsDaily() {
+        TViiiiApplication app = (TViiiiApplication) RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream()
+                .filter(a -> a.operation == app.alarmIntentEpg).findFirst().get();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+    }
+
+    @Test
+    public void restrictedServicesWithoutConfigHoldTheStaticTags() {
+        TViiiiApplication app = (TViiiiApplication) RuntimeEnvironment.getApplication();
+        DataManager.INSTANCE.getConfig().setValue(null);
+        assertEquals(2, app.getRestrictedServices().size());
     }
 }

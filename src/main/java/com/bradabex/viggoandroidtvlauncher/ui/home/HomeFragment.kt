@@ -542,7 +542,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                 }else if(tileFromMenuItem is BradabexTileViewWithWebBrowser) {
                     // On a web-browser tile, only a focused view with a click listener is clicked,
                     // and the key still falls through to the base class.
-                    if (activity?.currentFocus?.hasOnClickListeners()!!) {
+                    if (activity?.currentFocus?.hasOnClickListeners() == true) {
                         activity?.currentFocus?.performClick()
                     }
                 } else if (tileFromMenuItem is BradabexTileViewMoreLanguage) {
@@ -1072,7 +1072,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
 
         Log.d("displayWeather", displayWeather.toString())
-        if (!displayNews) {
+        if (!displayWelcome) {
             requireView().findViewById<BradabexGreetingText>(R.id.txtgreeting).visibility = View.GONE
         }
 
@@ -2042,6 +2042,12 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
                     activateDynamicObjects()
 
+                    // A background player released in onStop is built again from the current
+                    // tile.
+                    if (exoPlayer?.playbackState == Player.STATE_IDLE) {
+                        handler?.postDelayed(beckgroundChangerRunnable, 10)
+                    }
+
                     // These receivers are registered only on this path. onPause unregisters them
                     // unconditionally.
                     requireActivity().registerReceiver(
@@ -2557,7 +2563,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                         tileFromMenuItem = null
                     } else return
                 } else if (childFragmentManager.fragments.lastOrNull() is MessagesTileFragment) {
-                    requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
+                    if (displayNews) requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
                     requireView().findViewById<View>(R.id.use_menu_halper).visibility = View.VISIBLE
                     requireView().findViewById<ConstraintLayout>(R.id.tvIndecatorDown).visibility = View.GONE
                 } else if (childFragmentManager.fragments.lastOrNull() is ForecastTileTileFragment) {
@@ -2568,7 +2574,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
                         return
                     }
 					else {
-                        requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
+                        if (displayNews) requireView().findViewById<BradabexNewsView>(R.id.main_activity_news).visibility = View.VISIBLE
                         requireView().findViewById<View>(R.id.use_menu_halper).visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.tvIndecatorDown).visibility = View.GONE
                     }
@@ -2894,9 +2900,12 @@ class HomeFragment : BaseFragment<MainViewModel>() {
             val videoSource = ProgressiveMediaSource.Factory(
                 dataSourceFactory, extractorsFactory
             ).createMediaSource(MediaItem.fromUri(uri!!))
+            uiThread {
             val player: SimpleExoPlayer? =
                 SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector()).build()
 
+            exoPlayer?.release()
+            exoPlayer = player
             playerView.player = player
             player!!.addListener(object : Player.EventListener {
 
@@ -2946,6 +2955,7 @@ class HomeFragment : BaseFragment<MainViewModel>() {
 
             // REPEAT_MODE_ALL loops the clip, so the background video never stops by itself.
             player.repeatMode = Player.REPEAT_MODE_ALL
+            }
         }
     }
 
