@@ -108,7 +108,6 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import java.io.File
 import java.util.ArrayList
-import kotlin.KotlinNullPointerException
 import kotlin.collections.last
 import kotlinx.android.synthetic.main.activity_main.*
 import org.jetbrains.anko.doAsyncResult

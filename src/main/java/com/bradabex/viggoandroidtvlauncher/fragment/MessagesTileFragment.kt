@@ -37,7 +37,6 @@ import com.bradabex.viggoandroidtvlauncher.view_model.MyViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.sdk25.coroutines.onTouch
