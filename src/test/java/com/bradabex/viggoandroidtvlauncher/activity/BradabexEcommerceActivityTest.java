@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J17 (legacy): an e-commerce product is ordered by mail to its supplier; without e-mail or phone it is refused. */
+/** Legacy screen: an e-commerce product is ordered by mail to its supplier; without e-mail or phone it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class BradabexEcommerceActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: the legacy home loads screens.json and opens the first screen in the config's template. */
+/** The legacy home loads screens.json and opens the first screen in the config's template. */
 @RunWith(RobolectricTestRunner.class)
 public class BradabexHomeActivityTest {
 

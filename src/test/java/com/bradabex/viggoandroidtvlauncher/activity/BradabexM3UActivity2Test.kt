@@ -89,7 +89,7 @@ private fun BradabexM3UActivity2.press(keyCode: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** J14: the TV screen with the own M3U provider (provider 0), the OTT provider (provider 1) and OTT radio (provider 2), filled from the stand-ins. */
+/** The TV screen with the own M3U provider (provider 0), the OTT provider (provider 1) and OTT radio (provider 2), filled from the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class BradabexM3UActivity2Test {
     @get:Rule

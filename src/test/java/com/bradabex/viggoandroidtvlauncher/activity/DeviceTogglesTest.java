@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the max-volume toggle (supervisor dashboard checkbox) and its rule: every launcher screen resume sets music volume to max. */
+/** The max-volume toggle (supervisor dashboard checkbox) and its rule: every launcher screen resume sets music volume to max. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTogglesTest {
 

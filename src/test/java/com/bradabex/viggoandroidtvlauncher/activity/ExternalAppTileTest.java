@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J12: an external-app tile launches the installed app; the tile of an app that is not installed is left off the grid. */
+/** An external-app tile launches the installed app; the tile of an app that is not installed is left off the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalAppTileTest {
     @Rule public GridScreenRule screens = new GridScreenRule();

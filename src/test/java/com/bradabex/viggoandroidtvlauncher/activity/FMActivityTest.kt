@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J16: FM radio lists the OTT provider's stations and hands the chosen one to VLC. */
+/** FM radio lists the OTT provider's stations and hands the chosen one to VLC. */
 @RunWith(RobolectricTestRunner::class)
 class FMActivityTest {
     @get:Rule

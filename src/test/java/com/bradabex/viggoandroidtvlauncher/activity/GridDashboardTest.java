@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J9: the grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information opens the info tile through the purchase check; the footer's remote focus; its receivers (progress bar, VOD charge, activate dynamic). J17: the e-commerce tile's buy button. */
+/** The grid dashboard shows the tiles of screens.json; price and restriction checks before a tile opens; footer Information opens the info tile through the purchase check; the footer's remote focus; its receivers (progress bar, VOD charge, activate dynamic); the e-commerce tile's buy button. */
 @RunWith(RobolectricTestRunner.class)
 public class GridDashboardTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
@@ -144,7 +144,7 @@ public class GridDashboardTest {
         assertNull(shadowOf(grid).getNextStartedActivity());
     }
 
-    /** J17: the e-commerce tile's buy button opens the order screen with its product. */
+    /** The e-commerce tile's buy button opens the order screen with its product. */
     @Test
     public void ecommerceTileBuyOpensTheOrderScreen() throws Exception {
         BradabexTilesActivity grid = screens.startGrid("10");

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: a DISPLAY_TILE tile embeds its iframe tile in the grid, its URL placeholders filled; back takes it away. */
+/** A DISPLAY_TILE tile embeds its iframe tile in the grid, its URL placeholders filled; back takes it away. */
 @RunWith(RobolectricTestRunner.class)
 public class GridTileContentTest {
     @Rule public GridScreenRule screens = new GridScreenRule();

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J15: the channel key on the home screen opens the OTT channels (HotOpenTvActivity), filled from the OTT tile's M3U. */
+/** The channel key on the home screen opens the OTT channels (HotOpenTvActivity), filled from the OTT tile's M3U. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class HotOpenTvActivityTest {

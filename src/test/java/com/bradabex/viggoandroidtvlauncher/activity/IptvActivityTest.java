@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J16: the legacy IPTV screen plays the stream the program's play intent (MovieUtilities.playVideo) names, also a free movie tile's rtsp stream. */
+/** The legacy IPTV screen plays the stream the program's play intent (MovieUtilities.playVideo) names, also a free movie tile's rtsp stream. */
 @RunWith(RobolectricTestRunner.class)
 public class IptvActivityTest {
     @Rule public GridScreenRule screens = new GridScreenRule();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J15/J16: the legacy M3U channel screen with its player tile that an IPTV_PREVIEW tile opens, and the M3U screen with a web background. */
+/** The legacy M3U channel screen with its player tile that an IPTV_PREVIEW tile opens, and the M3U screen with a web background. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyM3UScreensTest {
     @get:Rule

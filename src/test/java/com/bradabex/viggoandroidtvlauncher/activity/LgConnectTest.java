@@ -18,7 +18,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 
-/** J30: the LG connect form (dashboard "check-in TV on" screen) stores the TV address and wakes the TV by Wake-on-LAN. */
+/** The LG connect form (dashboard "check-in TV on" screen) stores the TV address and wakes the TV by Wake-on-LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class LgConnectTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J7: MainActivity's splash checks registration and content, loads screens.json and goes home. */
+/** MainActivity's splash checks registration and content, loads screens.json and goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
     public static final File SCREENS = new File("stubs/data/backend/screens.json");

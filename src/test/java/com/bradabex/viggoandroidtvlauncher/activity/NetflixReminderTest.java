@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J12, J13: the splash takes the texts from the server; the reminder tile switches the reminder (on by default) off and on; then the Netflix tile shows the welcome dialog, whose OK starts the sign-out alarm and Netflix; the alarm's broadcast shows the reminder. */
+/** The splash takes the texts from the server; the reminder tile switches the reminder (on by default) off and on; then the Netflix tile shows the welcome dialog, whose OK starts the sign-out alarm and Netflix; the alarm's broadcast shows the reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class NetflixReminderTest {
     @Rule public GridScreenRule screens = new GridScreenRule();
@@ -112,7 +112,7 @@ public class NetflixReminderTest {
         assertFalse(reminder.isShowing());
     }
 
-    /** J12: on a registered box the splash takes the texts from the server's netflix.json. */
+    /** On a registered box the splash takes the texts from the server's netflix.json. */
     @Test
     public void splashTakesTheServersTexts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

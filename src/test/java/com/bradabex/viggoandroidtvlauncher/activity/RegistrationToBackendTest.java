@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: registration with a key; J3: demo registration. */
+/** Registration with a key; demo registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationToBackendTest {
 
@@ -103,7 +103,7 @@ public class RegistrationToBackendTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J4: ten seconds after registering without a push, the box registers for push; the answer becomes the regid. */
+    /** Ten seconds after registering without a push, the box registers for push; the answer becomes the regid. */
     @Test
     public void pushRegistrationAnswerBecomesRegid() throws Exception {
         open();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J33: remote low-battery and power-save broadcasts reach the resumed launcher screen. */
+/** Remote low-battery and power-save broadcasts reach the resumed launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteRemindersTest {
 

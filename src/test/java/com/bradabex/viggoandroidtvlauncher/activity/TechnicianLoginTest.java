@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J27: the user-settings "login" button asks for a technician/supervisor code (JOBS.md §2.5) and opens the dashboard. */
+/** The user-settings "login" button asks for a technician/supervisor code and opens the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class TechnicianLoginTest {
 

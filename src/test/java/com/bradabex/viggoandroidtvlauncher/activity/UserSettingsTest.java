@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: the footer settings icon opens the guest user settings (registered box only); temperature unit and wipe personal data. */
+/** The footer settings icon opens the guest user settings (registered box only); temperature unit and wipe personal data. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: a web-page tile of the legacy home menu opens the page full screen. J8 (legacy): the menu turns back face-on after a screen change. */
+/** A web-page tile of the legacy home menu opens the page full screen. The legacy menu turns back face-on after a screen change. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTileTest {
     @Rule public GridScreenRule screens = new GridScreenRule();

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** J19: renting a movie or buying a paid tile charges the room (the billing stand-in answers 402 unpaid); J20: a bought movie plays. */
+/** Renting a movie or buying a paid tile charges the room (the billing stand-in answers 402 unpaid); a bought movie plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePurchaseTest {
 

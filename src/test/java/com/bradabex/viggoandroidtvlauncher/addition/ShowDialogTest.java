@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J37 (and J32 by tile): a com.tviiii.launcher.SHOW_DIALOG broadcast opens BradabexDialog on the resumed launcher screen; its scenario decides what the buttons do. */
+/** A com.tviiii.launcher.SHOW_DIALOG broadcast opens BradabexDialog on the resumed launcher screen; its scenario decides what the buttons do. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowDialogTest {
 
@@ -61,7 +61,7 @@ public class ShowDialogTest {
         return dialog;
     }
 
-    /** J32 through a tile: the completed purchase runs its TV_CMD tile, which goes out as tv_cmd broadcasts. */
+    /** Through a tile: the completed purchase runs its TV_CMD tile, which goes out as tv_cmd broadcasts. */
     @Test
     public void purchaseCompleted_positiveRunsTheBoughtTile() {
         Action action = new Action();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J1: the application's start wires DI, schedules the background work, stores device facts and starts its services. */
+/** The application's start wires DI, schedules the background work, stores device facts and starts its services. */
 @RunWith(RobolectricTestRunner.class)
 public class TViiiiApplicationTest {
 

@@ -42,7 +42,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** J23: the messages tile lists the guest's messages and sends a typed one or a chosen quick-talk template to the hotel (posted, or mailed in DIRECT mode); an empty one is not sent. */
+/** The messages tile lists the guest's messages and sends a typed one or a chosen quick-talk template to the hotel (posted, or mailed in DIRECT mode); an empty one is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTileFragmentTest {
 

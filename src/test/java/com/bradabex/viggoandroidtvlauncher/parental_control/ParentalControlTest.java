@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26: the footer parental icon opens the PIN popup; PIN change, restricted services, wrong PIN refused. */
+/** The footer parental icon opens the PIN popup; PIN change, restricted services, wrong PIN refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalControlTest {
 

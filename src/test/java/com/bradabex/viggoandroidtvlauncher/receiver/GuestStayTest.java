@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J25: guest check-in (NEW_GUEST), clear name, check-out (GUEST_CHECKOUT), midday clean (offline only), wipe of messages. */
+/** Guest check-in (NEW_GUEST), clear name, check-out (GUEST_CHECKOUT), midday clean (offline only), wipe of messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestStayTest {
 

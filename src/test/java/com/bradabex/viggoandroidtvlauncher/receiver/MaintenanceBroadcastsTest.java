@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** J36: maintenance broadcasts declared in the manifest — the EPG cleaner alarm and the VOD history clean. */
+/** Maintenance broadcasts declared in the manifest — the EPG cleaner alarm and the VOD history clean. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceBroadcastsTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
 
-/** J34: a launcher screen starts the screen-saver service, whose tick wakes the watchdog after an hour idle; opening an app or URL pauses it; the screen saver shows the hotel message and closes on a key. */
+/** A launcher screen starts the screen-saver service, whose tick wakes the watchdog after an hour idle; opening an app or URL pauses it; the screen saver shows the hotel message and closes on a key. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSaverTest {
 

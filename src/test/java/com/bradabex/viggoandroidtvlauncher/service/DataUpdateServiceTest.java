@@ -30,7 +30,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J24 (and J21, J22, J23 receive): UPDATE_DATA broadcast → DataUpdateService fetches, stores and announces the data. */
+/** UPDATE_DATA broadcast → DataUpdateService fetches, stores and announces the data. */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateServiceTest {
 

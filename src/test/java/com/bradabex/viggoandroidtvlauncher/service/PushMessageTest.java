@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: a push delivered to PushyBroadcastReceiver is handled by GcmIntentService. */
+/** A push delivered to PushyBroadcastReceiver is handled by GcmIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J36: ReportIntentService sends a module report GET to the backend; a missing status is reported as ERROR. */
+/** ReportIntentService sends a module report GET to the backend; a missing status is reported as ERROR. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportIntentServiceTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: while ScreenOnService runs, the screen turning on brings the launcher's home to the front. */
+/** While ScreenOnService runs, the screen turning on brings the launcher's home to the front. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOnServiceTest {
     @Test

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J29: picking a language in the footer language menu stores the locale, translates the content files through the
+ * Picking a language in the footer language menu stores the locale, translates the content files through the
  * translation service (backend stand-in) and schedules the launcher task restart.
  */
 @RunWith(RobolectricTestRunner.class)

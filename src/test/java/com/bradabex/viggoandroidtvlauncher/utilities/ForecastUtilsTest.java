@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J21: which icon a forecast day shows and which entries belong to a day. */
+/** Which icon a forecast day shows and which entries belong to a day. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastUtilsTest {
     private static String icon(String code) {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J32: a TV command goes out as two broadcasts (IR bridge and settings app), both with extra tv_cmd. */
+/** A TV command goes out as two broadcasts (IR bridge and settings app), both with extra tv_cmd. */
 @RunWith(RobolectricTestRunner.class)
 public class TVUtilsTest {
 

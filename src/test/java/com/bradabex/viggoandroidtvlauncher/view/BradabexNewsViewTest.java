@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** J22: the news ticker rotates the items of xmls/news.json, one every 5 s; no news shows a blank line; the home screen stops it before each start. */
+/** The news ticker rotates the items of xmls/news.json, one every 5 s; no news shows a blank line; the home screen stops it before each start. */
 @RunWith(RobolectricTestRunner.class)
 public class BradabexNewsViewTest {
     @Rule public BackendStandInRule backend = new BackendStandInRule();

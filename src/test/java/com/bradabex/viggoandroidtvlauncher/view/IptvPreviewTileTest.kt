@@ -19,7 +19,7 @@ import org.koin.core.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J15: an IPTV_PREVIEW tile loads its M3U through BradabexTvWorker (its player tile: LegacyM3UScreensTest). */
+/** An IPTV_PREVIEW tile loads its M3U through BradabexTvWorker (its player tile: LegacyM3UScreensTest). */
 @RunWith(RobolectricTestRunner::class)
 class IptvPreviewTileTest {
     @get:Rule

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J16: the daily EPG clean the application schedules drops the stored guide. */
+/** The daily EPG clean the application schedules drops the stored guide. */
 @RunWith(RobolectricTestRunner::class)
 class CleanEpgWorkTest {
     @get:Rule

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-/** J21: the weather worker fetches the weather from the backend and keeps it as googleweather.xml. */
+/** The weather worker fetches the weather from the backend and keeps it as googleweather.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherUpdateWorkerTest {
 

@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: a sync fetches the stand-in's macro (lcget), runs its commands and answers each one (lcset). */
+/** A sync fetches the stand-in's macro (lcget), runs its commands and answers each one (lcset). */
 @RunWith(RobolectricTestRunner.class)
 public class LeanClientMacroTest {
 

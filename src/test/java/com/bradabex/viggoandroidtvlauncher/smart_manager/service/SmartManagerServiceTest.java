@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J6: the Smart Manager downloads the stand-in's configuration and writes its files under the base dir. */
+/** The Smart Manager downloads the stand-in's configuration and writes its files under the base dir. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartManagerServiceTest {
 

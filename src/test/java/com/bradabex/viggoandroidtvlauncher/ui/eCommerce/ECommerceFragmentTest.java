@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17: the shop tile's fragment shows the hotel's provider, its categories and products; a product opens its dialog. */
+/** The shop tile's fragment shows the hotel's provider, its categories and products; a product opens its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ECommerceFragmentTest {
 

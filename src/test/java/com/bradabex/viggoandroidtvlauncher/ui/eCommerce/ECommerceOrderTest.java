@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17: provider, categories and products from the shop stand-in, basket with charges, order placed. */
+/** Provider, categories and products from the shop stand-in, basket with charges, order placed. */
 @RunWith(RobolectricTestRunner.class)
 public class ECommerceOrderTest {
 

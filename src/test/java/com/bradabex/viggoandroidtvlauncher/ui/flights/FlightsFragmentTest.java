@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the flights tile's fragment lists the airports and, once one is picked, its departures, then arrivals. */
+/** The flights tile's fragment lists the airports and, once one is picked, its departures, then arrivals. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightsFragmentTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J18: airports, then departures and arrivals of the chosen airport, from the backend stand-in. */
+/** Airports, then departures and arrivals of the chosen airport, from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightsViewModelImplTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J8: the circular home menu shows screen 0's tiles; centre runs the centred tile; a short screen centres its first tile. J17/J18: shop and flights tiles. */
+/** The circular home menu shows screen 0's tiles; centre runs the centred tile; a short screen centres its first tile. Shop and flights tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class HomeFragmentTest {
@@ -113,7 +113,7 @@ public class HomeFragmentTest {
         assertEquals(0f, circle.getRotationX(), 0f);
     }
 
-    /** J8: on a screen of fewer tiles than fill the row (screen 1, four) the first location's tile is in the middle, the keys bring the others there one by one and CENTER opens it. */
+    /** On a screen of fewer tiles than fill the row (screen 1, four) the first location's tile is in the middle, the keys bring the others there one by one and CENTER opens it. */
     @Test
     public void shortScreenCentresItsFirstTileAndTheKeysMoveIt() throws Exception {
         MainActivity activity = homeWithCentredTileDoing("DISPLAY_SCREEN", "1");
@@ -135,7 +135,7 @@ public class HomeFragmentTest {
         return ((TextView) ((CustomLayoutManager) circle.getLayoutManager()).getCenterView().findViewById(R.id.item_text)).getText().toString();
     }
 
-    /** J27: on a registered box the technician tile's popup takes the technician code, shows the system info and flips to the tile's screen. */
+    /** On a registered box the technician tile's popup takes the technician code, shows the system info and flips to the tile's screen. */
     @Test
     public void techLoginTileTakesTheTechnicianCode() throws Exception {
         Preferences.INSTANCE.setKeyRid(RuntimeEnvironment.getApplication(), "101");
@@ -151,7 +151,7 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList("Hotel website", "Language", "Netflix sign-out reminder", "City guide"), titles(activity.findViewById(R.id.circle_recicler_view)));
     }
 
-    /** J21: the temperature tile flips the stored unit each time and tells the weather views to redraw. */
+    /** The temperature tile flips the stored unit each time and tells the weather views to redraw. */
     @Test
     public void temperatureTileTogglesTheUnit() throws Exception {
         MainActivity activity = homeWithCentredTileDoing("TOGGLE_TEMP", "");
@@ -167,7 +167,7 @@ public class HomeFragmentTest {
         assertEquals(before, Preferences.INSTANCE.getTemperatureUnits(app));
     }
 
-    /** J8: a centred tile that plays a clip from the box shows that clip as the home background. */
+    /** A centred tile that plays a clip from the box shows that clip as the home background. */
     @Test
     public void centredClipTilePlaysAsTheBackground() throws Exception {
         MainActivity activity = homeWithCentredTileDoing("PLAY_MOVIE", "/%basedir%/xmls/clip.mp4");
@@ -176,7 +176,7 @@ public class HomeFragmentTest {
         assertTrue(background.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("xmls/clip.mp4"));
     }
 
-    /** J17: a web tile whose URL is the shop's opens ECommerceFragment in place, with the stand-in's provider. */
+    /** A web tile whose URL is the shop's opens ECommerceFragment in place, with the stand-in's provider. */
     @Test
     public void shopTileOpensTheShop() throws Exception {
         Preferences.INSTANCE.setKeyBid(RuntimeEnvironment.getApplication(), "42");
@@ -189,7 +189,7 @@ public class HomeFragmentTest {
         await(() -> "Room Service Kitchen".contentEquals(provider.getText()));
     }
 
-    /** J18: a web tile whose URL is the flight schedules' opens FlightsFragment in place. */
+    /** A web tile whose URL is the flight schedules' opens FlightsFragment in place. */
     @Test
     public void flightsTileOpensTheFlights() throws Exception {
         MainActivity activity = homeWithCentredTileDoing("TBD", "http://backend.example/api/2.0/stb/flight-schedules/", "IFRAME");

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: PDF, article, clip and news tiles and a DISPLAY_TILE tile open in place from the home centre. J11: the web-page and web-TV tiles open full screen. */
+/** PDF, article, clip and news tiles and a DISPLAY_TILE tile open in place from the home centre. The web-page and web-TV tiles open full screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class TileContentInPlaceTest {
@@ -140,7 +140,7 @@ public class TileContentInPlaceTest {
         return homeFragment(activity).getChildFragmentManager().findFragmentById(R.id.tile_fullscreen_container);
     }
 
-    /** J11: a web-page tile opens its page full screen. */
+    /** A web-page tile opens its page full screen. */
     @Test
     public void webTileOpensItsPageFullScreen() throws Exception {
         Fragment page = fullScreenPageOf("START_WEB_TILE", "https://hotel.example/");
@@ -148,7 +148,7 @@ public class TileContentInPlaceTest {
         assertEquals("https://hotel.example/", shadowOf((WebView) page.requireView().findViewById(R.id.content_view)).getLastLoadedUrl());
     }
 
-    /** J11: the web-TV tile opens its fragment full screen with the demo pages and stream written in it. */
+    /** The web-TV tile opens its fragment full screen with the demo pages and stream written in it. */
     @Test
     public void webTvTileOpensFullScreen() throws Exception {
         Fragment page = fullScreenPageOf("START_WEB_TV_TILE", "");
