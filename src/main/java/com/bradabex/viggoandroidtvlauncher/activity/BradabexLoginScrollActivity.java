@@ -96,7 +96,7 @@ public class BradabexLoginScrollActivity extends BradabexActivityWithProgressBar
     public void onCreate(Bundle savedInstanceState) {
         app = (TViiiiApplication) getApplicationContext();
         if (DataManager.INSTANCE.getConfig().getValue() == null
-                || ((Config) DataManager.INSTANCE.getConfig().getValue()).getTVTemplateType() == 2) {
+                || DataManager.INSTANCE.getConfig().getValue().getTVTemplateType() == 2) {
             setTheme(R.style.FloatingActivity);
         }
 
