@@ -86,10 +86,7 @@ class TimelineView @JvmOverloads constructor(
         this.start = start
         this.stop = stop
         delta = this.width.toFloat() / (stop - start)
-        cal = Calendar.getInstance()
-        cal.time = Date(start)
-        cal.set(Calendar.MINUTE, 0)
-        cal.set(Calendar.SECOND, 0)
+        anchorCal()
         invalidate()
     }
 
@@ -101,10 +98,7 @@ class TimelineView @JvmOverloads constructor(
         // to Long.
         start += minutes * 60 * 1000
         stop += minutes * 60 * 1000
-        cal = Calendar.getInstance()
-        cal.time = Date(start)
-        cal.set(Calendar.MINUTE, 0)
-        cal.set(Calendar.SECOND, 0)
+        anchorCal()
         invalidate()
     }
 
@@ -112,11 +106,16 @@ class TimelineView @JvmOverloads constructor(
         start = Date().time - 1000 * 60 * 60
         stop = Date().time + 1000 * 60 * 60
         delta = this.width.toFloat() / (stop - start)
+        anchorCal()
+        invalidate()
+    }
+
+    /** Anchors cal at the hour of start: minutes and seconds zeroed, as at construction. */
+    private fun anchorCal() {
         cal = Calendar.getInstance()
         cal.time = Date(start)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)
-        invalidate()
     }
 
     fun redraw() {
@@ -165,10 +164,7 @@ class TimelineView @JvmOverloads constructor(
 
         // The loop leaves cal beyond the right edge. Re-anchoring it here lets the next draw start
         // from the hour of start again.
-        cal = Calendar.getInstance()
-        cal.time = startDate
-        cal.set(Calendar.MINUTE, 0)
-        cal.set(Calendar.SECOND, 0)
+        anchorCal()
 
         // now changes only in redraw(). Otherwise the marker stays at construction time.
         canvas.drawLine(((now - start) * delta), 0f, ((now - start) * delta), this.measuredHeight.toFloat(), paintNow)
