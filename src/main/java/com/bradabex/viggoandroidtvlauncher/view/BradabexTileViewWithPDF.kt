@@ -111,7 +111,6 @@ class BradabexTileViewWithPDF : BradabexTileView, Dynamic {
         Log.d(TAG, "activate")
 
         when (displayType) {
-            DisplayType.ARTICLE_WITH_ICON, DisplayType.ARTICLE_WITH_IMAGE -> initIArticle()
             DisplayType.IFRAME -> initIFrame()
             else -> initIArticle()
         }
