@@ -50,15 +50,7 @@ class HotOpenTvActivityTest {
         val app = RuntimeEnvironment.getApplication()
         Preferences.setKeyRid(app, "Room 1")
         // the configuration's OTT tile; as at configuration load, HotTvWorker logs in and loads its M3U
-        val tile = Tile().apply {
-            id = 961
-            title = MultilangString("OTT")
-            action = Action().apply {
-                actionType = Action.ActionType.OTT_SERVICE_PROVIDER
-                actionParam = MultilangString("https://backend.launcher.example/files/tv/ott.m3u")
-                additionalParams = AdditionalParams(1, "", 1234, "")
-            }
-        }
+        val tile = ottTile(961)
         DataManager.config.value!!.tiles[tile.id] = tile
         HotTvWorker.startNow(WorkManager.getInstance(app), tile)
         assertEquals(ListenableWorker.Result.success(), runWork("961"))
@@ -89,19 +81,22 @@ class HotOpenTvActivityTest {
         // the login the tile's previous account left behind
         File(app.getExternalFilesDir(null), "hot_auth.json")
             .writeText("{\"HOME_ID\":\"4321\",\"MP_NAME\":\"_Room 1_\",\"M_PID\":\"MP-4321\"}")
-        val tile = Tile().apply {
-            id = 962
-            title = MultilangString("OTT")
-            action = Action().apply {
-                actionType = Action.ActionType.OTT_SERVICE_PROVIDER
-                actionParam = MultilangString("https://backend.launcher.example/files/tv/ott.m3u")
-                additionalParams = AdditionalParams(1, "", 1234, "")
-            }
-        }
+        val tile = ottTile(962)
         HotTvWorker.startNow(WorkManager.getInstance(app), tile)
         assertEquals(ListenableWorker.Result.success(), runWork("962"))
         // the channel list is answered after every login
         waitFor { runBlocking { (object : KoinComponent {}).get<TvDao>().getChannels(962) }.size == 2 }
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The configuration's OTT tile: provider 1, its M3U on the backend stand-in. */
+    private fun ottTile(tileId: Int) = Tile().apply {
+        id = tileId
+        title = MultilangString("OTT")
+        action = Action().apply {
+            actionType = Action.ActionType.OTT_SERVICE_PROVIDER
+            actionParam = MultilangString("https://backend.launcher.example/files/tv/ott.m3u")
+            additionalParams = AdditionalParams(1, "", 1234, "")
+        }
     }
 }

@@ -72,24 +72,27 @@ class LegacyM3UScreensTest {
     @Test
     fun theWebM3uScreenShowsItsBackgroundPage() {
         val url = "https://backend.launcher.example/files/tv/background.html"
-        // a fresh process has no current channel (ChannelManager is process-wide: other screens'
-        // row-focus debounce, 1.5 s of real time, and delayed tasks run first and post to the old one)
-        Thread.sleep(2000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
-        ChannelManager.currentChannel = MutableLiveData()
-        val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
-            Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java).putExtra("background_url", url)).setup().get()
+        val activity = startWebM3uScreen(
+            Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java).putExtra("background_url", url))
         assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.tvWebView)).lastLoadedUrl)
     }
 
     @Test
     fun aDigitOnTheWebM3uScreenBeforeItsListIsShownAsTheChannelNumber() {
+        val activity = startWebM3uScreen(Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5))
+        assertEquals("5", activity.findViewById<TextView>(R.id.channelNumberInput)!!.text.toString())
+    }
+
+    /**
+     * Starts the web M3U screen as in a fresh process, with no current channel (ChannelManager is
+     * process-wide: other screens' row-focus debounce, 1.5 s of real time, and delayed tasks run
+     * first and post to the old one).
+     */
+    private fun startWebM3uScreen(intent: Intent): BradabexM3UActivityWeb {
         Thread.sleep(2000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         ChannelManager.currentChannel = MutableLiveData()
-        val activity = Robolectric.buildActivity(BradabexM3UActivityWeb::class.java,
-            Intent(RuntimeEnvironment.getApplication(), BradabexM3UActivityWeb::class.java)).setup().get()
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5))
-        assertEquals("5", activity.findViewById<TextView>(R.id.channelNumberInput)!!.text.toString())
+        return Robolectric.buildActivity(BradabexM3UActivityWeb::class.java, intent).setup().get()
     }
 }
