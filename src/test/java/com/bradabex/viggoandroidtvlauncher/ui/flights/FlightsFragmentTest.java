@@ -7,11 +7,15 @@ import android.app.Application;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.R;
 import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +49,10 @@ public class FlightsFragmentTest {
         await(() -> schedule.getAdapter().getItemCount() > 0);
         assertEquals(2, schedule.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_schedule_header).getVisibility());
+        // the departures request that choosing the first airport sends is answered before the
+        // other tab is picked (a later answer would replace the arrivals)
+        Job requests = JobKt.getJob(new ViewModelProvider(flights).get(FlightsViewModel.class).getCoroutineContext());
+        await(() -> !requests.getChildren().iterator().hasNext());
 
         root.findViewById(R.id.cl_arrivals).performClick();
         await(() -> schedule.getAdapter().getItemCount() == 1);
