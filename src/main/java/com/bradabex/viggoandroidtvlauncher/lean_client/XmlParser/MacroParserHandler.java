@@ -227,9 +227,9 @@ public class MacroParserHandler extends DefaultHandler {
             commands.add(command);
         } else if (qName.equals("SRC_URI")) {
             in_cmd_src_uri = false;
-            // SRC_URI, DST_FILENAME, APK_FILENAME and PKG_NAME are lowercased as well as trimmed,
-            // so "App.APK" becomes "app.apk". The elements below keep their case.
-            String value = srcUriBuffer.toString().toLowerCase().trim();
+            // DST_FILENAME, APK_FILENAME and PKG_NAME are lowercased as well as trimmed, so
+            // "App.APK" becomes "app.apk". SRC_URI and the elements below keep their case.
+            String value = srcUriBuffer.toString().trim();
             createCommandParam("SRC_URI", value);
         } else if (qName.equals("DST_FILENAME")) {
             in_cmd_dst_filename = false;

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.viggoandroidtvlauncher.application.TViiiiApplication;
 import com.bradabex.viggoandroidtvlauncher.lean_client.Interface.ExecutableWithContext;
+import com.bradabex.viggoandroidtvlauncher.lean_client.Object.CommandParam;
 import com.bradabex.viggoandroidtvlauncher.lean_client.Object.Macro;
 import com.bradabex.viggoandroidtvlauncher.lean_client.Object.RebootCommand;
 import com.bradabex.viggoandroidtvlauncher.lean_client.XmlParser.MacroParser;
@@ -57,6 +58,7 @@ public class LeanClientMacroTest {
         Preferences.INSTANCE.setKeyRegid(app, "ABCD-1234");
         backend.backend.boxDir = box.getRoot().getPath();
 
+        // the stand-in's macro has a blank line between its commands
         ((TViiiiApplication) app).syncWithServer();
         await(() -> answer("7:") != null);
         File downloaded = new File(box.getRoot(), "lean_client/news.json");
@@ -84,6 +86,15 @@ public class LeanClientMacroTest {
         assertEquals(2, macro.getCommands().size());
         assertTrue(macro.getCommands().get(1) instanceof RebootCommand);
         assertEquals(2, macro.getCommands().get(1).getNumId());
+    }
+
+    @Test
+    public void downloadSourceKeepsItsCase() {
+        Macro macro = new MacroParser().parseList("<Macro LogId=\"80\" MaxRetries=\"0\" Interval=\"1000\">"
+                + "<Command numId=\"1\"><CommandType>download</CommandType><CommandParams>"
+                + "<SRC_URI>http://hotel.example/Files/Menu.PDF</SRC_URI><DST_FILENAME>/box/menu.pdf</DST_FILENAME>"
+                + "</CommandParams></Command></Macro>");
+        assertEquals("http://hotel.example/Files/Menu.PDF", macro.getCommands().get(0).getCommandParam(CommandParam.SRC_URI));
     }
 
     @Test
