@@ -828,6 +828,8 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
         code2?.setOnKeyListener(key)
         code3?.setOnKeyListener(key)
         code4?.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
+            // Only key-up is handled, so each press acts once.
+            if (event.action != KeyEvent.ACTION_UP) return@OnKeyListener false
             val etid = v as EditText
             val length = etid.text.toString()
             val IdAsString = etid.resources.getResourceName(etid.id)
@@ -1168,6 +1170,8 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
         etvrdigit2?.setOnKeyListener(key)
         etvrdigit3?.setOnKeyListener(key)
         etvrdigit4?.setOnKeyListener { v, keyCode, event ->
+            // Only key-up is handled, so each press acts once.
+            if (event.action != KeyEvent.ACTION_UP) return@setOnKeyListener false
             val etid = v as EditText
             val length = etid.text.toString()
             val IdAsString = etid.resources.getResourceName(etid.id)
@@ -1625,6 +1629,8 @@ class BradabexParentalControlPopupView : BradabexView, View.OnClickListener, Com
 
     internal var key: View.OnKeyListener = object : View.OnKeyListener {
         override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
+            // Only key-up is handled, so each press acts once.
+            if (event.action != KeyEvent.ACTION_UP) return false
             val etid = v as EditText
             val length = etid.text.toString()
             val IdAsString = etid.resources.getResourceName(etid.id)

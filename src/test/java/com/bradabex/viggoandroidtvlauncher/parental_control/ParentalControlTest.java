@@ -56,6 +56,7 @@ public class ParentalControlTest {
         }
         EditText last = popup.findViewById(ids[3]);
         last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (pin.charAt(3) - '0')));
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + (pin.charAt(3) - '0')));
         ShadowLooper.idleMainLooper();
     }
 
