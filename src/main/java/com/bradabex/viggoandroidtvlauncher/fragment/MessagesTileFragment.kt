@@ -246,7 +246,7 @@ class MessagesTileFragment : BaseTileFragment() {
                 onSelectevListener = object : QuickTalkAdapter.OnSelectevListener {
                     override fun onSelected(messageTemplate: MessageTemplate) {
                         view.findViewById<EditText>(R.id.message_input).setText(messageTemplate.guestContent.getLocalizedText(view.context))
-                        // Set after setText, whose replacing of earlier text drops the template.
+                        // Set after setText, whose change of the text drops the template.
                         msgTemplateFromTemp = messageTemplate
                     }
                 }
@@ -255,7 +255,7 @@ class MessagesTileFragment : BaseTileFragment() {
 
         val etMessage = view.findViewById<EditText>(R.id.message_input)
         // Editing the text of a chosen template drops the template.
-        etMessage.doOnTextChanged { _, _, before, _ -> if (before > 0) msgTemplateFromTemp = null }
+        etMessage.doOnTextChanged { _, _, before, count -> if (before > 0 || count > 0) msgTemplateFromTemp = null }
 
         etMessage.onTouch { v, event ->
             if (event.action == MotionEvent.ACTION_UP) {

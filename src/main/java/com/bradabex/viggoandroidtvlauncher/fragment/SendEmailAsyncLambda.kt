@@ -87,14 +87,14 @@ internal class SendEmailAsyncLambda(
                 // counts as sent.
                 if(WebClient.postForResult(fragment.context?.applicationContext, postUrl, nameValuePairs)[0].toInt()==200){
                     Log.d("MessagesFragment", "mail sended > true")
-                }
-                receiver.uiThread { uiFragment ->
-                    uiFragment.activity?.apply {
-                        Toast.makeText(
-                            applicationContext,
-                            getString(R.string.mail_successfully_sent),
-                            Toast.LENGTH_LONG
-                        ).show()
+                    receiver.uiThread { uiFragment ->
+                        uiFragment.activity?.apply {
+                            Toast.makeText(
+                                applicationContext,
+                                getString(R.string.mail_successfully_sent),
+                                Toast.LENGTH_LONG
+                            ).show()
+                        }
                     }
                 }
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradabex.standin.BackendStandIn;
 import com.bradabex.standin.BackendStandInRule;
 import com.bradabex.standin.GuestDataStandIn;
 import com.bradabex.standin.SmtpStandIn;
@@ -36,11 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The messages tile lists the guest's messages and sends a typed one or a chosen quick-talk template to the hotel (posted, or mailed in DIRECT mode); an empty one is not sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +120,7 @@ public class MessagesTileFragmentTest {
         assertTrue(posted, posted.contains("text=Extra pillows, please"));
         assertTrue(posted, posted.contains("reservation-number=R-1001"));
         assertEquals(3, listed());
+        await(() -> app.getString(R.string.mail_successfully_sent).equals(ShadowToast.getTextOfLatestToast()));
 
         // messages arriving while the tile is open are translated as well (the parsed ones had no msgText)
         DataUpdateServiceTest.refresh(app, "messages");
@@ -128,6 +135,36 @@ public class MessagesTileFragmentTest {
         String posted = GuestDataStandIn.POSTED_MESSAGES.get(0);
         assertTrue(posted, posted.contains("template-id=2"));
         assertTrue(posted, !posted.contains("text="));
+
+        // text added to a chosen template is sent as text
+        choose(1);
+        ((EditText) fragment.requireView().findViewById(R.id.message_input)).append(" At 2 pm?");
+        fragment.requireView().findViewById(R.id.message_send_button).performClick();
+        await(() -> GuestDataStandIn.POSTED_MESSAGES.size() == 2);
+        posted = GuestDataStandIn.POSTED_MESSAGES.get(1);
+        assertTrue(posted, posted.contains("text=May I check out late? At 2 pm?"));
+        assertTrue(posted, !posted.contains("template-id="));
+    }
+
+    @Test
+    public void refusedPostShowsNoSuccessToast() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicBoolean asked = new AtomicBoolean();
+        refusing.createContext("/", ex -> { asked.set(true); ex.sendResponseHeaders(503, -1); ex.close(); });
+        refusing.start();
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            send("Extra pillows, please");
+            await(asked::get);
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(25);
+            }
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty(BackendStandIn.PROPERTY, backend.backend.url());
+            refusing.stop(0);
+        }
     }
 
     @Test
