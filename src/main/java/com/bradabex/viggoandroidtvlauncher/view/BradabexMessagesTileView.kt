@@ -247,7 +247,7 @@ class BradabexMessagesTileView : BradabexTileView {
                                 ChangeSendButtonFunctionlity(ENABLE)
                             // check if the user has edited the text contents, reset the selected
                             // message template
-                            if (before > 0 && msgTemplateFromTemp != null) {
+                            if ((before > 0 || count > 0) && msgTemplateFromTemp != null) {
                                 msgTemplateFromTemp = null
                             }
                         }
@@ -531,6 +531,7 @@ class BradabexMessagesTileView : BradabexTileView {
             val llMessageTemplates = root!!.findViewById<LinearLayout>(R.id.llMessageTemplates)
             llMessageTemplates?.removeAllViews()
         }
+        list.clear()
         mConfig = DataManager.messageConfiguration.value as MessageConfiguration?
         if (mConfig == null) {
             Log.e(TAG, "No message_configuration data.")
@@ -584,9 +585,9 @@ class BradabexMessagesTileView : BradabexTileView {
                                 root!!.findViewById<EditText>(R.id.etMessageText).setText(v.findViewById<TextView>(R.id.tvMessageTemplateGuestContent)?.text)
                             }
                         }
-                        // This must stay after setText: setText on a non-empty field reports
-                        // before > 0, which clears msgTemplateFromTemp in onTextChanged. Assigning
-                        // afterwards keeps the chosen template.
+                        // This must stay after setText: setText reports its change, which clears
+                        // msgTemplateFromTemp in onTextChanged. Assigning afterwards keeps the
+                        // chosen template.
                         msgTemplateFromTemp = messageTemplate
                         if (messageTemplate.getAnalytics() == null) {
                             Log.e(TAG, "Can't send message template analytics.")
@@ -631,14 +632,14 @@ class BradabexMessagesTileView : BradabexTileView {
 
             }
             if (index ==0){
-                list[index]?.nextFocusDownId = list[index + 1]?.id!!
+                list[index]?.nextFocusDownId = list[(index + 1) % list.size]?.id!!
                 list[index]?.nextFocusUpId = list.get(list.size-1)?.id!!
                 list[index]?.nextFocusLeftId = R.id.btnSendMessage
                 list[index]?.nextFocusRightId = R.id.etMessageText
             }
             if (index==list.size-1){
                 list[index]?.nextFocusDownId = list[0]?.id!!
-                list[index]?.nextFocusUpId = list[index - 1]?.id!!
+                list[index]?.nextFocusUpId = list[(index + list.size - 1) % list.size]?.id!!
 
                 list[index]?.nextFocusLeftId = R.id.btnSendMessage
                 list[index]?.nextFocusRightId = R.id.etMessageText
@@ -649,7 +650,7 @@ class BradabexMessagesTileView : BradabexTileView {
 
 
         // The first template takes focus after every rebuild.
-        list[0]?.requestFocus()
+        list.firstOrNull()?.requestFocus()
 
         Log.d("BradabexLoginActivity", "loadMessageTemplates list.size="+list.size)
     }
@@ -716,9 +717,9 @@ class BradabexMessagesTileView : BradabexTileView {
         messageObject.timeStamp = DateUtils.getDateNow()
         messageObject.type = msgType
         val dl = app.dataLayer!!
-        // guestReservationId must already be set, from the single guest or the dialog choice; the
-        // !! throws otherwise. The row id is narrowed to Int below.
-        val msgId = dl.insertPrivateMessage(content, 0, msgType, MessageObject.Status.NOT_SENT.ordinal, guestReservationId!!)
+        // Without guest information the message is stored without a reservation id, as
+        // LoadMessagesTask reads it. The row id is narrowed to Int below.
+        val msgId = dl.insertPrivateMessage(content, 0, msgType, MessageObject.Status.NOT_SENT.ordinal, guestReservationId ?: "")
         messageObject.id = msgId.toInt()
 
         return messageObject
