@@ -508,8 +508,7 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
         }
         val tileRestrictions = tile.restrictions
         if (tileRestrictions != null && tileRestrictions.size > 0) {
-            // With restrictions, only failures are acted on, and activateTile is not called on
-            // this path.
+            // With restrictions, the tile is activated once all of them pass.
             validateTileRestrictions(v, tileRestrictions)
         } else {
             Log.d(TAG, "tileRestrictions == null || tileRestrictions.size <= 0")
@@ -619,20 +618,25 @@ class BradabexTilesActivity : BradabexActivity(), View.OnClickListener {
 
     /**
      * Restrictions are validated off the UI thread, and each failure is reported on the UI thread
-     * for the restriction that failed.
+     * for the restriction that failed. When none fails, the tile is activated there.
      */
     private fun validateTileRestrictions(clickedTileView: BradabexTileView, tileRestrictions: ArrayList<Restriction>) {
         doAsync {
+            var allValid = true
             for (restriction in tileRestrictions) {
                 this@BradabexTilesActivity.restriction = restriction
 
                 if (!restriction.validate(this@BradabexTilesActivity)) {
+                    allValid = false
                     uiThread {
                         if(!isFinishing) {
                             restriction.activateValidationFailure(this@BradabexTilesActivity)
                         }
                     }
                 }
+            }
+            if (allValid) {
+                uiThread { if (!isFinishing) activateTile(clickedTileView) }
             }
         }
 

@@ -21,6 +21,7 @@ import com.bradabex.viggoandroidtvlauncher.manager.DataManager;
 import com.bradabex.viggoandroidtvlauncher.object.Product;
 import com.bradabex.viggoandroidtvlauncher.object.PurchaseStatus;
 import com.bradabex.viggoandroidtvlauncher.parse.JsonOperator;
+import com.bradabex.viggoandroidtvlauncher.preferences.Preferences;
 import com.bradabex.viggoandroidtvlauncher.view.LauncherPanel;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class GridDashboardTest {
     }
 
     @Test
-    public void checkInTileRefusedWithoutGuest() throws Exception {
+    public void checkInTileOpensOnlyForAGuest() throws Exception {
         BradabexTilesActivity grid = screens.startGrid("9");
         LauncherPanel panel = grid.findViewById(R.id.lpDashboard);
         panel.findViewWithTag(95).performClick();
@@ -82,6 +83,11 @@ public class GridDashboardTest {
         assertEquals(BradabexDialog.SCENARIO.CHECK_IN_REQUIRED,
                 lastDialogRequest().getSerializableExtra(BradabexDialog.Companion.getINTENT_EXTRA_KEY_SCENARIO_ID()));
         assertNull(shadowOf(grid).getNextStartedActivity());
+
+        Preferences.INSTANCE.setGuestsInfo(grid, "[{\"GuestName\":\"Dana Levi\",\"GuestReservationId\":\"R-1001\"}]");
+        panel.findViewWithTag(95).performClick();
+        GridScreenRule.await(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        assertEquals("https://guests.example/", shadowOf(grid).getNextStartedActivity().getDataString());
     }
 
     /** The info tile (90) shows the guide tile (91) in the grid. */
