@@ -59,12 +59,13 @@ class HotFmWorker(
     companion object {
         private const val NAME = "Load EPG Worker"
 
-        fun startPeriodic(workManager: WorkManager) {
+        fun startPeriodic(workManager: WorkManager, tile: Tile) {
             val constraints =
                 Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
             val worker =
                 PeriodicWorkRequest.Builder(HotFmWorker::class.java, 24, TimeUnit.HOURS, 20, TimeUnit.MINUTES).apply {
                     setConstraints(constraints)
+                    setInputData(Data.Builder().putString("tile", Gson().toJson(tile)).build())
                     // Retries wait 1 minute, then grow exponentially.
                     setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
                 }

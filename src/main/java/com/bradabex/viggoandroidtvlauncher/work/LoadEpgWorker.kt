@@ -55,8 +55,8 @@ class LoadEpgWorker(
                 val tile: Tile? =
                     Gson().fromJson(inputData.getString("tile"), Tile::class.java)
 
-                // A request queued by startPeriodic carries no "tile" input, so Gson yields null
-                // here and that run ends as success without loading anything.
+                // A request without "tile" input makes Gson yield null here, and that run ends as
+                // success without loading anything.
                 if (tile == null) {
                     return@withContext Result.success()
                 }
@@ -144,7 +144,7 @@ class LoadEpgWorker(
 
     companion object {
         private const val NAME = "Load EPG Worker"
-        fun startPeriodic(workManager: WorkManager) {
+        fun startPeriodic(workManager: WorkManager, tile: Tile) {
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
@@ -154,6 +154,7 @@ class LoadEpgWorker(
                 LoadEpgWorker::class.java, 24, TimeUnit.HOURS, 20, TimeUnit.MINUTES,
             )
             work.setConstraints(constraints)
+                .setInputData(Data.Builder().putString("tile", Gson().toJson(tile)).build())
                 .setBackoffCriteria(
                     BackoffPolicy.EXPONENTIAL,
                     1,
