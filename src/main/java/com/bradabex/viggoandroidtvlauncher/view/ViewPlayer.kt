@@ -18,12 +18,10 @@ import android.widget.AdapterView
 import androidx.annotation.AttrRes
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
-import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.MediaDrmCallback
 import com.google.android.exoplayer2.source.MediaSource
@@ -734,14 +732,8 @@ class ViewPlayer @JvmOverloads constructor(
 
     fun initDefaultDrm(drmUrl: String) {
         val drmCallback = HttpMediaDrmCallback(drmUrl, DefaultHttpDataSourceFactory(Util.getUserAgent(context, "TvLauncher")))
-
-        try {
-            DefaultDrmSessionManager(
-                C.WIDEVINE_UUID, FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), drmCallback, null
-            )
-        } catch (ex: Exception) {
-            ex.stackTrace
-        }
+        // setSource builds the DRM session manager of the next source from this callback.
+        getDrm = { drmCallback }
 
         player.release()
          // The new player gets the listener but is not shown in the PlayerView until
@@ -752,14 +744,8 @@ class ViewPlayer @JvmOverloads constructor(
 
     fun initDrm(drmUrl: String, token: String) {
         val drmCallback =  CustomDrmCallback(drmUrl, DefaultHttpDataSourceFactory(Util.getUserAgent(context, "TvLauncher")),token)
-
-        try {
-            DefaultDrmSessionManager(
-                C.WIDEVINE_UUID, FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID), drmCallback, null
-            )
-        } catch (ex: Exception) {
-            ex.stackTrace
-        }
+        // setSource builds the DRM session manager of the next source from this callback.
+        getDrm = { drmCallback }
 
         player.release()
         player = SimpleExoPlayer.Builder(context).setBandwidthMeter(bandwidthMeter)
